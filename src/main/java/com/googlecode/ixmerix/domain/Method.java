@@ -1,0 +1,7 @@
+package com.googlecode.ixmerix.domain;
+
+/**
+ * Marker type with no members.
+ */
+public interface Method {
+}

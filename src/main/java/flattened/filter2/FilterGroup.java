@@ -1,0 +1,212 @@
+package flattened.filter2;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Group;
+
+import flattened.listener.FilterListeners;
+import flattened.main.MainView;
+import flattened.messageview.MessageViewPanel;
+import flattened.config.ExplorerConfig.LogicalOperator;
+
+public class FilterGroup extends Composite {
+
+	public String namePostfix;
+	public Combo logOpCombo;
+	public Group groupBox;
+	public Vector<FilterItem> filterItems = new Vector<FilterItem>();
+	private final Composite parent;
+	
+	public FilterGroup(Composite parent, int style,  String strNamePostfix,LogicalOperator binLogOp) {
+		
+		super(parent, style);
+		this.parent = parent;
+		this.namePostfix = strNamePostfix;
+		GridLayout composite1Layout = new GridLayout();
+		composite1Layout.numColumns = 2;
+		composite1Layout.verticalSpacing = 0;
+		composite1Layout.marginHeight = 0;
+		GridData composite1LData = new GridData();
+		composite1LData.grabExcessHorizontalSpace = true;
+		composite1LData.horizontalAlignment = GridData.FILL;
+		composite1LData.horizontalSpan = 5;
+		this.setLayoutData(composite1LData);
+		this.setLayout(composite1Layout);
+		createControls();
+		
+		// The item order {"OR", "AND"} means index 0 is OR and 1 is AND. A null operator keeps the
+		// OR selected in createControls.
+		if(binLogOp!=null){
+			if(binLogOp == LogicalOperator.AND){
+				logOpCombo.select(1);
+			}else if(binLogOp == LogicalOperator.OR){
+				logOpCombo.select(0);
+			}
+		}
+		
+		// During construction the group is not yet in FilterManager.groups, so this refresh leaves
+		// it out of the manager's model.
+		refreshManagers();
+	}
+	
+	public void createControls(){
+		
+		groupBox = new Group(this, SWT.NONE);
+		GridLayout group1Layout = new GridLayout();
+		group1Layout.numColumns = 5;
+		group1Layout.verticalSpacing = 0;
+		group1Layout.marginHeight = 1;
+		groupBox.setLayout(group1Layout);
+		
+		GridData group1LData = new GridData();
+		group1LData.grabExcessHorizontalSpace = true;
+		group1LData.horizontalAlignment = GridData.FILL;
+		
+		groupBox.setLayoutData(group1LData);
+		groupBox.setText("Group "+namePostfix);
+
+		// The combo is a child of this composite, not of groupBox. It sits in the second of the
+		// two columns, beside the box.
+		logOpCombo = new Combo(this, SWT.READ_ONLY);
+		logOpCombo.setToolTipText("Select type of boolean operation used for combination of given groups.");
+		GridData combo1LData = new GridData();
+		combo1LData.verticalIndent = 5;
+		logOpCombo.setLayoutData(combo1LData);
+		String[] items = {"OR", "AND"};
+		logOpCombo.setItems(items);
+		logOpCombo.addSelectionListener(FilterListeners.logOpListener(this, parent));
+
+		logOpCombo.select(0);
+	
+	}
+	
+	public void addFilterItemByName(String sName){
+
+		if(sName == null){ return; }
+		
+		FilterItem filterItem = FilterManager.getInstance().findFilterItem(sName);
+		
+		// if a filter item with that name was found
+		if(filterItem != null){
+			filterItem.attachTo(this, null);
+			addFilterItem(filterItem);
+		}
+	}
+
+	public void addClassFilterItemByName(String sName){
+		
+		if(sName == null){ return; }
+		
+		// Same as addFilterItemByName, but the item is looked up through TableViewBuilder.
+		FilterItem filterItem = TableViewBuilder.getInstance().findFilterItem(sName);
+		
+		// if a filter item with that name was found
+		if(filterItem != null){
+			filterItem.attachTo(this, null);
+			addFilterItem(filterItem);
+		}
+	}
+	
+	public void addFilterItem(FilterItem filterItem){
+		
+		if(filterItem == null){return;}
+
+		filterItems.add(filterItem);
+		
+		// the previous item now has a successor, so show its operator label
+		if(filterItems.size() > 1){filterItems.get(filterItems.size()-2).operatorLabel.setVisible( true );}
+
+		refreshManagers();
+		MainView.getInstance().layout();
+		MessageViewPanel.getInstance().layout();
+	}
+	
+	public void removeFilterItem(FilterItem filterItem){
+		
+		// Remove Filter Item from parent FilterGroup
+		filterItems.remove(filterItem);
+		
+		// Update boolean operator selection combo
+		if(filterItems.size() > 0){
+			// Restores the rule after a removal, because the item that is now last has no
+			// successor.
+			filterItems.lastElement().operatorLabel.setVisible(false);
+		}
+		filterItem.dispose();
+		refreshManagers();
+		layout();
+		MainView.getInstance().layout();
+		MessageViewPanel.getInstance().layout();
+	}
+	
+	public void clearFilterItems(){
+
+		if(!(filterItems != null && filterItems.size() > 0)){
+			return;
+		}
+		
+		// delete gui and data
+		Enumeration<FilterItem> enu = filterItems.elements();
+		while(enu.hasMoreElements()){
+			FilterItem filterItem = enu.nextElement();
+			filterItem.dispose();
+		}
+		filterItems.removeAllElements();
+		
+		refreshManagers();
+		layout();
+		MainView.getInstance().layout();
+		MessageViewPanel.getInstance().layout();
+	}
+	
+	/**
+	 * 
+	 * @return true if the group has filter items and all of them are valid
+	 */
+	public boolean isValid(){
+		
+		Enumeration<FilterItem> enu = filterItems.elements();
+		// An empty group counts as invalid.
+		if(filterItems.size() == 0){
+			return false;
+		}
+		while(enu.hasMoreElements()){
+			FilterItem item = enu.nextElement();
+			if(!item.valid){
+				return false;
+			}
+		}
+		
+		return true;
+	}
+	
+	/**
+	 * Let both managers update their models.
+	 */
+	public void refreshManagers() {
+		
+		// Both models are rebuilt from the same groups. The FilterManager side does nothing unless
+		// its active flag is set.
+		FilterManager.getInstance().updateModel();
+		TableViewBuilder.getInstance().updateModel();
+	}
+
+	@Override
+	public void setEnabled(boolean enabled){
+		
+		super.setEnabled(enabled);
+		logOpCombo.setEnabled(enabled);
+		
+		// Recursion: Distribute the change to all childs
+		Enumeration<FilterItem> enu = filterItems.elements();
+		while(enu.hasMoreElements()){
+			enu.nextElement().setEnabled(enabled);
+		}
+	}
+}

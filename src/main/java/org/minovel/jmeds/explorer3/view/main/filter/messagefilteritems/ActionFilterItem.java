@@ -1,0 +1,121 @@
+package org.minovel.jmeds.explorer3.view.main.filter.messagefilteritems;
+
+import flattened.config.ExplorerConfig;
+import flattened.filtermodel.UnaryFilterItem;
+import flattened.filter2.FilterGroup;
+import flattened.filterview.FilterItem;
+import flattened.listener.FilterListeners;
+import flattened.ui.UiResources;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Filter row that matches on a message action: a combo for the match mode, then free text for the
+ * action itself.
+ */
+public class ActionFilterItem extends FilterItem {
+
+	public Combo statementCombo;
+	public Text actionText;
+	private Composite parentComposite;
+
+	@Override
+	public void initialize(FilterGroup parent, UnaryFilterItem filterItemModel) {
+		super.initialize(parent, filterItemModel);
+		parentComposite = parent.getParent();
+
+		// A null model, or a model of another filter type, leaves both controls blank. The
+		// controls must already exist once super.initialize returns.
+		if (filterItemModel != null) {
+			if (filterItemModel instanceof flattened.filter.ActionFilterItem) {
+				flattened.filter.ActionFilterItem filterItemModelAction = (flattened.filter.ActionFilterItem) filterItemModel;
+				actionText.setText(filterItemModelAction.getAction());
+				// This combo is read-only, so a mode that is not among the statement items leaves
+				// the selection unchanged.
+				statementCombo.setText(filterItemModelAction.getMatchMode());
+			}
+		}
+		updateColor();
+	}
+
+	@Override
+	public void createControls() {
+		super.createControls();
+
+		statementCombo = new Combo(composite, SWT.READ_ONLY);
+		statementCombo.setItems(UiResources.statements);
+
+		actionText = new Text(composite, SWT.BORDER);
+
+		GridData textLData = new GridData();
+		textLData.horizontalAlignment = SWT.BEGINNING;
+		textLData.grabExcessHorizontalSpace = false;
+		// The two spans add up to 4, the same width the single-control rows use.
+		textLData.horizontalSpan = 2;
+		statementCombo.setLayoutData(textLData);
+		statementCombo.setToolTipText("Filter Item statement.");
+		statementCombo.addModifyListener(FilterListeners.modifyListener(this, parentComposite));
+
+		GridData textLData2 = new GridData();
+		textLData2.horizontalAlignment = SWT.FILL;
+		textLData2.grabExcessHorizontalSpace = true;
+		textLData2.horizontalSpan = 2;
+		actionText.setLayoutData(textLData2);
+		actionText.setToolTipText("Filter Item statement.");
+		actionText.addModifyListener(FilterListeners.modifyListener(this, parentComposite));
+	}
+
+	@Override
+	public void updateColor() {
+		super.updateColor();
+
+		// Only the match mode decides emptiness, so an empty action text still shows the filled
+		// colour.
+		empty = statementCombo.getText().equals("");
+
+		Color colorIndicator = empty ? UiResources.colorEmpty : UiResources.colorFilled;
+
+		statementCombo.setBackground(colorIndicator);
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		actionText.setEnabled(enabled);
+		statementCombo.setEnabled(enabled);
+	}
+
+	@Override
+	public UnaryFilterItem createFilterItem() {
+		// Set unary operator
+		ExplorerConfig.LogicalOperator logOpUnary = null;
+		if (notCheckBox.getSelection()) {
+			logOpUnary = ExplorerConfig.LogicalOperator.NOT;
+		}
+
+		// Set binary operator
+		ExplorerConfig.LogicalOperator logOpBinary = null;
+		if (logOpCombo.isVisible()) {
+			// Any text other than "AND", including an empty selection, becomes OR. A hidden combo
+			// gives no binary operator (null).
+			logOpBinary = logOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
+		}
+
+		return new flattened.filter.ActionFilterItem(actionText.getText(), statementCombo.getText(), logOpUnary, logOpBinary);
+	}
+
+	@Override
+	public FilterCategory getCategory() {
+		return FilterCategory.OBJECT;
+	}
+
+	@Override
+	public String getName() {
+		return "Action";
+	}
+}

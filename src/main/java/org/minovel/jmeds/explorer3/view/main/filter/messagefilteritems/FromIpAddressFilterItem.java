@@ -1,0 +1,101 @@
+package org.minovel.jmeds.explorer3.view.main.filter.messagefilteritems;
+
+import flattened.config.ExplorerConfig;
+import flattened.filter.FilterItemFromAddress;
+import flattened.filtermodel.UnaryFilterItem;
+import flattened.filter2.FilterGroup;
+import flattened.filterview.FilterItem;
+import flattened.listener.FilterListeners;
+import flattened.ui.UiResources;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Filter row that matches the sender address against a typed prefix.
+ */
+public class FromIpAddressFilterItem extends FilterItem {
+
+	public Text fromIpAddressText;
+	private Composite parentComposite;
+
+	@Override
+	public void initialize(FilterGroup parent, UnaryFilterItem filterItemModel) {
+		super.initialize(parent, filterItemModel);
+		parentComposite = parent.getParent();
+
+		// Only a FilterItemFromAddress model fills the field. Any other model leaves it blank.
+		if (filterItemModel != null) {
+			if (filterItemModel instanceof FilterItemFromAddress) {
+				FilterItemFromAddress filterItemModelFromIPAddress = (FilterItemFromAddress) filterItemModel;
+				fromIpAddressText.setText(filterItemModelFromIPAddress.getPrefix());
+			}
+		}
+		updateColor();
+	}
+
+	@Override
+	public void createControls() {
+		super.createControls();
+
+		fromIpAddressText = new Text(composite, SWT.BORDER);
+
+		GridData textLData = new GridData();
+		textLData.horizontalAlignment = SWT.FILL;
+		textLData.grabExcessHorizontalSpace = true;
+		textLData.horizontalSpan = 4;
+		fromIpAddressText.setLayoutData(textLData);
+		fromIpAddressText.setToolTipText("Filter Item statement.");
+		fromIpAddressText.addModifyListener(FilterListeners.modifyListener(this, parentComposite));
+	}
+
+	@Override
+	public void updateColor() {
+		super.updateColor();
+
+		// The prefix field never counts as empty, so even a blank field shows the filled colour.
+		empty = false;
+
+		Color colorIndicator = empty ? UiResources.colorEmpty : UiResources.colorFilled;
+
+		fromIpAddressText.setBackground(colorIndicator);
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		fromIpAddressText.setEnabled(enabled);
+	}
+
+	@Override
+	public UnaryFilterItem createFilterItem() {
+		// Set unary operator
+		ExplorerConfig.LogicalOperator logOpUnary = null;
+		if (notCheckBox.getSelection()) {
+			logOpUnary = ExplorerConfig.LogicalOperator.NOT;
+		}
+
+		// Set binary operator
+		ExplorerConfig.LogicalOperator logOpBinary = null;
+		if (logOpCombo.isVisible()) {
+			// Anything but "AND" maps to OR. With the combo hidden, no binary operator is passed.
+			logOpBinary = logOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
+		}
+
+		// The text is handed over exactly as typed, blank included.
+		return new FilterItemFromAddress(fromIpAddressText.getText(), logOpUnary, logOpBinary);
+	}
+
+	@Override
+	public FilterCategory getCategory() {
+		return FilterCategory.OBJECT;
+	}
+
+	@Override
+	public String getName() {
+		return "From IP-Address";
+	}
+}

@@ -1,0 +1,102 @@
+package org.minovel.jmeds.explorer3.view.main.filter.messagefilteritems;
+
+import flattened.config.ExplorerConfig;
+import flattened.filter.FilterItemToAddress;
+import flattened.filtermodel.UnaryFilterItem;
+import flattened.filter2.FilterGroup;
+import flattened.filterview.FilterItem;
+import flattened.listener.FilterListeners;
+import flattened.ui.UiResources;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Filter row that matches the receiver address against a typed prefix.
+ */
+public class ToIpAddressFilterItem extends FilterItem {
+
+	public Text toIpAddressText;
+	private Composite parentComposite;
+
+	@Override
+	public void initialize(FilterGroup parent, UnaryFilterItem filterItemModel) {
+		super.initialize(parent, filterItemModel);
+		parentComposite = parent.getParent();
+
+		// Only a FilterItemToAddress model fills the field. Any other model leaves it blank.
+		if (filterItemModel != null) {
+			if (filterItemModel instanceof FilterItemToAddress) {
+				FilterItemToAddress filterItemModelToIPAddress = (FilterItemToAddress) filterItemModel;
+				toIpAddressText.setText(filterItemModelToIPAddress.getAddressPrefix());
+			}
+		}
+		updateColor();
+	}
+
+	@Override
+	public void createControls() {
+		super.createControls();
+
+		toIpAddressText = new Text(composite, SWT.BORDER);
+
+		GridData textLData = new GridData();
+		textLData.horizontalAlignment = SWT.FILL;
+		textLData.grabExcessHorizontalSpace = true;
+		textLData.horizontalSpan = 4;
+		toIpAddressText.setLayoutData(textLData);
+		toIpAddressText.setToolTipText("Filter Item statement.");
+		toIpAddressText.addModifyListener(FilterListeners.modifyListener(this, parentComposite));
+	}
+
+	@Override
+	public void updateColor() {
+		super.updateColor();
+
+		// This field never counts as empty, so a blank prefix still shows the filled colour.
+		empty = false;
+
+		Color colorIndicator = empty ? UiResources.colorEmpty : UiResources.colorFilled;
+
+		toIpAddressText.setBackground(colorIndicator);
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		toIpAddressText.setEnabled(enabled);
+	}
+
+	@Override
+	public UnaryFilterItem createFilterItem() {
+		// Set unary operator
+		ExplorerConfig.LogicalOperator logOpUnary = null;
+		if (notCheckBox.getSelection()) {
+			logOpUnary = ExplorerConfig.LogicalOperator.NOT;
+		}
+
+		// Set binary operator
+		ExplorerConfig.LogicalOperator logOpBinary = null;
+		if (logOpCombo.isVisible()) {
+			// Anything but "AND" maps to OR. With the combo hidden, the binary operator stays
+			// null.
+			logOpBinary = logOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
+		}
+
+		// The text is passed on as typed, an empty string included.
+		return new FilterItemToAddress(toIpAddressText.getText(), logOpUnary, logOpBinary);
+	}
+
+	@Override
+	public FilterCategory getCategory() {
+		return FilterCategory.OBJECT;
+	}
+
+	@Override
+	public String getName() {
+		return "To IP-Address";
+	}
+}

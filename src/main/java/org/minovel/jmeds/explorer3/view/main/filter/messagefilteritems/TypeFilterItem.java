@@ -1,0 +1,110 @@
+package org.minovel.jmeds.explorer3.view.main.filter.messagefilteritems;
+
+import flattened.config.ExplorerConfig;
+import flattened.filter.FilterItemMessageType;
+import flattened.filtermodel.UnaryFilterItem;
+import flattened.filter2.FilterGroup;
+import flattened.filterview.FilterItem;
+import flattened.listener.FilterListeners;
+import flattened.ui.UiResources;
+
+import java.util.Arrays;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Filter row that matches the message type, chosen from the shared list of message types.
+ */
+public class TypeFilterItem extends FilterItem {
+
+	public Combo typeCombo;
+	private Composite parentComposite;
+
+	@Override
+	public void initialize(FilterGroup parent, UnaryFilterItem filterItemModel) {
+		super.initialize(parent, filterItemModel);
+		parentComposite = parent.getParent();
+
+		// A null model, or a model of another filter type, leaves the combo unselected and marked
+		// empty.
+		if (filterItemModel != null) {
+			if (filterItemModel instanceof FilterItemMessageType) {
+				FilterItemMessageType filterItemModelDirection = (FilterItemMessageType) filterItemModel;
+				// The combo is read-only, so a type missing from the list leaves the selection
+				// unchanged.
+				typeCombo.setText(filterItemModelDirection.getType());
+			}
+		}
+		updateColor();
+	}
+
+	@Override
+	public void createControls() {
+		super.createControls();
+
+		typeCombo = new Combo(composite, SWT.READ_ONLY);
+		// This sorts the shared UiResources array in place, so every other user of it sees sorted
+		// order. Repeating the sort for each new row changes nothing further.
+		Arrays.sort(UiResources.messageTypes);
+		typeCombo.setItems(UiResources.messageTypes);
+
+
+		GridData textLData = new GridData();
+		textLData.horizontalAlignment = SWT.FILL;
+		textLData.grabExcessHorizontalSpace = true;
+		textLData.horizontalSpan = 4;
+		typeCombo.setLayoutData(textLData);
+		typeCombo.setToolTipText("Filter Item statement.");
+		typeCombo.addModifyListener(FilterListeners.modifyListener(this, parentComposite));
+	}
+
+	@Override
+	public void updateColor() {
+		super.updateColor();
+
+		// With no type chosen the text is empty and the row shows the empty colour.
+		empty = typeCombo.getText().equals("");
+
+		Color colorIndicator = empty ? UiResources.colorEmpty : UiResources.colorFilled;
+
+		typeCombo.setBackground(colorIndicator);
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		typeCombo.setEnabled(enabled);
+	}
+
+	@Override
+	public UnaryFilterItem createFilterItem() {
+		// Set unary operator
+		ExplorerConfig.LogicalOperator logOpUnary = null;
+		if (notCheckBox.getSelection()) {
+			logOpUnary = ExplorerConfig.LogicalOperator.NOT;
+		}
+
+		// Set binary operator
+		ExplorerConfig.LogicalOperator logOpBinary = null;
+		if (logOpCombo.isVisible()) {
+			// Anything but "AND" maps to OR. A hidden combo yields null.
+			logOpBinary = logOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
+		}
+
+		return new FilterItemMessageType(typeCombo.getText(), logOpUnary, logOpBinary);
+	}
+
+	@Override
+	public FilterCategory getCategory() {
+		return FilterCategory.OBJECT;
+	}
+
+	@Override
+	public String getName() {
+		return "Type";
+	}
+}
