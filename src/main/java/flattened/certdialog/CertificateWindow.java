@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
-import org.minovel.jmeds.explorer3.c;
+import org.minovel.jmeds.explorer3.ResourceLoader;
 
 import sun.security.x509.X509CertImpl;
 
@@ -112,8 +112,8 @@ public class CertificateWindow {
 	 * replaces them and close() acts on the newest shell.
 	 */
 	private void createControls(KeystoreRegistry.KeyEntry entry, KeyStore keystore) {
-		org.eclipse.swt.graphics.Image Image16 = new org.eclipse.swt.graphics.Image(DPWSExplorer3.display, c.a("icons/program/program16.png"));
-		org.eclipse.swt.graphics.Image Image32 = new org.eclipse.swt.graphics.Image(DPWSExplorer3.display, c.a("icons/program/program32.png"));
+		org.eclipse.swt.graphics.Image Image16 = new org.eclipse.swt.graphics.Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program16.png"));
+		org.eclipse.swt.graphics.Image Image32 = new org.eclipse.swt.graphics.Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program32.png"));
 		shell.setImages(new org.eclipse.swt.graphics.Image[] { Image16, Image32 });
 		
 		shell.setLayout(new GridLayout(2, true));

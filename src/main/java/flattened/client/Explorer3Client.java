@@ -1,9 +1,9 @@
 package flattened.client;
 
-import flattened.app.AppSettings;
+import flattened.icons.IconResources;
 import flattened.config.ExplorerConfig;
 import flattened.config.ViewOptions;
-import flattened.dialogs.SearchMode;
+import flattened.search.SearchMode;
 import flattened.events.EventManager;
 import flattened.logging.LogOutputStream;
 import flattened.monitor.ExplorerMonitorStreamFactory;
@@ -143,7 +143,7 @@ public class Explorer3Client extends DefaultClient {
 	 */
 	public void start() {
 		// log directory
-		File dir = new File(AppSettings.workingDirectory + "/log/");
+		File dir = new File(IconResources.workingDirectory + IconResources.logDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -160,7 +160,7 @@ public class Explorer3Client extends DefaultClient {
 	 */
 	public void stop() {
 		JMEDSFramework.setMonitorStreamFactory(null);
-		File dir = new File(AppSettings.workingDirectory + "/log/");
+		File dir = new File(IconResources.workingDirectory + IconResources.logDir);
 		if (dir.exists()) {
 			FileUtils.deleteRecursively(dir, true);
 		}

@@ -43,13 +43,13 @@ public class AboutDialog extends SplashBase {
 				if (k.keyCode == SWT.F12) {
 
 					if (ExplorerConfig.dpws12Enabled) {
-						DPWSProperties.getInstance_2()
+						DPWSProperties.getInstance()
 								.deactivateDPWSVersion(
 										DPWSProtocolVersion.DPWS_VERSION_2011);
 						ExplorerConfig.dpws12Enabled = false;
 						Log.info("DPWS 1.2 disabled");
 					} else {
-						DPWSProperties.getInstance_2()
+						DPWSProperties.getInstance()
 								.activateDPWSVersion(
 										DPWSProtocolVersion.DPWS_VERSION_2011);
 						ExplorerConfig.dpws12Enabled = true;

@@ -12,7 +12,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Shell;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
-import org.minovel.jmeds.explorer3.c;
+import org.minovel.jmeds.explorer3.ResourceLoader;
 import org.minovel.jmeds.util.Log;
 import flattened.icons.IconResources;
 import flattened.config.ExplorerConfig;
@@ -39,7 +39,7 @@ public class LicenseDialog {
             Log.printStackTrace(e);
             return;
         }
-        final URL url = c.loadResource(IconResources.licensePath);
+        final URL url = ResourceLoader.loadResource(IconResources.licensePath);
         // A file URL loads directly, while a page inside a jar is first extracted to a file. Any
         // other protocol loads nothing.
         if (url.getProtocol().equals("file")) {

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
-import org.minovel.jmeds.explorer3.c;
+import org.minovel.jmeds.explorer3.ResourceLoader;
 import flattened.images.ImageFactory;
 import flattened.config.ExplorerConfig;
 

@@ -1,9 +1,9 @@
 package flattened.elementtree;
 
-import flattened.window.AppLocator;
-import flattened.window.MainWindow;
+import flattened.views.AppLocator;
+import flattened.views.MainWindow;
 import flattened.images.ImageFactory;
-import flattened.treeview.TreeViewHelper;
+import flattened.tree.TreeViewHelper;
 import flattened.listeners.UseCheckListener;
 
 import java.util.ArrayList;

@@ -2,10 +2,10 @@ package flattened.filter;
 
 import java.io.Serializable;
 
-import flattened.explorer.ExplorerConfig.LogicalOperator;
+import flattened.config.ExplorerConfig.LogicalOperator;
 import flattened.explorer.Message2;
 import flattened.filtermodel.UnaryFilterItem;
-import flattened.ui.UiResources;
+import flattened.resources.UiResources;
 
 /** Holds filter information on action filters. */
 public class ActionFilterItem extends UnaryFilterItem implements Serializable {

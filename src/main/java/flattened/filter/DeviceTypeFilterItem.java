@@ -11,7 +11,7 @@ import org.minovel.jmeds.service.reference.ServiceReference;
 import org.minovel.jmeds.types.QName;
 import org.minovel.jmeds.util.Log;
 
-import flattened.explorer.ExplorerConfig.LogicalOperator;
+import flattened.config.ExplorerConfig.LogicalOperator;
 import flattened.filtermodel.UnaryFilterItem;
 
 /**

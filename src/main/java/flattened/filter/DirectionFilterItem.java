@@ -2,7 +2,7 @@ package flattened.filter;
 
 import java.io.Serializable;
 
-import flattened.explorer.ExplorerConfig.LogicalOperator;
+import flattened.config.ExplorerConfig.LogicalOperator;
 import flattened.explorer.Message2;
 import flattened.filtermodel.UnaryFilterItem;
 

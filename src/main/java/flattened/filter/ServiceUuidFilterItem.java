@@ -13,7 +13,7 @@ import org.minovel.jmeds.types.EndpointReference;
 import org.minovel.jmeds.types.EprInfo;
 import org.minovel.jmeds.util.Log;
 
-import flattened.explorer.ExplorerConfig.LogicalOperator;
+import flattened.config.ExplorerConfig.LogicalOperator;
 import flattened.filtermodel.UnaryFilterItem;
 
 /**

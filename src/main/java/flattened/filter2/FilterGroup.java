@@ -10,8 +10,8 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 
-import flattened.listener.FilterListeners;
-import flattened.main.MainView;
+import flattened.listeners.FilterListeners;
+import flattened.gui.MainWindow;
 import flattened.messageview.MessageViewPanel;
 import flattened.config.ExplorerConfig.LogicalOperator;
 
@@ -123,7 +123,7 @@ public class FilterGroup extends Composite {
 		if(filterItems.size() > 1){filterItems.get(filterItems.size()-2).operatorLabel.setVisible( true );}
 
 		refreshManagers();
-		MainView.getInstance().layout();
+		MainWindow.getInstance().layout();
 		MessageViewPanel.getInstance().layout();
 	}
 	
@@ -141,7 +141,7 @@ public class FilterGroup extends Composite {
 		filterItem.dispose();
 		refreshManagers();
 		layout();
-		MainView.getInstance().layout();
+		MainWindow.getInstance().layout();
 		MessageViewPanel.getInstance().layout();
 	}
 	
@@ -161,7 +161,7 @@ public class FilterGroup extends Composite {
 		
 		refreshManagers();
 		layout();
-		MainView.getInstance().layout();
+		MainWindow.getInstance().layout();
 		MessageViewPanel.getInstance().layout();
 	}
 	

@@ -20,10 +20,10 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.minovel.jmeds.util.Log;
 
-import flattened.main.MainShell;
-import flattened.main.MainView;
-import flattened.listener.ApplyListener;
-import flattened.listener.FilterListeners;
+import flattened.service.MainShell;
+import flattened.gui.MainWindow;
+import flattened.filter.ApplyListener;
+import flattened.listeners.FilterListeners;
 import flattened.search.SearchMode;
 import flattened.config.ExplorerConfig;
 
@@ -383,7 +383,7 @@ public class FilterManager extends Composite {
 		// The group's constructor already refreshed the models, but before the group was in the
 		// groups vector. This second refresh includes it.
 		groupItem.refreshManagers();
-		MainView.getInstance().layout();
+		MainWindow.getInstance().layout();
 		
 		return groupItem;
 	}
@@ -434,7 +434,7 @@ public class FilterManager extends Composite {
 			// refresh group combo list
 			refreshGroupCombo();
 			updateModel();
-			MainView.getInstance().layout();
+			MainWindow.getInstance().layout();
 		}
 	}
 	
@@ -456,7 +456,7 @@ public class FilterManager extends Composite {
 		
 		refreshGroupCombo();
 		updateModel();
-		MainView.getInstance().layout();
+		MainWindow.getInstance().layout();
 	}
 	
 	/**

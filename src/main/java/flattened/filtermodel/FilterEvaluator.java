@@ -6,8 +6,8 @@ import org.minovel.jmeds.service.Operation;
 import org.minovel.jmeds.service.reference.DeviceReference;
 import org.minovel.jmeds.service.reference.ServiceReference;
 
-import flattened.explorer.ExplorerConfig;
-import flattened.explorer.ExplorerConfig.LogicalOperator;
+import flattened.config.ExplorerConfig;
+import flattened.config.ExplorerConfig.LogicalOperator;
 import flattened.explorer.Message2;
 
 /**

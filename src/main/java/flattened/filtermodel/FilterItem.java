@@ -6,7 +6,7 @@ import org.minovel.jmeds.service.Operation;
 import org.minovel.jmeds.service.reference.DeviceReference;
 import org.minovel.jmeds.service.reference.ServiceReference;
 
-import flattened.explorer.ExplorerConfig.LogicalOperator;
+import flattened.config.ExplorerConfig.LogicalOperator;
 import flattened.explorer.Message2;
 
 /**

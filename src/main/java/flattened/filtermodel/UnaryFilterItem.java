@@ -2,7 +2,7 @@ package flattened.filtermodel;
 
 import org.minovel.jmeds.persistence.Memento;
 
-import flattened.explorer.ExplorerConfig.LogicalOperator;
+import flattened.config.ExplorerConfig.LogicalOperator;
 
 /**
  * Base class for unary filter items.

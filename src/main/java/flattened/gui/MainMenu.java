@@ -1,6 +1,6 @@
 package flattened.gui;
 
-import flattened.actions.ListenerFactory;
+import flattened.listeners.ListenerFactory;
 import flattened.config.ExplorerConfig;
 import flattened.filter.ApplyListener;
 import flattened.search.SearchListeners;
@@ -380,15 +380,15 @@ public class MainMenu {
 
 		// WSDL Import -> File
 		importFileItem = new MenuItem(menuWSDLImport, SWT.CASCADE);
-		importFileItem.setText("File...\tCrtl+I"); //$NON-NLS-1$
+		importFileItem.setText("File...\tCtrl+I"); //$NON-NLS-1$
 		importFileItem.setAccelerator(SWT.CTRL | 'I');
-		importFileItem.addSelectionListener(WsdlTabListeners.createFileImportListener(false));
+		importFileItem.addSelectionListener(WsdlTabListeners.createEprSelectionListener(false));
 
 		// WSDL Import -> URL
 		importUrlItem = new MenuItem(menuWSDLImport, SWT.CASCADE);
 		importUrlItem.setText("URL...\tCtrl+U"); //$NON-NLS-1$
 		importUrlItem.setAccelerator(SWT.CTRL | 'U');
-		importUrlItem.addSelectionListener(WsdlTabListeners.createUrlImportListener(false));
+		importUrlItem.addSelectionListener(WsdlTabListeners.createSecondarySelectionListener(false));
 
 		// Assign sub menu items
 		menuItemWSDLImport.setMenu(menuWSDLImport);

@@ -4,7 +4,7 @@ import flattened.listeners.AddressFilterActions;
 import flattened.listeners.HelloToggleListener;
 import flattened.listeners.ListenerFactory;
 import flattened.filter.ApplyListener;
-import flattened.discovery.SearchListeners;
+import flattened.search.SearchListeners;
 import flattened.discovery.SearchSelectionListener;
 import flattened.icons.IconResources;
 import flattened.config.ExplorerConfig;
@@ -246,7 +246,7 @@ public class ToolbarPanel {
 		
 		if (ExplorerConfig.showToolbarText == true)
 			fileImportItem.setText("File WSDL Import");
-		fileImportItem.addSelectionListener(WsdlTabListeners.fileImportListener(false));
+		fileImportItem.addSelectionListener(WsdlTabListeners.createEprSelectionListener(false));
 		
 		// When placeholderImage3 is set, this item gets no image here.
 		if(IconResources.placeholderImage3==null)
@@ -260,7 +260,7 @@ public class ToolbarPanel {
 		
 		if (ExplorerConfig.showToolbarText == true)
 			urlImportItem.setText("URL WSDL Import");		
-		urlImportItem.addSelectionListener(WsdlTabListeners.urlImportListener(false));		
+		urlImportItem.addSelectionListener(WsdlTabListeners.createSecondarySelectionListener(false));		
 		
 		
 		if(IconResources.placeholderImage4==null)

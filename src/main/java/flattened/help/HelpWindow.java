@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
-import org.minovel.jmeds.explorer3.c;
+import org.minovel.jmeds.explorer3.ResourceLoader;
 import org.minovel.jmeds.util.Log;
 import flattened.config.ExplorerConfig;
 
@@ -201,7 +201,7 @@ public class HelpWindow {
 		});
 
         // Obtain the local URL if existent.
-        URL url = c.loadResource("html/help/introduction.htm");
+        URL url = ResourceLoader.loadResource("html/help/introduction.htm");
 
         // Extract or show directly via file URL.
         if (url.getProtocol().equals("file")) {

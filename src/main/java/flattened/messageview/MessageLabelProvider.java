@@ -13,8 +13,8 @@ import org.minovel.jmeds.message.Message;
 import org.minovel.jmeds.message.discovery.MessageWithDiscoveryData;
 import org.minovel.jmeds.message.discovery.SignableMessage;
 
-import flattened.gui.ImageFactory;
-import flattened.model.ExplorerConfig;
+import flattened.images.ImageFactory;
+import flattened.config.ExplorerConfig;
 import flattened.model.MessageItemModel;
 import flattened.resources.UiResources;
 

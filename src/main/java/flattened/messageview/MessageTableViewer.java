@@ -46,10 +46,10 @@ import org.minovel.jmeds.util.Log;
 import org.xml.sax.SAXException;
 
 import flattened.actions.ViewActions;
-import flattened.gui.SearchMode;
-import flattened.model.ExplorerConfig;
+import flattened.search.SearchMode;
+import flattened.config.ExplorerConfig;
 import flattened.model.MessageItemModel;
-import flattened.xmltree.WsdlTreeView;
+import flattened.views.WsdlTreeView;
 
 /**
  * This class features the table which lists the monitored messages with their numbers, validity,

@@ -1,7 +1,7 @@
 package flattened.network;
 
 import flattened.actions.NetworkSettingsApplier;
-import flattened.explorer.ExplorerConfig;
+import flattened.config.ExplorerConfig;
 import flattened.networkdialog.NetworkWidgets;
 
 import java.io.IOException;

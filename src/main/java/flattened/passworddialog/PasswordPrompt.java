@@ -3,7 +3,7 @@ package flattened.passworddialog;
 import flattened.keystore.KeystoreRegistry;
 import flattened.listeners.DialogListeners;
 import flattened.listeners.PasswordListeners;
-import flattened.ui.UiResources;
+import flattened.resources.UiResources;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
-import org.minovel.jmeds.explorer3.c;
+import org.minovel.jmeds.explorer3.ResourceLoader;
 
 /**
  * Modal password dialog. open() blocks until the shell is disposed, then returns the static
@@ -55,8 +55,8 @@ public class PasswordPrompt {
 	}
 
 	private void createControls(String prompt, KeystoreRegistry.KeyEntry certificateEntry, KeystoreRegistry.KeystoreData keystoreData) {
-		org.eclipse.swt.graphics.Image Image16 = new org.eclipse.swt.graphics.Image(DPWSExplorer3.display, c.a("icons/program/program16.png"));
-		org.eclipse.swt.graphics.Image Image32 = new org.eclipse.swt.graphics.Image(DPWSExplorer3.display, c.a("icons/program/program32.png"));
+		org.eclipse.swt.graphics.Image Image16 = new org.eclipse.swt.graphics.Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program16.png"));
+		org.eclipse.swt.graphics.Image Image32 = new org.eclipse.swt.graphics.Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program32.png"));
 		shell.setImages(new org.eclipse.swt.graphics.Image[] { Image16, Image32 });
 		
 		shell.setText("Private Key Password Request");

@@ -2,7 +2,7 @@ package flattened.portviewer;
 
 import flattened.actions.ToolbarActions;
 import flattened.wsdl.WsdlTabListeners;
-import flattened.model.ExplorerConfig;
+import flattened.config.ExplorerConfig;
 import flattened.model.PortTypeModel;
 
 import java.util.Iterator;

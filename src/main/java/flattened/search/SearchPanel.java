@@ -1,9 +1,9 @@
 package flattened.search;
 
 import flattened.config.ExplorerConfig;
-import flattened.listeners.SearchListeners;
-import flattened.main.MainWindow;
-import flattened.mode.SearchMode;
+import flattened.search.SearchListeners;
+import flattened.gui.MainWindow;
+import flattened.search.SearchMode;
 import flattened.searchitems.DeviceScopeItem;
 import flattened.searchitems.DeviceTypeItem;
 import flattened.searchitems.ServiceTypeItem;

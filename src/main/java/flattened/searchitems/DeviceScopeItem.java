@@ -4,7 +4,7 @@ import flattened.config.ExplorerConfig;
 import flattened.listeners.ItemListeners;
 import flattened.resources.UiResources;
 import flattened.search.SearchParameterItem;
-import flattened.validation.StatementValidator;
+import flattened.util.StatementValidator;
 
 import java.util.Arrays;
 

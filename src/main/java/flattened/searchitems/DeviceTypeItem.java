@@ -3,7 +3,7 @@ package flattened.searchitems;
 import flattened.config.ExplorerConfig;
 import flattened.resources.UiResources;
 import flattened.search.SearchParameterItem;
-import flattened.validation.StatementValidator;
+import flattened.util.StatementValidator;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;

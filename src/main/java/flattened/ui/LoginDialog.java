@@ -1,6 +1,6 @@
 package flattened.ui;
 
-import flattened.auth.AuthSession;
+import flattened.session.AuthSession;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
-import org.minovel.jmeds.explorer3.c;
+import org.minovel.jmeds.explorer3.ResourceLoader;
 import org.minovel.jmeds.service.reference.DeviceReference;
 import org.minovel.jmeds.service.reference.Reference;
 import org.minovel.jmeds.service.reference.ServiceReference;
@@ -58,8 +58,8 @@ public class LoginDialog {
 
 		// Icon and title
 		shell.setText("Authorization");
-		Image Image16 = new Image(DPWSExplorer3.display, c.a("icons/program/program16.png")); //$NON-NLS-1$
-		Image Image32 = new Image(DPWSExplorer3.display, c.a("icons/program/program32.png")); //$NON-NLS-1$
+		Image Image16 = new Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program16.png")); //$NON-NLS-1$
+		Image Image32 = new Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program32.png")); //$NON-NLS-1$
 		shell.setImages(new Image[] { Image16, Image32 });
 
 		// ------------------------------- set size and position

@@ -15,7 +15,7 @@ import java.util.StringTokenizer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-import org.minovel.jmeds.explorer3.c;
+import org.minovel.jmeds.explorer3.ResourceLoader;
 import org.minovel.jmeds.util.Log;
 
 import flattened.search.SearchMode;
@@ -79,7 +79,7 @@ public class FileUtils {
 			return null;
 		}
 
-		InputStream in = c.a(nameRes);
+		InputStream in = ResourceLoader.load(nameRes);
 		if (in == null) {
 			try {
 				out.close();

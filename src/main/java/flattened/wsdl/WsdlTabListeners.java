@@ -1,9 +1,9 @@
 package flattened.wsdl;
 
-import flattened.actions.SessionManager;
+import flattened.session.SessionManager;
 import flattened.actions.ToolbarActions;
-import flattened.explorer.ExplorerConfig;
-import flattened.explorer.PortTypeModel;
+import flattened.config.ExplorerConfig;
+import flattened.model.PortTypeModel;
 import flattened.gui.MainMenu;
 import flattened.portviewer.ContextMenuItems;
 import flattened.portviewer.PortTypeViewer;

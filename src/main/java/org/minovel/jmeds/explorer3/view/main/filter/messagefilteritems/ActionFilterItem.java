@@ -4,8 +4,8 @@ import flattened.config.ExplorerConfig;
 import flattened.filtermodel.UnaryFilterItem;
 import flattened.filter2.FilterGroup;
 import flattened.filterview.FilterItem;
-import flattened.listener.FilterListeners;
-import flattened.ui.UiResources;
+import flattened.listeners.FilterListeners;
+import flattened.resources.UiResources;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
