@@ -26,8 +26,6 @@ import org.eclipse.swt.widgets.Text;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
 import org.minovel.jmeds.explorer3.ResourceLoader;
 
-import sun.security.x509.X509CertImpl;
-
 public class CertificateWindow {
 	
 	private final int windowType;
@@ -205,6 +203,7 @@ public class CertificateWindow {
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
 		}
+		certificateCombo.setItems(filteredAliases.toArray(new String[0]));
 		
 		//CERTIFICATE CHAIN COMBO LABEL
 		certificatesLabel = new Label(aliasComposite, SWT.NONE);
@@ -298,7 +297,8 @@ public class CertificateWindow {
 			keystoreCombo.setEnabled(signedCertificateButton.getSelection() && KeystoreRegistry.keystores.size() > 0);
 			// The box is checked when the first certificate is not self-issued. Types 1 and 2 need
 			// a non-null entry with at least one certificate here.
-			signedCertificateButton.setSelection(!X509CertImpl.isSelfIssued((X509Certificate)entry.certificates[0].certificate));
+			X509Certificate certificate = (X509Certificate)entry.certificates[0].certificate;
+			signedCertificateButton.setSelection(!certificate.getSubjectX500Principal().equals(certificate.getIssuerX500Principal()));
 			if (entry != null && entry.certificates != null) {
 				// Combo index equals chain index. A chain of three shows "This Certificate",
 				// "Certificate 1" and "Certificate 2".
@@ -319,6 +319,9 @@ public class CertificateWindow {
 		
 		java.util.Calendar cal = java.util.Calendar.getInstance();
 		cal.add(java.util.Calendar.YEAR, 2);
+		if (windowType == 0) {
+			validTimeText.setText(cal.getTime().toString());
+		}
 
 		// ISSUER COMPOSITE
 		issuerComposite = new Composite(shell, SWT.NONE);

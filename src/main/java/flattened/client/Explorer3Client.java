@@ -181,13 +181,13 @@ public class Explorer3Client extends DefaultClient {
 		lastSearchTime = System.currentTimeMillis();
 
 		if (SearchPanel.getInstance().areAllValid()) {
-			if (ExplorerConfig.refreshOnSearch) {
+			if (ExplorerConfig.clearDeviceTreeOnSearch) {
 				// syncExec blocks until the UI thread has cleared the tree and reset the views, so
 				// results from the search below land in an empty tree.
 				DPWSExplorer3.display.syncExec(new Runnable() {
 					@Override
 					public void run() {
-						if (ExplorerConfig.refreshOnSearch) {
+						if (ExplorerConfig.clearDeviceTreeOnSearch) {
 							AuthSession.getInstance().clearTree();
 						}
 						AppLocator.resetViews();
@@ -346,7 +346,7 @@ public class Explorer3Client extends DefaultClient {
 		final ConnectionInfo connectionInfo = helloData.getConnectionInfo();
 		// Copies discoveryInfos, so the key keeps a snapshot unaffected by later changes to the
 		// shared list.
-		final ArrayList<OutgoingDiscoveryInfo> odis = new ArrayList<OutgoingDiscoveryInfo>(ExplorerConfig.discoveryInfos);
+		final ArrayList<OutgoingDiscoveryInfo> odis = new ArrayList<OutgoingDiscoveryInfo>(ExplorerConfig.searchDiscoveryInfos);
 		// With no connection info, the key is built without local credentials.
 		final SecurityKey key = new SecurityKey(odis, connectionInfo != null ? connectionInfo.getLocalCredentialInfo() : null);
 		final EndpointReference epr = helloData.getEndpointReference();

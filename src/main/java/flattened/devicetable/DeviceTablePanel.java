@@ -460,9 +460,9 @@ public class DeviceTablePanel extends Composite {
 			protected Object getValue(Object element) {
 				if (element instanceof Device2) {
 					Device2 dev = (Device2) element;
-					// The combo always opens on index 0, Constructor, whatever mode is set.
+					// The combo opens on the mode that is set.
 					if (dev.isEditable()) {
-						return 0;
+						return dev.getLaunchMode() == LaunchMode.MAINMETHOD ? 1 : 0;
 					} else {
 						return dev.getLaunchMode().toString();
 					}
@@ -549,9 +549,9 @@ public class DeviceTablePanel extends Composite {
 
 					// get arguments, split at space
 					String text = (String) value;
-					// Split on single spaces, so "a  b" gives ["a", "", "b"] and "a b " gives
-					// ["a", "b"]. Empty text gives one empty string.
-					String[] args = text.split(" ");
+					// Split on single spaces, so "a  b" gives ["a", "", "b"]. Empty text gives no
+					// arguments.
+					String[] args = text.trim().isEmpty() ? noArgs : text.trim().split(" ");
 
 					dev.setArguments(args);
 

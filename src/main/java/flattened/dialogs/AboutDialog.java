@@ -38,21 +38,21 @@ public class AboutDialog extends SplashBase {
 			}
 
 			public void keyPressed(KeyEvent k) {
-				// F12 toggles the 2011 DPWS protocol version in the stack. dpws12Enabled is kept
+				// F12 toggles the 2011 DPWS protocol version in the stack. useDpws12 is kept
 				// in step, and it decides which way the next press goes.
 				if (k.keyCode == SWT.F12) {
 
-					if (ExplorerConfig.dpws12Enabled) {
+					if (ExplorerConfig.useDpws12) {
 						DPWSProperties.getInstance()
 								.deactivateDPWSVersion(
 										DPWSProtocolVersion.DPWS_VERSION_2011);
-						ExplorerConfig.dpws12Enabled = false;
+						ExplorerConfig.useDpws12 = false;
 						Log.info("DPWS 1.2 disabled");
 					} else {
 						DPWSProperties.getInstance()
 								.activateDPWSVersion(
 										DPWSProtocolVersion.DPWS_VERSION_2011);
-						ExplorerConfig.dpws12Enabled = true;
+						ExplorerConfig.useDpws12 = true;
 						Log.info("DPWS 1.2 enabled");
 					}
 				}
@@ -61,13 +61,13 @@ public class AboutDialog extends SplashBase {
 
 		contentPanel.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
-				if (ExplorerConfig.expiryDate == null) {
+				if (ExplorerConfig.expirationDate == null) {
 					drawExpiryNotice(e.gc, fontRegistry.get("normal8"),
 							"This copy never expires.", false);
 				} else {
 					drawExpiryNotice(e.gc, fontRegistry.get("normal8"),
 							"This copy expires on\n"
-									+ ExplorerConfig.expiryDate.getTime(),
+									+ ExplorerConfig.expirationDate.getTime(),
 							false);
 				}
 			}

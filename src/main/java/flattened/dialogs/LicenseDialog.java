@@ -53,10 +53,8 @@ public class LicenseDialog {
         licenseShell.layout();
         licenseShell.setText("License Information");
 
-        Image Image16 = new Image(DPWSExplorer3.display, c
-                .a("icons/program/program16.png"));
-        Image Image32 = new Image(DPWSExplorer3.display, c
-                .a("icons/program/program32.png"));
+        Image Image16 = new Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program16.png"));
+        Image Image32 = new Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program32.png"));
         licenseShell.setImages(new Image[] {
             Image16, Image32
         });

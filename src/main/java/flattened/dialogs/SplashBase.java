@@ -63,10 +63,8 @@ abstract class SplashBase {
 
 		shell.setLayout(new FillLayout());
 
-		Image Image16 = new Image(display, c
-				.a("icons/program/program16.png"));
-		Image Image32 = new Image(display, c
-				.a("icons/program/program32.png"));
+		Image Image16 = new Image(display, ResourceLoader.load("icons/program/program16.png"));
+		Image Image32 = new Image(display, ResourceLoader.load("icons/program/program32.png"));
 		shell.setImages(new Image[] { Image16, Image32 });
 
 		// No layout: children are placed at absolute pixel positions that match the background

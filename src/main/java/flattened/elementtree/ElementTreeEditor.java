@@ -13,6 +13,8 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TreeEditor;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionEvent;
@@ -341,6 +343,9 @@ public class ElementTreeEditor {
 					item.setText(2, ""); //$NON-NLS-1$
 				}
 
+				if (element.isSimple() && !element.isAny()) {
+					addValueEditor(element, item, treeEditors);
+				}
 			}
 		} else if (object.getTypedId() == 1 && !object.isAny()) {
 			final TypedModel model = (TypedModel) object;
@@ -558,6 +563,9 @@ public class ElementTreeEditor {
 				item.setText(2, value == null ? "" : value); //$NON-NLS-1$
 
 				use.addSelectionListener(new UseCheckListener(item));
+				if (!attribute.isFixed()) {
+					addValueEditor(attribute, item, treeEditors);
+				}
 
 				editorManage.setEditor(use, item);
 				treeEditors.add(editorManage);
@@ -570,6 +578,35 @@ public class ElementTreeEditor {
 		}
 
 		return item;
+	}
+
+	/**
+	 * Puts a text field on the value cell (column 2) of an element or attribute row; each edit
+	 * sets the value.
+	 */
+	private void addValueEditor(final TypedObject object, TreeItem item, List<TreeEditor> treeEditors) {
+		final TreeEditor editorValue = new TreeEditor(((MainWindow) AppLocator.getMainWindow()).tree);
+		editorValue.verticalAlignment = SWT.CENTER;
+		editorValue.grabHorizontal = true;
+		editorValue.setColumn(2);
+
+		((MainWindow) AppLocator.getMainWindow()).editors.add(editorValue);
+
+		final Text value = new Text(((MainWindow) AppLocator.getMainWindow()).tree, SWT.BORDER);
+		value.setText(item.getText(2));
+		value.addModifyListener(new ModifyListener() {
+
+			@Override
+			public void modifyText(ModifyEvent e) {
+				if (object instanceof TypedElement) {
+					((TypedElement) object).setValue(value.getText());
+				} else {
+					((TypedAttribute) object).setValue(value.getText());
+				}
+			}
+		});
+		editorValue.setEditor(value, item);
+		treeEditors.add(editorValue);
 	}
 
 	private List<TypedObject> populateCombo(TypedModel model, Combo combo) {

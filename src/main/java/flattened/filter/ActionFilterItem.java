@@ -3,7 +3,7 @@ package flattened.filter;
 import java.io.Serializable;
 
 import flattened.config.ExplorerConfig.LogicalOperator;
-import flattened.explorer.Message2;
+import flattened.model.MessageItemModel;
 import flattened.filtermodel.UnaryFilterItem;
 import flattened.resources.UiResources;
 
@@ -38,9 +38,9 @@ public class ActionFilterItem extends UnaryFilterItem implements Serializable {
 		this.binaryOp = binaryOp;
 	}
 
-	/** @see flattened.filtermodel.FilterItem#evaluate(flattened.explorer.Message2) */
+	/** @see flattened.filtermodel.FilterItem#evaluate(flattened.model.MessageItemModel) */
 	@Override
-	public boolean evaluate(Message2 message) {
+	public boolean evaluate(MessageItemModel message) {
 		// Invalid messages return false before NOT is checked, so a negated action filter rejects
 		// them too.
 		if (message == null || message.getMessage() == null || message.getMessage().getType() == -1) {

@@ -3,7 +3,7 @@ package flattened.filter;
 import java.io.Serializable;
 
 import flattened.config.ExplorerConfig.LogicalOperator;
-import flattened.explorer.Message2;
+import flattened.model.MessageItemModel;
 import flattened.filtermodel.UnaryFilterItem;
 
 /** Holds filter information on directions. */
@@ -28,9 +28,9 @@ public class DirectionFilterItem extends UnaryFilterItem implements Serializable
 		this.binaryOp = binaryOp;
 	}
 
-	/** @see flattened.filtermodel.FilterItem#evaluate(flattened.explorer.Message2) */
+	/** @see flattened.filtermodel.FilterItem#evaluate(flattened.model.MessageItemModel) */
 	@Override
-	public boolean evaluate(Message2 message) {
+	public boolean evaluate(MessageItemModel message) {
 		boolean result = true;
 
 		// This is an exact, case-sensitive comparison. The initial true is always overwritten, and

@@ -3,7 +3,7 @@ package flattened.filter;
 import java.io.Serializable;
 
 import flattened.config.ExplorerConfig.LogicalOperator;
-import flattened.config.Message2;
+import flattened.model.MessageItemModel;
 import flattened.filtermodel.UnaryFilterItem;
 
 public class FilterItemMessageType extends UnaryFilterItem implements Serializable {
@@ -17,7 +17,7 @@ public class FilterItemMessageType extends UnaryFilterItem implements Serializab
 	}
 
 	@Override
-	public boolean evaluate(Message2 msg) {
+	public boolean evaluate(MessageItemModel msg) {
 		// Returns before negation, so a missing message never matches, even under NOT.
 		if (msg == null || msg.getMessage() == null) {
 			return false;

@@ -3,7 +3,7 @@ package flattened.filter;
 import java.io.Serializable;
 
 import flattened.config.ExplorerConfig.LogicalOperator;
-import flattened.config.Message2;
+import flattened.model.MessageItemModel;
 import flattened.filtermodel.UnaryFilterItem;
 
 public class FilterItemToAddress extends UnaryFilterItem implements Serializable {
@@ -17,9 +17,10 @@ public class FilterItemToAddress extends UnaryFilterItem implements Serializable
 	}
 
 	@Override
-	public boolean evaluate(Message2 msg) {
-		// Case-sensitive prefix test on the message's To address.
-		boolean result = msg.getTo().startsWith(addressPrefix);
+	public boolean evaluate(MessageItemModel msg) {
+		// Case-sensitive prefix test on the message's To address; a message without one never
+		// matches.
+		boolean result = msg.getTo() != null && msg.getTo().startsWith(addressPrefix);
 
 		// A negated filter keeps only messages whose To address does not start with the prefix.
 		if (unaryOp == LogicalOperator.NOT) {

@@ -10,9 +10,11 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 
+import flattened.filterview.FilterItem;
 import flattened.listeners.FilterListeners;
 import flattened.gui.MainWindow;
 import flattened.messageview.MessageViewPanel;
+import flattened.tableview.TableViewBuilder;
 import flattened.config.ExplorerConfig.LogicalOperator;
 
 public class FilterGroup extends Composite {
@@ -119,8 +121,8 @@ public class FilterGroup extends Composite {
 
 		filterItems.add(filterItem);
 		
-		// the previous item now has a successor, so show its operator label
-		if(filterItems.size() > 1){filterItems.get(filterItems.size()-2).operatorLabel.setVisible( true );}
+		// the previous item now has a successor, so show its operator combo
+		if(filterItems.size() > 1){filterItems.get(filterItems.size()-2).binaryOpCombo.setVisible( true );}
 
 		refreshManagers();
 		MainWindow.getInstance().layout();
@@ -136,7 +138,7 @@ public class FilterGroup extends Composite {
 		if(filterItems.size() > 0){
 			// Restores the rule after a removal, because the item that is now last has no
 			// successor.
-			filterItems.lastElement().operatorLabel.setVisible(false);
+			filterItems.lastElement().binaryOpCombo.setVisible(false);
 		}
 		filterItem.dispose();
 		refreshManagers();

@@ -21,10 +21,14 @@ import org.eclipse.swt.widgets.Label;
 import org.minovel.jmeds.util.Log;
 
 import flattened.service.MainShell;
+import flattened.gui.MainTabFolder;
 import flattened.gui.MainWindow;
 import flattened.filter.ApplyListener;
 import flattened.listeners.FilterListeners;
 import flattened.search.SearchMode;
+import flattened.session.AuthSession;
+import flattened.filterview.FilterItem;
+import flattened.icons.IconResources;
 import flattened.config.ExplorerConfig;
 
 public class FilterManager extends Composite {
@@ -57,6 +61,11 @@ public class FilterManager extends Composite {
 	private FilterManager(Composite parent, int style){
 		super(parent, style);
 		this.parent = parent;
+		// hidden until the user shows it for the first time
+		setVisible(false);
+		gridData = new GridData();
+		gridData.exclude = true;
+		setLayoutData(gridData);
 	}
 	
 	public static FilterManager getInstance (){
@@ -70,6 +79,8 @@ public class FilterManager extends Composite {
 			// may call setEnabled on the row widgets.
 			instance.createControls();
 			instance.populateFilterItems();
+			// the manager sits above the tab folder of the main window
+			instance.moveAbove(MainTabFolder.tabFolder);
 		}
 	}
 	
@@ -226,10 +237,10 @@ public class FilterManager extends Composite {
 	 * For any protocol other than "file" or "jar", both sources stay null and an empty vector is
 	 * returned.
 	 */
-	private Vector<FilterItem> loadFilterItems(){
+	public static Vector<FilterItem> loadFilterItems(String packagePath, String packageName){
 		
 		Vector<FilterItem> vFilterItems = new Vector<FilterItem>();
-		URL url = ClassLoader.getSystemResource("org/minovel/jmeds/explorer3/view/main/filter/items/");
+		URL url = ClassLoader.getSystemResource(packagePath);
 		
 		if(url == null){return null;}
 		
@@ -271,14 +282,14 @@ public class FilterManager extends Composite {
 				
 				// This skips the package directory entry itself and nested or anonymous classes,
 				// whose entry names contain "$".
-				if(entryName.startsWith("org/minovel/jmeds/explorer3/view/main/filter/items/") 
-						&& ! entryName.equals("org/minovel/jmeds/explorer3/view/main/filter/items/")
+				if(entryName.startsWith(packagePath) 
+						&& ! entryName.equals(packagePath)
 							&& ! entryName.contains("$")){
 					// Example: ".../items/TextItem.class" gives "TextItem".
 					String className = entryName.substring(entryName.lastIndexOf("/") + 1, entryName.lastIndexOf("."));
 					filterItem = null;
 					 try {
-						filterItem = (FilterItem) Class.forName("org.minovel.jmeds.explorer3.view.main.filter.items."+ className).newInstance();
+						filterItem = (FilterItem) Class.forName(packageName + className).newInstance();
 						vFilterItems.add(filterItem);
 					} catch (InstantiationException e) {
 						Log.printStackTrace(e);
@@ -304,7 +315,7 @@ public class FilterManager extends Composite {
 						// Cuts at the first dot, so "TextItem.class" gives "TextItem".
 						className = className.substring(0, className.indexOf("."));
 						// create a new instance
-						filterItem = (FilterItem) Class.forName("org.minovel.jmeds.explorer3.view.main.filter.items."+className).newInstance();
+						filterItem = (FilterItem) Class.forName(packageName + className).newInstance();
 						vFilterItems.add(filterItem);
 						}catch(InstantiationException  e){
 						}catch(IllegalAccessException  e){
@@ -330,7 +341,7 @@ public class FilterManager extends Composite {
 	
 	private String[] getFilterItemNames(){
 	
-		Vector<FilterItem> vFilterItems = loadFilterItems();
+		Vector<FilterItem> vFilterItems = loadFilterItems(IconResources.filterItemsPackagePath, IconResources.filterItemsPackageName);
 		if(vFilterItems == null){
 			return null;
 		}
@@ -349,7 +360,7 @@ public class FilterManager extends Composite {
 	
 	public FilterItem findFilterItem(String sComboFilterItemItem){
 		
-		Vector<FilterItem> vFilterItems = loadFilterItems();
+		Vector<FilterItem> vFilterItems = loadFilterItems(IconResources.filterItemsPackagePath, IconResources.filterItemsPackageName);
 		if(vFilterItems == null){
 			return null;
 		}
@@ -364,13 +375,13 @@ public class FilterManager extends Composite {
 		return null;
 	}
 	
-	public FilterGroup addGroup(flattened.model.FilterGroup groupItemModel){
+	public FilterGroup addGroup(flattened.filtermodel.FilterGroup groupItemModel){
 	
 		// The new name is the last group's postfix plus one, not the group count. With groups 1, 2
 		// and 3, removing 2 makes the next group 4. Once every group is removed, numbering starts
 		// again at 1.
 		String sGroupItemName = (groups.size() == 0) ? "1" : String.valueOf(Integer.parseInt(groups.lastElement().namePostfix) + 1 );
-		FilterGroup groupItem = new FilterGroup(getInstance().filterGroup, SWT.NONE, sGroupItemName, groupItemModel == null ? null : groupItemModel.getLogicalOperator());
+		FilterGroup groupItem = new FilterGroup(getInstance().filterGroup, SWT.NONE, sGroupItemName, groupItemModel == null ? null : groupItemModel.getBinaryOp());
 		groups.add(groupItem);
 		
 		// The newest group has no successor, so its operator combo is hidden
@@ -523,16 +534,16 @@ public class FilterManager extends Composite {
 	
 	public synchronized void updateModel(){
 		
-		// only update the model if the filter manager is active
-		if(!active){
+		// only update the model if the filter manager is active and every item can be used
+		if(!active || !allGroupsValid()){
 			return;
 		}
 		
 		// A new vector replaces the old one rather than clearing it. Code still holding the old
 		// reference keeps the old contents. Model groups are in the same order as the groups
 		// vector.
-		ExplorerConfig.filterGroups = new Vector<flattened.model.FilterGroup>();
-		flattened.model.FilterGroup groupItemModel;
+		ExplorerConfig.filterGroups = new Vector<flattened.filtermodel.FilterGroup>();
+		flattened.filtermodel.FilterGroup groupItemModel;
 
 		Enumeration<FilterGroup> enuGroupItem = groups.elements();
 
@@ -541,7 +552,7 @@ public class FilterManager extends Composite {
 			
 			// Stays null for the last group, because its combo is hidden.
 			ExplorerConfig.LogicalOperator logOP = null;
-			if(groupItem.logOpCombo.isVisible()){
+			if(groupItem.logOpCombo.getVisible()){
 				if(groupItem.logOpCombo.getText().equals("AND")){
 					logOP = ExplorerConfig.LogicalOperator.AND;
 				}else if(groupItem.logOpCombo.getText().equals("OR")){
@@ -549,7 +560,7 @@ public class FilterManager extends Composite {
 				}
 			}
 			
-			groupItemModel = new flattened.model.FilterGroup(logOP);
+			groupItemModel = new flattened.filtermodel.FilterGroup(logOP);
 			ExplorerConfig.filterGroups.add(groupItemModel);
 			
 			/*Filter Item*/
@@ -558,9 +569,10 @@ public class FilterManager extends Composite {
 			while(enuFilterItem.hasMoreElements()){
 				FilterItem filterItem = enuFilterItem.nextElement();
 				
-				groupItemModel.addFilterItem(filterItem.getBinaryOp());
+				groupItemModel.addFilterItem(filterItem.createModel());
 			}
 		}
+		AuthSession.getInstance().refresh(ExplorerConfig.getRoot(), false);
 	}
 
 	public GridData getGridData() {

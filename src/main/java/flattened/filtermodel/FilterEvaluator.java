@@ -8,7 +8,7 @@ import org.minovel.jmeds.service.reference.ServiceReference;
 
 import flattened.config.ExplorerConfig;
 import flattened.config.ExplorerConfig.LogicalOperator;
-import flattened.explorer.Message2;
+import flattened.model.MessageItemModel;
 
 /**
  * Holds static methods for filtering on devices and messages.
@@ -52,8 +52,8 @@ public class FilterEvaluator {
 		Vector<?> filterItems = null;
 		String expressionString = null;
 
-		if (ExplorerConfig.filterItems != null && ExplorerConfig.filterItems.size() > 0) {
-			filterItems = ExplorerConfig.filterItems;
+		if (ExplorerConfig.filterGroups != null && ExplorerConfig.filterGroups.size() > 0) {
+			filterItems = ExplorerConfig.filterGroups;
 
 			// evaluate the filter items recursively
 			expressionString = evaluateDeviceItems(0, devRef, servRef, operation, filterItems);
@@ -117,7 +117,7 @@ public class FilterEvaluator {
 	 * 
 	 * @return The Filter expression as String.
 	 */
-	protected static String evaluateMessageItems(int index, Message2 msg, Vector<?> filterItems) {
+	protected static String evaluateMessageItems(int index, MessageItemModel msg, Vector<?> filterItems) {
 		String expressionString = "";
 		// This follows the same chaining rule as evaluateDeviceItems, applied to a message.
 		FilterItem itemModel = (FilterItem) filterItems.get(index);
@@ -184,7 +184,7 @@ public class FilterEvaluator {
 	 * 
 	 * @return The result
 	 */
-	public static boolean evaluateMessage(Message2 msg) {
+	public static boolean evaluateMessage(MessageItemModel msg) {
 		// use the filter
 		Vector<FilterGroup> messageFilters = null;
 		String expressionString = null;

@@ -9,7 +9,7 @@ import org.minovel.jmeds.service.reference.DeviceReference;
 import org.minovel.jmeds.service.reference.ServiceReference;
 
 import flattened.config.ExplorerConfig.LogicalOperator;
-import flattened.explorer.Message2;
+import flattened.model.MessageItemModel;
 
 /**
  * A grouping of {@link UnaryFilterItem}s joined by binary operators.
@@ -85,7 +85,7 @@ public class FilterGroup extends FilterItem implements MementoSupport {
 	}
 
 	@Override
-	public boolean evaluate(Message2 msg) {
+	public boolean evaluate(MessageItemModel msg) {
 		Vector<UnaryFilterItem> items = null;
 		String expressionString = null;
 

@@ -7,7 +7,7 @@ import org.minovel.jmeds.service.reference.DeviceReference;
 import org.minovel.jmeds.service.reference.ServiceReference;
 
 import flattened.config.ExplorerConfig.LogicalOperator;
-import flattened.explorer.Message2;
+import flattened.model.MessageItemModel;
 
 /**
  * Base class for filter items.
@@ -54,7 +54,7 @@ public abstract class FilterItem implements MementoSupport {
 	 * 
 	 * @return true, if successful
 	 */
-	public boolean evaluate(Message2 msg) {
+	public boolean evaluate(MessageItemModel msg) {
 		return true;
 	}
 

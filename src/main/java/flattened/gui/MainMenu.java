@@ -215,14 +215,14 @@ public class MainMenu {
 		// listener.
 		filterManagerItem.setText("Filter Manager\tALT+F"); //$NON-NLS-1$
 		filterManagerItem.setAccelerator(SWT.ALT | 'F');
-		filterManagerItem.setSelection(ExplorerConfig.filterManagerVisible);
+		filterManagerItem.setSelection(ExplorerConfig.showFilterManager);
 		filterManagerItem.addSelectionListener(ApplyListener.createFilterManagerListener());
 
 		// View -> Manager -> Search Manager
 		searchManagerItem = new MenuItem(menuManager, SWT.CASCADE | SWT.CHECK);
 		searchManagerItem.setText("Search Manager\tALT+S"); //$NON-NLS-1$
 		searchManagerItem.setAccelerator(SWT.ALT | 'S');
-		searchManagerItem.setSelection(ExplorerConfig.searchManagerVisible);
+		searchManagerItem.setSelection(ExplorerConfig.showSearchManager);
 		searchManagerItem.addSelectionListener(SearchListeners.createSearchManagerListener());
 
 		// Assign sub menu items
@@ -237,21 +237,18 @@ public class MainMenu {
 		// View -> Tabs -> Debug Management Tab
 		debugTabItem = new MenuItem(menuTab, SWT.CASCADE | SWT.CHECK);
 		debugTabItem.setText("Debug Management Tab");
-		debugTabItem.setSelection(ExplorerConfig.debugTabVisible);
+		debugTabItem.setSelection(ExplorerConfig.showDebugTab);
 		debugTabItem.addSelectionListener(ListenerFactory.createDebugTabListener());
 
 		// View -> Tabs -> WSDL Repository Management Tab
 		wsdlRepositoryTabItem = new MenuItem(menuTab, SWT.CASCADE | SWT.CHECK);
 		wsdlRepositoryTabItem.setText("WSDL Repository Management Tab");
-		wsdlRepositoryTabItem.setSelection(ExplorerConfig.wsdlRepositoryTabVisible);
+		wsdlRepositoryTabItem.setSelection(ExplorerConfig.wsdlRepositoryOpen);
 		wsdlRepositoryTabItem.addSelectionListener(ListenerFactory.createWsdlRepositoryTabListener());
 
 		// View -> Tabs -> Security Management Tab
 		if (ExplorerConfig.securityEnabled) {
-			securityTabItem = new MenuItem(menuTab, SWT.CASCADE | SWT.CHECK);
-			securityTabItem.setText("Security Management Tab");
-			securityTabItem.setSelection(ExplorerConfig.securityTabVisible);
-			securityTabItem.addSelectionListener(ListenerFactory.createSecurityTabListener());
+			addSecurityTabItem(menuTab);
 		}
 
 		// Assign sub menu items
@@ -302,7 +299,7 @@ public class MainMenu {
 		// View -> Menu Icons -> Show Icon Text
 		showIconTextItem = new MenuItem(menuMenuCustomChoice, SWT.CASCADE | SWT.CHECK);
 		showIconTextItem.setText("Show Icon Text");
-		showIconTextItem.setSelection(ExplorerConfig.showIconText);
+		showIconTextItem.setSelection(ExplorerConfig.showToolbarText);
 		showIconTextItem.addSelectionListener(TreeViewHelper.createShowIconTextListener());
 
 		// Same radio rule as the device icons, checked against menuIconSize.
@@ -424,7 +421,7 @@ public class MainMenu {
 		// DPWSVersion -> DPWS2006
 		dpws2006Item = new MenuItem(menuDebug, SWT.CASCADE | SWT.CHECK);
 		dpws2006Item.setText("DPWS2006");
-		dpws2006Item.setSelection(ExplorerConfig.dpws2006Selected);
+		dpws2006Item.setSelection(ExplorerConfig.useDpws2006);
 		dpws2006Item.addSelectionListener(ListenerFactory.createDpwsVersionListener(
 				ExplorerConfig.dpws2006Version,
 				1));
@@ -432,7 +429,7 @@ public class MainMenu {
 		// DPWSVersion -> DPWS11
 		dpws11Item = new MenuItem(menuDebug, SWT.CASCADE | SWT.CHECK);
 		dpws11Item.setText("DPWS1.1");
-		dpws11Item.setSelection(ExplorerConfig.dpws11Selected);
+		dpws11Item.setSelection(ExplorerConfig.useDpws11);
 		dpws11Item.addSelectionListener(ListenerFactory.createDpwsVersionListener(
 				ExplorerConfig.dpws11Version,
 				2));
@@ -528,6 +525,17 @@ public class MainMenu {
 
 		// Assign sub menu items
 		menuItemHelp.setMenu(menuHelp);
+	}
+
+	/**
+	 * View -> Tabs -> Security Management Tab. SessionManager.enableSecureMode adds it to a menu
+	 * built while security was off.
+	 */
+	public static void addSecurityTabItem(Menu menuTab) {
+		securityTabItem = new MenuItem(menuTab, SWT.CASCADE | SWT.CHECK);
+		securityTabItem.setText("Security Management Tab");
+		securityTabItem.setSelection(ExplorerConfig.showSecurityManagerTab);
+		securityTabItem.addSelectionListener(ListenerFactory.createSecurityTabListener());
 	}
 
 	/**

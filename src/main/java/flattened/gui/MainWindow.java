@@ -123,14 +123,15 @@ public class MainWindow extends Composite {
 			{
 				// The loop keeps going while either shell is open. Closing the main window does
 				// not end start() while the splash is still up.
-				DPWSExplorer3.display.readAndDispatch();
+				if (!DPWSExplorer3.display.readAndDispatch())
+					DPWSExplorer3.display.sleep();
 			}
 		}
 	}
 
 	private static void resetFilterFlag()
 	{
-		if(ExplorerConfig.helloEnabled && ExplorerConfig.helloBindings.isEmpty() && ExplorerConfig.helloDeviceBindings.isEmpty())
+		if(ExplorerConfig.helloEnabled && ExplorerConfig.helloBindings.isEmpty() && ExplorerConfig.helloAutoBindings.isEmpty())
 		{
 			ExplorerConfig.helloEnabled=false;
 		}
@@ -220,13 +221,18 @@ public class MainWindow extends Composite {
 				//Add Listener to window
 				shell.addListener(SWT.Close, ListenerFactory.shellCloseListener());
 				
+				// Set window size from previous session if necessary
+				if (!ExplorerConfig.windowMaximized)
+					shell.setSize(ExplorerConfig.windowWidth, ExplorerConfig.windowHeight);
+				shell.setMaximized(ExplorerConfig.windowMaximized);
+				
 				// Use the stored location or center window on main display
-				if (ExplorerConfig.shellX != -1 && ExplorerConfig.shellY != -1)
+				if (ExplorerConfig.windowPosX != -1 && ExplorerConfig.windowPosY != -1)
 				{
 					// A stored -1 in either coordinate means no saved position, so the window is
 					// centred. Example: a 1920 px monitor and a 1000 px shell give x = (1920 -
 					// 1000) / 2 = 460.
-					shell.setLocation(ExplorerConfig.shellX, ExplorerConfig.shellY);
+					shell.setLocation(ExplorerConfig.windowPosX, ExplorerConfig.windowPosY);
 				}
 				else
 				{
@@ -237,11 +243,6 @@ public class MainWindow extends Composite {
 					shell.setLocation(shellX, shellY);
 				}				
 							
-				// Set window size from previous session if necessary
-				if (!ExplorerConfig.maximized)
-					shell.setSize(ExplorerConfig.shellWidth, ExplorerConfig.shellHeight);
-				shell.setMaximized(ExplorerConfig.maximized);
-				
 				//set the menu checkbox values according to current parameters
 				ExplorerConfig.updateMenuSelections();				
 				

@@ -155,7 +155,7 @@ public class ToolbarPanel {
 		
 		
 		//load icons
-		IconResources.loadToolbarIcons(ExplorerConfig.iconSet);
+		IconResources.loadToolbarIcons(ExplorerConfig.menuIconSize);
 		
 		
 		//Filter icon part 

@@ -262,10 +262,8 @@ public class HelpWindow {
 
 		shell.setText("DPWS Explorer 3.3 Online Help");
 
-		Image Image16 = new Image(DPWSExplorer3.display, c
-				.a("icons/program/program16.png"));
-		Image Image32 = new Image(DPWSExplorer3.display, c
-				.a("icons/program/program32.png"));
+		Image Image16 = new Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program16.png"));
+		Image Image32 = new Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program32.png"));
 		shell.setImages(new Image[] { Image16, Image32 });
 		// Clears the flag on every disposal of the shell, including when the user closes the
 		// window.

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
 import flattened.filtermodel.FilterEvaluator;
-import flattened.model.MessageItem;
+import flattened.model.MessageItemModel;
 
 /**
  * This class is a viewer filter.
@@ -22,12 +22,12 @@ public class MessageFilter extends ViewerFilter {
 	
 	@Override
 	public boolean select(Viewer viewer, Object parentElement, Object element) {
-		// When filtering is off, every element passes, including non-MessageItem ones.
+		// When filtering is off, every element passes, including non-MessageItemModel ones.
 		if (!MessageTableViewer.getInstance().getFiltered()) {
 			return true;
 		}
-		if (element instanceof MessageItem) {
-			MessageItem messageItem = (MessageItem) element;
+		if (element instanceof MessageItemModel) {
+			MessageItemModel messageItem = (MessageItemModel) element;
 			// only parsed messages pass when that option is set
 			if(MessageTableViewer.getInstance().getParsed() && messageItem.getMessage() == null) {
 				return false;
@@ -35,7 +35,7 @@ public class MessageFilter extends ViewerFilter {
 			return FilterEvaluator.evaluateMessage(messageItem);
 
 		} else {
-			// With filtering on, any element that is not a MessageItem is hidden.
+			// With filtering on, any element that is not a MessageItemModel is hidden.
 			return false;
 		}
 	}

@@ -2,11 +2,10 @@ package flattened.messageview;
 
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerSorter;
-import org.minovel.jmeds.constants.MessageConstants;
 import org.minovel.jmeds.message.Message;
 import org.minovel.jmeds.util.Log;
 
-import flattened.model.MessageItem;
+import flattened.model.MessageItemModel;
 
 /**
  * Sorts the rows of the message table.
@@ -16,8 +15,8 @@ public class MessageSorter extends ViewerSorter {
 	// index of the column to sort by
 	private int propertyIndex;
 	
-	private MessageItem item1;
-	private MessageItem item2;
+	private MessageItemModel item1;
+	private MessageItemModel item2;
 	// the sorting direction
 	private static final int ASCENDING = 1;
 	private int direction = ASCENDING;
@@ -58,8 +57,8 @@ public class MessageSorter extends ViewerSorter {
 	public int compare(Viewer viewer, Object e1, Object e2) {
 		try {
 		int rc = 0;
-		item1 = (MessageItem) e1;
-		item2	= (MessageItem) e2;
+		item1 = (MessageItemModel) e1;
+		item2	= (MessageItemModel) e2;
 		Message message1 = null;
 		Message message2 = null;
 		message1 = item1.getMessage();
@@ -68,30 +67,23 @@ public class MessageSorter extends ViewerSorter {
 		  switch (propertyIndex) {
 		   case 0:   // numeric item id column
 		   {
-			   	// Ids are parsed as integers so "10" sorts after "9". A non-numeric id throws, and
-			   	// the catch below treats the pair as equal.
-			   	Integer id1 = Integer.parseInt(item1.getId());
-			   	Integer id2 = Integer.parseInt(item2.getId());
-			   	rc = id1.compareTo(id2);
+			   	// Ids are compared as numbers so "10" sorts after "9".
+			   	rc = Long.compare(item1.getMessageNumber(), item2.getMessageNumber());
 			   break;
 		   }
 		   case 1:   // Validation Status column
 		   {
-		     String validationStatus1 = item1.getValidationStatus();
-		     String validationStatus2 = item2.getValidationStatus();
-		     // A null status or address in these columns throws, and the pair is then treated as
-		     // equal.
-		     rc = validationStatus1.compareTo(validationStatus2);
+		     rc = item1.getValidityText().compareTo(item2.getValidityText());
 		     break;
 		   }
-		   case 2:  // Sender Address column
+		   case 2:  // Start Time column
 		   {
-			   rc = item1.getSenderAddress().compareTo(item2.getSenderAddress());
+			   rc = Long.compare(item1.getStartTime(), item2.getStartTime());
 			   break;
 		   }
-		   case 3:  // Receiver Address column
+		   case 3:  // End Time column
 		   {
-			   rc = item1.getReceiverAddress().compareTo(item2.getReceiverAddress());		   
+			   rc = Long.compare(item1.getEndTime(), item2.getEndTime());
 		     break;
 		   }
 			 case 4:  // Message incoming or outgoing
@@ -108,46 +100,19 @@ public class MessageSorter extends ViewerSorter {
 		     break;
 		     
 		   }
-		   case 5:  // Message Class Name column
+		   case 5:  // Type column
 		   {
-		        if ( (message1 != null) && (message2 != null) ) {
-		        	String simpleName1 = null;
-		        	String simpleName2 = null;
-		        	simpleName1 = message1.getClass().getSimpleName();
-		        	simpleName2 = message2.getClass().getSimpleName();
-		        	rc = simpleName1.compareTo(simpleName2);
-		        } else if ((message1 == null) && (message2 != null)) {
-		         	// A row without a parsed message sorts after one that has a message.
-		         	rc = 1;
-		        } else if (message2 == null) {
-		           rc = -1;
-		        } else rc = 0;
+			   rc = compareText(item1.getType(), item2.getType());
 		     break;
 		   }
-		   case 6:  // Message Type column
+		   case 6:  // Protocol/Action column
 		   {
-		     if ( (message1 != null) && (message2 != null) ) {
-		        rc = MessageConstants.getMessageNameForType(message1.getType()).compareTo(MessageConstants.getMessageNameForType(message2.getType()));
-		     } else if ((message1 == null) && (message2 != null)) {
-		     	rc = 1;
-		     } else if (message2 == null) {
-		        rc = -1;
-		     } else rc = 0;
+			   rc = compareText(item1.getAction(), item2.getAction());
 		     break;
 		   }
-		   case 7:  // Issuer Address column
+		   case 7:  // From column
 		   {
-		    	if (item1.getIssuerAddress() == null && item2.getIssuerAddress() == null) {
-		    		rc = 0;
-		    	} else if (item1.getIssuerAddress() == null && item2.getIssuerAddress() != null) {
-		    		// Unlike the message columns, a null issuer sorts first in ascending order.
-		    		// The To column does the same.
-		    		rc = -1;
-		    	} else if (item1.getIssuerAddress() != null && item2.getIssuerAddress() == null) {
-		    		rc = 1;
-		    	} else {
-		    		rc = item1.getIssuerAddress().compareTo(item2.getIssuerAddress());	
-		    	}
+			   rc = compareText(item1.getFromText(), item2.getFromText());
 		     break;
 		   }
 		   case 8: // To column
@@ -185,6 +150,11 @@ public class MessageSorter extends ViewerSorter {
 			    }
 		     break;
 		   }
+		   case 10: // Discard Reason column
+		   {
+			   rc = compareText(item1.getDiscardReasonText(), item2.getDiscardReasonText());
+			   break;
+		   }
 		   default:
 		     rc = 0;
 		  }
@@ -202,6 +172,16 @@ public class MessageSorter extends ViewerSorter {
 			Log.printStackTrace(e);
 		}
 		return 0;
+	}
+
+	/**
+	 * Compares two texts of a column; a missing text sorts first in ascending order.
+	 */
+	private static int compareText(String text1, String text2) {
+		if (text1 == null || text2 == null) {
+			return (text1 == null ? 0 : 1) - (text2 == null ? 0 : 1);
+		}
+		return text1.compareTo(text2);
 	}
 
 }

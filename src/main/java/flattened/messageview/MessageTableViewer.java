@@ -36,7 +36,6 @@ import org.eclipse.swt.widgets.Text;
 import org.w3c.dom.Document;
 import org.minovel.jmeds.communication.monitor.MonitorStreamFactory;
 import org.minovel.jmeds.communication.monitor.MonitoringContext;
-import org.minovel.jmeds.constants.MessageConstants;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
 import org.minovel.jmeds.message.Message;
 import org.minovel.jmeds.message.discovery.SignableMessage;
@@ -433,13 +432,22 @@ public class MessageTableViewer extends TableViewer {
 			return;
 		}
 
-		// The total for the progress bar counts all messages, including those the filter later
-		// skips.
-		final int length = messages.size();
 		FileDialog fileDialog = new FileDialog(DPWSExplorer3.display.getActiveShell(), SWT.SAVE | SWT.SINGLE);
 		String[] filterExt = { "*.csv", "*.*" };
 		fileDialog.setFilterExtensions(filterExt);
-		String filename = fileDialog.open();
+		exportToCsv(fileDialog.open());
+	}
+
+	/**
+	 * Writes the messages which pass the filter to the named CSV file; an existing file is
+	 * replaced only if the user agrees.
+	 * 
+	 * @param filename The file chosen by the user, or null.
+	 */
+	public synchronized void exportToCsv(String filename) {
+		// The total for the progress bar counts all messages, including those the filter later
+		// skips.
+		final int length = messages.size();
 		if (filename != null && filename.length() > 0) {
 			final File file = new File(filename);
 
@@ -447,7 +455,7 @@ public class MessageTableViewer extends TableViewer {
 			/* check, if file already exists; we have to ask the user if we want to overwrite */
 			if (file.exists()) {
 				/* open a message box */
-				MessageBox mb = new MessageBox(fileDialog.getParent(), SWT.ICON_WARNING
+				MessageBox mb = new MessageBox(getTable().getShell(), SWT.ICON_WARNING
 						| SWT.YES | SWT.NO);
 				mb.setMessage(filename + " already exists. Do you want to replace it?");
 				int selected = mb.open();
@@ -502,7 +510,7 @@ public class MessageTableViewer extends TableViewer {
 														.validateMessage(messageItem
 																.getConnectionInfo(), null);
 												text.append(SignableMessage
-														.getValidationStatusText(status));
+														.getValidationStatusText(status)).append(separator);
 											} else if (message instanceof Message) {
 												text.append("not signable").append(separator);
 											} else
@@ -521,24 +529,10 @@ public class MessageTableViewer extends TableViewer {
 										} else {
 											text.append("Out").append(separator);
 										}
-										/* Type link: */
-										if (message != null && message.getType() != -1) {
-											// For types 400 and 500, the header's invoke-or-fault
-											// action name is written before the type name.
-											if (message.getType() == 400
-													|| message.getType() == 500) {
-												text.append(
-														message.getHeader()
-																.getInvokeOrFaultActionName()
-																.toString()).append(separator);
-											}
-											text.append(
-													MessageConstants.getMessageNameForType(message
-															.getType())).append(separator);
-
-										} else {
-											text.append(notAvailableText).append(separator);
-										}
+										/* Type and Protocol/Action, as in the table: */
+										text.append(messageItem.getType() != null ? messageItem.getType()
+												: notAvailableText).append(separator);
+										text.append(messageItem.getAction()).append(separator);
 
 										/* FROM */
 										if (messageItem.getFromText() != null) {

@@ -196,19 +196,19 @@ public class MessageViewPanel extends Composite {
 			sashForm1LData.grabExcessVerticalSpace = true;
 			sashForm1.setLayoutData(sashForm1LData);
 			// The table part
-			TableView.create(sashForm1,
+			MessageTableViewer.createInstance(sashForm1,
 					SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
 			// The table tab selection
 			tabFolder = new CTabFolder(sashForm1, SWT.NONE);
 			tabFolder.addSelectionListener(ViewActions.tabSelectionAction());
-			// Selecting index 0 on an empty folder selects nothing; tabs are added later.
+			// tabSelectionAction above added the Raw, XML and Parsed tabs; Raw is shown first.
 			tabFolder.setSelection(0);
 			tabFolder.setBorderVisible(true);
 			tabFolder.setSimple(false);
 			tabFolder.setTabHeight(20);
-			// The table has to exist by this point, because TableView.create above sets the
+			// The table has to exist by this point, because createInstance above sets the
 			// instance that getInstance() returns.
-			TableView.getInstance().getTable().setFocus();
+			MessageTableViewer.getInstance().getTable().setFocus();
 			layout();
 		} catch (Exception e1) {
 			Log.printStackTrace(e1);

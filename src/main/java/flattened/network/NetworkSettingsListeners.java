@@ -45,7 +45,7 @@ public class NetworkSettingsListeners {
 				// The TTL is pushed to every IP discovery client even when it did not change.
 				// Non-IP entries and missing clients are skipped. An IOException from one client
 				// is printed, and the loop continues with the rest.
-				ExplorerConfig.outgoingDiscoveryInfos.forEach(di->{
+				ExplorerConfig.searchDiscoveryInfos.forEach(di->{
 					if(di instanceof IPOutgoingDiscoveryInfo){
 						UDPClient client = ((IPOutgoingDiscoveryInfo)di).getCommunicationProtocolOverUDPClient();
 						if(client != null){

@@ -35,13 +35,23 @@ public class PasswordPrompt {
 		this.prompt = prompt;
 		this.display = DPWSExplorer3.display;
 	}
+
+	/**
+	 * A prompt whose password is checked against the entry's private key, or against the keystore
+	 * when the entry is null.
+	 */
+	public PasswordPrompt(String prompt, KeystoreRegistry.KeyEntry certificateEntry, KeystoreRegistry.KeystoreData keystoreData) {
+		this(prompt);
+		this.certificateEntry = certificateEntry;
+		this.keystoreData = keystoreData;
+	}
 	
 	/**
-	 * Runs a nested event loop, so it must be called on the display thread. It returns whatever is
-	 * in password once the shell is gone, and does not clear it first.
+	 * Runs a nested event loop, so it must be called on the display thread. It returns the accepted
+	 * password once the shell is gone, or null if it was cancelled.
 	 */
 	public String open() {
-	
+		password = null;
 		shell = new Shell(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		createControls(prompt, certificateEntry, this.keystoreData);
 		shell.open();

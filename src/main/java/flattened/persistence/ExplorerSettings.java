@@ -210,7 +210,7 @@ public class ExplorerSettings {
 		m = (Memento) dataHolder.get(tabsKey);
 		if (m != null) {
 			ExplorerConfig.showDebugTab = m.get(showDebugTabKey, ExplorerConfig.showDebugTab);
-			ExplorerConfig.showWsdlRepoTab = m.get(showWsdlRepoTabKey, ExplorerConfig.showWsdlRepoTab);
+			ExplorerConfig.wsdlRepositoryOpen = m.get(showWsdlRepoTabKey, ExplorerConfig.wsdlRepositoryOpen);
 			ExplorerConfig.showSecurityManagerTab = m.get(showSecurityManagerTabKey, ExplorerConfig.showSecurityManagerTab);
 			ExplorerConfig.showFilterManager = m.get(showFilterManagerKey, ExplorerConfig.showFilterManager);
 			ExplorerConfig.showMessageFilterManager = m.get(showMessageFilterManagerKey, ExplorerConfig.showMessageFilterManager);
@@ -225,13 +225,13 @@ public class ExplorerSettings {
 			ExplorerConfig.windowHeight = m.get(windowHeightKey, ExplorerConfig.windowHeight);
 			ExplorerConfig.windowWidth = m.get(windowWidthKey, ExplorerConfig.windowWidth);
 			ExplorerConfig.windowMaximized = m.get(windowMaximizedKey, ExplorerConfig.windowMaximized);
-			ExplorerConfig.colorNotSigned = m.get(colorNotSignedKey, ExplorerConfig.colorNotSigned);
-			ExplorerConfig.colorValidated = m.get(colorValidatedKey, ExplorerConfig.colorValidated);
-			ExplorerConfig.colorNotValidated = m.get(colorNotValidatedKey, ExplorerConfig.colorNotValidated);
-			ExplorerConfig.deviceViewIconDim = m.get(deviceViewIconDimKey, ExplorerConfig.deviceViewIconDim);
-			ExplorerConfig.menuIconDim = m.get(menuIconDimKey, ExplorerConfig.menuIconDim);
-			ExplorerConfig.messageColorScheme = m.get(messageColorSchemeKey, ExplorerConfig.messageColorScheme);
-			ExplorerConfig.showToolItemText = m.get(showToolItemTextKey, ExplorerConfig.showToolItemText);
+			ExplorerConfig.indexWarning = m.get(colorNotSignedKey, ExplorerConfig.indexWarning);
+			ExplorerConfig.indexValid = m.get(colorValidatedKey, ExplorerConfig.indexValid);
+			ExplorerConfig.indexError = m.get(colorNotValidatedKey, ExplorerConfig.indexError);
+			ExplorerConfig.deviceViewIconSize = m.get(deviceViewIconDimKey, ExplorerConfig.deviceViewIconSize);
+			ExplorerConfig.menuIconSize = m.get(menuIconDimKey, ExplorerConfig.menuIconSize);
+			ExplorerConfig.paletteIndex = m.get(messageColorSchemeKey, ExplorerConfig.paletteIndex);
+			ExplorerConfig.showToolbarText = m.get(showToolItemTextKey, ExplorerConfig.showToolbarText);
 			ExplorerConfig.setPreferredLanguage = m.get(setPreferredLanguageKey, ExplorerConfig.setPreferredLanguage);
 			ExplorerConfig.setBrowserType = m.get(setBrowserTypeKey, ExplorerConfig.setBrowserType);
 		}
@@ -256,12 +256,12 @@ public class ExplorerSettings {
 		// ########## searchManager ##########
 		m = (Memento) dataHolder.get(searchManagerKey);
 		if (m != null) {
-			ExplorerConfig.smSearchType = m.get(smSearchTypeKey, ExplorerConfig.smSearchType);
+			ExplorerConfig.searchType = m.get(smSearchTypeKey, ExplorerConfig.searchType);
 			ExplorerConfig.smDeviceTypes = m.get(smDeviceTypesKey, ExplorerConfig.smDeviceTypes);
 			ExplorerConfig.smServiceTypes = m.get(smServiceTypesKey, ExplorerConfig.smServiceTypes);
 			ExplorerConfig.smScopes = m.get(smScopesKey, ExplorerConfig.smScopes);
 			ExplorerConfig.searchDiscoveryInfos = m.get(searchDiscoveryInfosKey, ExplorerConfig.searchDiscoveryInfos);
-			ExplorerConfig.helloArmed = m.get(helloArmedKey, ExplorerConfig.helloArmed);
+			ExplorerConfig.helloEnabled = m.get(helloArmedKey, ExplorerConfig.helloEnabled);
 			ExplorerConfig.helloBindings = m.get(helloBindingsKey, ExplorerConfig.helloBindings);
 			ExplorerConfig.helloAutoBindings = m.get(helloAutoBindingsKey, ExplorerConfig.helloAutoBindings);
 			ExplorerConfig.helloBindingsUsing = m.get(helloBindingsUsingKey, ExplorerConfig.helloBindingsUsing);
@@ -330,7 +330,7 @@ public class ExplorerSettings {
 		// ########## tabs ##########
 		m = new Memento();
 		m.put(showDebugTabKey, ExplorerConfig.showDebugTab);
-		m.put(showWsdlRepoTabKey, ExplorerConfig.showWsdlRepoTab);
+		m.put(showWsdlRepoTabKey, ExplorerConfig.wsdlRepositoryOpen);
 		m.put(showSecurityManagerTabKey,ExplorerConfig.showSecurityManagerTab);
 		m.put(showFilterManagerKey, ExplorerConfig.showFilterManager);
 		m.put(showMessageFilterManagerKey, ExplorerConfig.showMessageFilterManager);
@@ -344,13 +344,13 @@ public class ExplorerSettings {
 		m.put(windowHeightKey, ExplorerConfig.windowHeight);
 		m.put(windowWidthKey, ExplorerConfig.windowWidth);
 		m.put(windowMaximizedKey, ExplorerConfig.windowMaximized);
-		m.put(colorNotSignedKey, ExplorerConfig.colorNotSigned);
-		m.put(colorValidatedKey, ExplorerConfig.colorValidated);
-		m.put(colorNotValidatedKey, ExplorerConfig.colorNotValidated);
-		m.put(deviceViewIconDimKey, ExplorerConfig.deviceViewIconDim);
-		m.put(menuIconDimKey, ExplorerConfig.menuIconDim);
-		m.put(messageColorSchemeKey, ExplorerConfig.messageColorScheme);
-		m.put(showToolItemTextKey, ExplorerConfig.showToolItemText);
+		m.put(colorNotSignedKey, ExplorerConfig.indexWarning);
+		m.put(colorValidatedKey, ExplorerConfig.indexValid);
+		m.put(colorNotValidatedKey, ExplorerConfig.indexError);
+		m.put(deviceViewIconDimKey, ExplorerConfig.deviceViewIconSize);
+		m.put(menuIconDimKey, ExplorerConfig.menuIconSize);
+		m.put(messageColorSchemeKey, ExplorerConfig.paletteIndex);
+		m.put(showToolItemTextKey, ExplorerConfig.showToolbarText);
 		m.put(setPreferredLanguageKey, ExplorerConfig.setPreferredLanguage);
 		m.put(setBrowserTypeKey, ExplorerConfig.setBrowserType);
 		dataHolder.put(windowKey, m);
@@ -372,12 +372,12 @@ public class ExplorerSettings {
 
 		// ########## searchManager ##########
 		m = new Memento();
-		m.put(smSearchTypeKey, ExplorerConfig.smSearchType);
+		m.put(smSearchTypeKey, ExplorerConfig.searchType);
 		m.put(smDeviceTypesKey, ExplorerConfig.smDeviceTypes);
 		m.put(smServiceTypesKey, ExplorerConfig.smServiceTypes);
 		m.put(smScopesKey, ExplorerConfig.smScopes);
 		m.put(searchDiscoveryInfosKey, ExplorerConfig.searchDiscoveryInfos);
-		m.put(helloArmedKey, ExplorerConfig.helloArmed);
+		m.put(helloArmedKey, ExplorerConfig.helloEnabled);
 		m.put(helloBindingsKey, ExplorerConfig.helloBindings);
 		m.put(helloAutoBindingsKey, ExplorerConfig.helloAutoBindings);
 		m.put(helloBindingsUsingKey, ExplorerConfig.helloBindingsUsing);

@@ -1,8 +1,10 @@
 package flattened.portviewer;
 
+import flattened.actions.ToolbarActions;
 import flattened.wsdl.WsdlTabListeners;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -67,7 +69,7 @@ public class ToolbarPanel {
 		refreshItem = new ToolItem(importToolBar, SWT.NONE);
 		refreshItem.setText("Refresh");
 		refreshItem.setToolTipText("Refresh this view.");
-		refreshItem.addSelectionListener(WsdlTabListeners.createExportSelectionAdapter());
+		refreshItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> ToolbarActions.refreshViews()));
 		
 		importItem = new ToolItem(importToolBar, SWT.NONE);
 		importItem.setText("Import File");

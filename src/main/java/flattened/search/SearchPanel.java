@@ -3,6 +3,8 @@ package flattened.search;
 import flattened.config.ExplorerConfig;
 import flattened.search.SearchListeners;
 import flattened.gui.MainWindow;
+import flattened.memento.SearchOptions;
+import flattened.memento.TypeOption;
 import flattened.search.SearchMode;
 import flattened.searchitems.DeviceScopeItem;
 import flattened.searchitems.DeviceTypeItem;
@@ -168,7 +170,37 @@ public class SearchPanel extends Composite {
 		buttonClearAllParameterItems.addSelectionListener(SearchListeners
 				.clearItemsListener(this));
 		
+		restoreParameterItems();
 		layout();
+	}
+
+	/**
+	 * Rebuilds the items saved with the configuration. Each new item registers itself under its
+	 * own hashCode, so the saved entries are taken out of the tables first.
+	 */
+	private void restoreParameterItems() {
+		Vector<TypeOption> deviceTypes = new Vector<TypeOption>(ExplorerConfig.smDeviceTypes.values());
+		Vector<TypeOption> serviceTypes = new Vector<TypeOption>(ExplorerConfig.smServiceTypes.values());
+		Vector<SearchOptions> scopes = new Vector<SearchOptions>(ExplorerConfig.smScopes.values());
+		ExplorerConfig.smDeviceTypes.clear();
+		ExplorerConfig.smServiceTypes.clear();
+		ExplorerConfig.smScopes.clear();
+		for (TypeOption option : deviceTypes)
+			restoreParameterItem(new DeviceTypeItem(searchGroup, SWT.NONE, option.type));
+		for (TypeOption option : serviceTypes)
+			restoreParameterItem(new ServiceTypeItem(searchGroup, SWT.NONE, option.type));
+		// Only one device scope item may exist.
+		for (SearchOptions option : scopes) {
+			restoreParameterItem(new DeviceScopeItem(searchGroup, SWT.NONE, option.matchAlgorithm, option.scope));
+			setItemTypes(false);
+			break;
+		}
+	}
+
+	private void restoreParameterItem(SearchParameterItem item) {
+		if (items.size() > 0)
+			items.lastElement().setAndVisible(true);
+		items.add(item);
 	}
 
 	//
@@ -231,13 +263,12 @@ public class SearchPanel extends Composite {
 		MainWindow.getInstance().layout();
 	}
 
-	// Returns false as soon as one item is flagged valid.
+	// Returns false as soon as one item is flagged invalid.
 	public boolean areAllValid() {
 		Enumeration<SearchParameterItem> enu = items.elements();
 		while (enu.hasMoreElements()) {
-			// An item holding false in valid never makes this return false; the result is true
-			// only when items is empty or every item is invalid.
-			if (enu.nextElement().valid)
+			// The result is true only when items is empty or every item is valid.
+			if (!enu.nextElement().valid)
 				return false;
 		}
 		return true;

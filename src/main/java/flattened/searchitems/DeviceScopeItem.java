@@ -55,16 +55,16 @@ public class DeviceScopeItem extends SearchParameterItem {
 		super.validate();
 		// Check for valid match algorithm statement
 		if (typeCombo.getItem(typeCombo.getSelectionIndex()).equals("strcmp0")) {
-			valid = StatementValidator.isValidStrcmp0(valueText.getText());
+			valid = StatementValidator.isValidString(valueText.getText());
 		}
 		else if (typeCombo.getItem(typeCombo.getSelectionIndex()).equals("rfc3986")) {
-			valid = StatementValidator.isValidRfc3986(valueText.getText());
+			valid = StatementValidator.isValidUri(valueText.getText());
 		}
 		Color colorIndicator;
 		if (valid == true)
-			colorIndicator = UiResources.colorValid;
+			colorIndicator = UiResources.validColor;
 		else
-			colorIndicator = UiResources.colorInvalid;
+			colorIndicator = UiResources.invalidColor;
 		valueText.setBackground(colorIndicator);
 	}
 	

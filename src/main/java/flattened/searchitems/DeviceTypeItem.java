@@ -34,12 +34,12 @@ public class DeviceTypeItem extends SearchParameterItem {
 		super.validate();
 		// valid is recomputed after registration, so text that fails the check is still
 		// registered.
-		valid = StatementValidator.isValidRfc3986(valueText.getText());
+		valid = StatementValidator.isValidUri(valueText.getText());
 		Color colorIndicator;
 		if (valid == true)
-			colorIndicator = UiResources.colorValid;
+			colorIndicator = UiResources.validColor;
 		else
-			colorIndicator = UiResources.colorInvalid;
+			colorIndicator = UiResources.invalidColor;
 		valueText.setBackground(colorIndicator);
 	}
 	

@@ -33,12 +33,12 @@ public class ServiceTypeItem extends SearchParameterItem {
 	public void validate() {
 		super.validate();
 		// Service types are checked against the same rule as device types.
-		valid = StatementValidator.isValidRfc3986(valueText.getText());
+		valid = StatementValidator.isValidUri(valueText.getText());
 		Color colorIndicator;
 		if (valid == true)
-			colorIndicator = UiResources.colorValid;
+			colorIndicator = UiResources.validColor;
 		else
-			colorIndicator = UiResources.colorInvalid;
+			colorIndicator = UiResources.invalidColor;
 		valueText.setBackground(colorIndicator);
 	}
 

@@ -24,6 +24,12 @@ public class ConstantParserImpl implements ConstantParser {
     private static final int CONSTANT_METHOD = 10;
     private static final int CONSTANT_INTERFACEMETHOD = 11;
     private static final int CONSTANT_NAMEANDTYPE = 12;
+    private static final int CONSTANT_METHODHANDLE = 15;
+    private static final int CONSTANT_METHODTYPE = 16;
+    private static final int CONSTANT_DYNAMIC = 17;
+    private static final int CONSTANT_INVOKEDYNAMIC = 18;
+    private static final int CONSTANT_MODULE = 19;
+    private static final int CONSTANT_PACKAGE = 20;
 
     /**
      * Long and double entries occupy two pool slots, so the caller must skip the next index after
@@ -78,7 +84,18 @@ public class ConstantParserImpl implements ConstantParser {
 			result = constantWithNameAndTypeInfo(dataInputStream, tag);
 			break;
 		case CONSTANT_NAMEANDTYPE:
+		case CONSTANT_DYNAMIC:
+		case CONSTANT_INVOKEDYNAMIC:
 			result = constantWithNameAndTypeInfo(dataInputStream, tag);
+			break;
+		case CONSTANT_METHODHANDLE:
+			// A one-byte reference kind, then a two-byte index.
+			result = new ConstantEntryDefault(tag, dataInputStream.readUnsignedByte(), dataInputStream.readUnsignedShort());
+			break;
+		case CONSTANT_METHODTYPE:
+		case CONSTANT_MODULE:
+		case CONSTANT_PACKAGE:
+			result = constantWithNameInfo(dataInputStream, tag);
 			break;
 		default:
 			throw new IllegalStateException("Unknown constant: " + tag);

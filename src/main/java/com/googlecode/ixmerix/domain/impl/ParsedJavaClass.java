@@ -123,8 +123,7 @@ public class ParsedJavaClass implements JavaClass {
             associatedTypes.addAll(method.types());
         }
 
-        // Keeps every type outside this class's package, without removing duplicates. Types with
-        // no dot make packageOf throw.
+        // Keeps every type outside this class's package, without removing duplicates.
         for (String associatedType : associatedTypes) {
             if (! packageOf(associatedType).equals(packageName())) {
                 imports.add(associatedType);
@@ -143,11 +142,10 @@ public class ParsedJavaClass implements JavaClass {
 
 
     /**
-     * Same rule as ClassInfoImpl: the text before the last dot, which throws if the name has no
-     * dot.
+     * Same rule as ClassInfoImpl: the text before the last dot, or "" if the name has no dot.
      */
     private static String packageOf(String fullyQualifiedClassName) {
-        return fullyQualifiedClassName.substring(0, fullyQualifiedClassName.lastIndexOf("."));
+        return fullyQualifiedClassName.substring(0, Math.max(0, fullyQualifiedClassName.lastIndexOf(".")));
     }
 
 }

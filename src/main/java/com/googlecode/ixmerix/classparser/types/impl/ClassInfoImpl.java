@@ -81,11 +81,11 @@ public class ClassInfoImpl implements ClassInfo {
     }
 
     /**
-     * Text before the last dot, so "a.b.C" gives "a.b". A name with no dot throws
-     * StringIndexOutOfBoundsException, and a null name throws NullPointerException.
+     * Text before the last dot, so "a.b.C" gives "a.b". A name with no dot gives "", and a null
+     * name throws NullPointerException.
      */
     private static String packageOf(String fullyQualifiedClassName) {
-        return fullyQualifiedClassName.substring(0, fullyQualifiedClassName.lastIndexOf("."));
+        return fullyQualifiedClassName.substring(0, Math.max(0, fullyQualifiedClassName.lastIndexOf(".")));
     }
 
     /**

@@ -72,7 +72,7 @@ public class DeviceEprAddressFilterItem extends FilterItem {
 	public UnaryFilterItem createModel() {
 		LogicalOperator logOpUnary = (notButton.getSelection()) ? (LogicalOperator.NOT) : (null);
 		LogicalOperator logOpBinary = null;
-		if (binaryOpCombo.isVisible()) {
+		if (binaryOpCombo.getVisible()) {
 			// Only the exact text "AND" gives AND; any other entry gives OR. While the combo is
 			// hidden, the binary operator stays null.
 			logOpBinary = (binaryOpCombo.getText().equals("AND")) ? (LogicalOperator.AND) : (LogicalOperator.OR);

@@ -72,7 +72,7 @@ public class DeviceHostFilterItem extends FilterItem {
 	public UnaryFilterItem createModel() {
 		LogicalOperator logOpUnary = (notButton.getSelection()) ? (LogicalOperator.NOT) : (null);
 		LogicalOperator logOpBinary = null;
-		if (binaryOpCombo.isVisible()) {
+		if (binaryOpCombo.getVisible()) {
 			// Only "AND" maps to AND and everything else maps to OR. A hidden combo leaves the
 			// binary operator null.
 			logOpBinary = (binaryOpCombo.getText().equals("AND")) ? (LogicalOperator.AND) : (LogicalOperator.OR);

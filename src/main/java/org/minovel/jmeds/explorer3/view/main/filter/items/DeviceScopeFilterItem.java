@@ -60,7 +60,7 @@ public class DeviceScopeFilterItem extends FilterItem {
 		
 		GridData comboMAlgoLData = new GridData();
 		algorithmCombo = new Combo(controlParent, SWT.DROP_DOWN | SWT.READ_ONLY);
-	    algorithmCombo.setItems(UiResources.matchingAlgorithms);
+	    algorithmCombo.setItems(UiResources.matchAlgorithms);
 	    // Starts with a selection, so the combo text is not empty when refreshState first compares
 	    // it.
 	    algorithmCombo.select(0);
@@ -100,7 +100,7 @@ public class DeviceScopeFilterItem extends FilterItem {
 	public UnaryFilterItem createModel() {
 		LogicalOperator logOpUnary = (notButton.getSelection()) ? (LogicalOperator.NOT) : (null);
 		LogicalOperator logOpBinary = null;
-		if (binaryOpCombo.isVisible()) {
+		if (binaryOpCombo.getVisible()) {
 			// Any text other than "AND" becomes OR. A null binary operator means the combo was
 			// hidden.
 			logOpBinary = (binaryOpCombo.getText().equals("AND")) ? (LogicalOperator.AND) : (LogicalOperator.OR);

@@ -80,7 +80,7 @@ public class DeviceTypeFilterItem extends FilterItem {
 	public UnaryFilterItem createModel() {
 		LogicalOperator logOpUnary = (notButton.getSelection()) ? (LogicalOperator.NOT) : (null);
 		LogicalOperator logOpBinary = null;
-		if (binaryOpCombo.isVisible()) {
+		if (binaryOpCombo.getVisible()) {
 			// "AND" gives AND and any other text gives OR. The binary operator stays null while
 			// the combo is hidden.
 			logOpBinary = (binaryOpCombo.getText().equals("AND")) ? (LogicalOperator.AND) : (LogicalOperator.OR);

@@ -72,7 +72,7 @@ public class ServiceEprAddressFilterItem extends FilterItem {
 	public UnaryFilterItem createModel() {
 		LogicalOperator logOpUnary = (notButton.getSelection()) ? (LogicalOperator.NOT) : (null);
 		LogicalOperator logOpBinary = null;
-		if (binaryOpCombo.isVisible()) {
+		if (binaryOpCombo.getVisible()) {
 			// Only the exact text "AND" selects AND; anything else selects OR. A hidden combo
 			// yields a null binary operator.
 			logOpBinary = (binaryOpCombo.getText().equals("AND")) ? (LogicalOperator.AND) : (LogicalOperator.OR);

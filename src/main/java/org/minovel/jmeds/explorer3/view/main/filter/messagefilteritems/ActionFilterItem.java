@@ -25,12 +25,12 @@ public class ActionFilterItem extends FilterItem {
 	private Composite parentComposite;
 
 	@Override
-	public void initialize(FilterGroup parent, UnaryFilterItem filterItemModel) {
-		super.initialize(parent, filterItemModel);
+	public void bindModel(FilterGroup parent, UnaryFilterItem filterItemModel) {
+		super.bindModel(parent, filterItemModel);
 		parentComposite = parent.getParent();
 
 		// A null model, or a model of another filter type, leaves both controls blank. The
-		// controls must already exist once super.initialize returns.
+		// controls must already exist once super.bindModel returns.
 		if (filterItemModel != null) {
 			if (filterItemModel instanceof flattened.filter.ActionFilterItem) {
 				flattened.filter.ActionFilterItem filterItemModelAction = (flattened.filter.ActionFilterItem) filterItemModel;
@@ -40,17 +40,17 @@ public class ActionFilterItem extends FilterItem {
 				statementCombo.setText(filterItemModelAction.getMatchMode());
 			}
 		}
-		updateColor();
+		refreshState();
 	}
 
 	@Override
 	public void createControls() {
 		super.createControls();
 
-		statementCombo = new Combo(composite, SWT.READ_ONLY);
-		statementCombo.setItems(UiResources.statements);
+		statementCombo = new Combo(controlParent, SWT.READ_ONLY);
+		statementCombo.setItems(UiResources.matchModes);
 
-		actionText = new Text(composite, SWT.BORDER);
+		actionText = new Text(controlParent, SWT.BORDER);
 
 		GridData textLData = new GridData();
 		textLData.horizontalAlignment = SWT.BEGINNING;
@@ -59,7 +59,7 @@ public class ActionFilterItem extends FilterItem {
 		textLData.horizontalSpan = 2;
 		statementCombo.setLayoutData(textLData);
 		statementCombo.setToolTipText("Filter Item statement.");
-		statementCombo.addModifyListener(FilterListeners.modifyListener(this, parentComposite));
+		statementCombo.addModifyListener(FilterListeners.createModifyListener(this, parentComposite));
 
 		GridData textLData2 = new GridData();
 		textLData2.horizontalAlignment = SWT.FILL;
@@ -67,16 +67,17 @@ public class ActionFilterItem extends FilterItem {
 		textLData2.horizontalSpan = 2;
 		actionText.setLayoutData(textLData2);
 		actionText.setToolTipText("Filter Item statement.");
-		actionText.addModifyListener(FilterListeners.modifyListener(this, parentComposite));
+		actionText.addModifyListener(FilterListeners.createModifyListener(this, parentComposite));
 	}
 
 	@Override
-	public void updateColor() {
-		super.updateColor();
+	public void refreshState() {
+		super.refreshState();
 
 		// Only the match mode decides emptiness, so an empty action text still shows the filled
 		// colour.
-		empty = statementCombo.getText().equals("");
+		boolean empty = statementCombo.getText().equals("");
+		valid = !empty;
 
 		Color colorIndicator = empty ? UiResources.colorEmpty : UiResources.colorFilled;
 
@@ -91,19 +92,19 @@ public class ActionFilterItem extends FilterItem {
 	}
 
 	@Override
-	public UnaryFilterItem createFilterItem() {
+	public UnaryFilterItem createModel() {
 		// Set unary operator
 		ExplorerConfig.LogicalOperator logOpUnary = null;
-		if (notCheckBox.getSelection()) {
+		if (notButton.getSelection()) {
 			logOpUnary = ExplorerConfig.LogicalOperator.NOT;
 		}
 
 		// Set binary operator
 		ExplorerConfig.LogicalOperator logOpBinary = null;
-		if (logOpCombo.isVisible()) {
+		if (binaryOpCombo.getVisible()) {
 			// Any text other than "AND", including an empty selection, becomes OR. A hidden combo
 			// gives no binary operator (null).
-			logOpBinary = logOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
+			logOpBinary = binaryOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
 		}
 
 		return new flattened.filter.ActionFilterItem(actionText.getText(), statementCombo.getText(), logOpUnary, logOpBinary);

@@ -22,12 +22,12 @@ public class DirectionFilterItem extends FilterItem {
 	private Composite parentComposite;
 
 	@Override
-	public void initialize(FilterGroup parent, UnaryFilterItem filterItemModel) {
-		super.initialize(parent, filterItemModel);
+	public void bindModel(FilterGroup parent, UnaryFilterItem filterItemModel) {
+		super.bindModel(parent, filterItemModel);
 		parentComposite = parent.getParent();
 
 		// A null model, or a model of another filter type, leaves the combo unselected, and
-		// updateColor then marks the row empty.
+		// refreshState then marks the row empty.
 		if (filterItemModel != null) {
 			if (filterItemModel instanceof flattened.filter.DirectionFilterItem) {
 				flattened.filter.DirectionFilterItem filterItemModelDirection = (flattened.filter.DirectionFilterItem) filterItemModel;
@@ -36,14 +36,14 @@ public class DirectionFilterItem extends FilterItem {
 				directionCombo.setText(filterItemModelDirection.getDirection());
 			}
 		}
-		updateColor();
+		refreshState();
 	}
 
 	@Override
 	public void createControls() {
 		super.createControls();
 
-		directionCombo = new Combo(composite, SWT.READ_ONLY);
+		directionCombo = new Combo(controlParent, SWT.READ_ONLY);
 		directionCombo.setItems(new String[] { "In", "Out" });
 
 
@@ -53,15 +53,16 @@ public class DirectionFilterItem extends FilterItem {
 		textLData.horizontalSpan = 4;
 		directionCombo.setLayoutData(textLData);
 		directionCombo.setToolTipText("Filter Item statement.");
-		directionCombo.addModifyListener(FilterListeners.modifyListener(this, parentComposite));
+		directionCombo.addModifyListener(FilterListeners.createModifyListener(this, parentComposite));
 	}
 
 	@Override
-	public void updateColor() {
-		super.updateColor();
+	public void refreshState() {
+		super.refreshState();
 
 		// With nothing chosen the text is empty and the row shows the empty colour.
-		empty = directionCombo.getText().equals("");
+		boolean empty = directionCombo.getText().equals("");
+		valid = !empty;
 
 		Color colorIndicator = empty ? UiResources.colorEmpty : UiResources.colorFilled;
 
@@ -75,19 +76,19 @@ public class DirectionFilterItem extends FilterItem {
 	}
 
 	@Override
-	public UnaryFilterItem createFilterItem() {
+	public UnaryFilterItem createModel() {
 		// Set unary operator
 		ExplorerConfig.LogicalOperator logOpUnary = null;
-		if (notCheckBox.getSelection()) {
+		if (notButton.getSelection()) {
 			logOpUnary = ExplorerConfig.LogicalOperator.NOT;
 		}
 
 		// Set binary operator
 		ExplorerConfig.LogicalOperator logOpBinary = null;
-		if (logOpCombo.isVisible()) {
+		if (binaryOpCombo.getVisible()) {
 			// Anything but "AND" maps to OR. While the combo is hidden the binary operator stays
 			// null.
-			logOpBinary = logOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
+			logOpBinary = binaryOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
 		}
 
 		return new flattened.filter.DirectionFilterItem(directionCombo.getText(), logOpUnary, logOpBinary);

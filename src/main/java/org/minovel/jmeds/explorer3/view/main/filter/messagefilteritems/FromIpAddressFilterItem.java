@@ -23,8 +23,8 @@ public class FromIpAddressFilterItem extends FilterItem {
 	private Composite parentComposite;
 
 	@Override
-	public void initialize(FilterGroup parent, UnaryFilterItem filterItemModel) {
-		super.initialize(parent, filterItemModel);
+	public void bindModel(FilterGroup parent, UnaryFilterItem filterItemModel) {
+		super.bindModel(parent, filterItemModel);
 		parentComposite = parent.getParent();
 
 		// Only a FilterItemFromAddress model fills the field. Any other model leaves it blank.
@@ -34,14 +34,14 @@ public class FromIpAddressFilterItem extends FilterItem {
 				fromIpAddressText.setText(filterItemModelFromIPAddress.getPrefix());
 			}
 		}
-		updateColor();
+		refreshState();
 	}
 
 	@Override
 	public void createControls() {
 		super.createControls();
 
-		fromIpAddressText = new Text(composite, SWT.BORDER);
+		fromIpAddressText = new Text(controlParent, SWT.BORDER);
 
 		GridData textLData = new GridData();
 		textLData.horizontalAlignment = SWT.FILL;
@@ -49,15 +49,16 @@ public class FromIpAddressFilterItem extends FilterItem {
 		textLData.horizontalSpan = 4;
 		fromIpAddressText.setLayoutData(textLData);
 		fromIpAddressText.setToolTipText("Filter Item statement.");
-		fromIpAddressText.addModifyListener(FilterListeners.modifyListener(this, parentComposite));
+		fromIpAddressText.addModifyListener(FilterListeners.createModifyListener(this, parentComposite));
 	}
 
 	@Override
-	public void updateColor() {
-		super.updateColor();
+	public void refreshState() {
+		super.refreshState();
 
 		// The prefix field never counts as empty, so even a blank field shows the filled colour.
-		empty = false;
+		boolean empty = false;
+		valid = !empty;
 
 		Color colorIndicator = empty ? UiResources.colorEmpty : UiResources.colorFilled;
 
@@ -71,18 +72,18 @@ public class FromIpAddressFilterItem extends FilterItem {
 	}
 
 	@Override
-	public UnaryFilterItem createFilterItem() {
+	public UnaryFilterItem createModel() {
 		// Set unary operator
 		ExplorerConfig.LogicalOperator logOpUnary = null;
-		if (notCheckBox.getSelection()) {
+		if (notButton.getSelection()) {
 			logOpUnary = ExplorerConfig.LogicalOperator.NOT;
 		}
 
 		// Set binary operator
 		ExplorerConfig.LogicalOperator logOpBinary = null;
-		if (logOpCombo.isVisible()) {
+		if (binaryOpCombo.getVisible()) {
 			// Anything but "AND" maps to OR. With the combo hidden, no binary operator is passed.
-			logOpBinary = logOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
+			logOpBinary = binaryOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
 		}
 
 		// The text is handed over exactly as typed, blank included.

@@ -23,8 +23,8 @@ public class ToIpAddressFilterItem extends FilterItem {
 	private Composite parentComposite;
 
 	@Override
-	public void initialize(FilterGroup parent, UnaryFilterItem filterItemModel) {
-		super.initialize(parent, filterItemModel);
+	public void bindModel(FilterGroup parent, UnaryFilterItem filterItemModel) {
+		super.bindModel(parent, filterItemModel);
 		parentComposite = parent.getParent();
 
 		// Only a FilterItemToAddress model fills the field. Any other model leaves it blank.
@@ -34,14 +34,14 @@ public class ToIpAddressFilterItem extends FilterItem {
 				toIpAddressText.setText(filterItemModelToIPAddress.getAddressPrefix());
 			}
 		}
-		updateColor();
+		refreshState();
 	}
 
 	@Override
 	public void createControls() {
 		super.createControls();
 
-		toIpAddressText = new Text(composite, SWT.BORDER);
+		toIpAddressText = new Text(controlParent, SWT.BORDER);
 
 		GridData textLData = new GridData();
 		textLData.horizontalAlignment = SWT.FILL;
@@ -49,15 +49,16 @@ public class ToIpAddressFilterItem extends FilterItem {
 		textLData.horizontalSpan = 4;
 		toIpAddressText.setLayoutData(textLData);
 		toIpAddressText.setToolTipText("Filter Item statement.");
-		toIpAddressText.addModifyListener(FilterListeners.modifyListener(this, parentComposite));
+		toIpAddressText.addModifyListener(FilterListeners.createModifyListener(this, parentComposite));
 	}
 
 	@Override
-	public void updateColor() {
-		super.updateColor();
+	public void refreshState() {
+		super.refreshState();
 
 		// This field never counts as empty, so a blank prefix still shows the filled colour.
-		empty = false;
+		boolean empty = false;
+		valid = !empty;
 
 		Color colorIndicator = empty ? UiResources.colorEmpty : UiResources.colorFilled;
 
@@ -71,19 +72,19 @@ public class ToIpAddressFilterItem extends FilterItem {
 	}
 
 	@Override
-	public UnaryFilterItem createFilterItem() {
+	public UnaryFilterItem createModel() {
 		// Set unary operator
 		ExplorerConfig.LogicalOperator logOpUnary = null;
-		if (notCheckBox.getSelection()) {
+		if (notButton.getSelection()) {
 			logOpUnary = ExplorerConfig.LogicalOperator.NOT;
 		}
 
 		// Set binary operator
 		ExplorerConfig.LogicalOperator logOpBinary = null;
-		if (logOpCombo.isVisible()) {
+		if (binaryOpCombo.getVisible()) {
 			// Anything but "AND" maps to OR. With the combo hidden, the binary operator stays
 			// null.
-			logOpBinary = logOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
+			logOpBinary = binaryOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
 		}
 
 		// The text is passed on as typed, an empty string included.

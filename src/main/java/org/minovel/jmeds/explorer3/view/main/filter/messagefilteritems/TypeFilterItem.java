@@ -25,8 +25,8 @@ public class TypeFilterItem extends FilterItem {
 	private Composite parentComposite;
 
 	@Override
-	public void initialize(FilterGroup parent, UnaryFilterItem filterItemModel) {
-		super.initialize(parent, filterItemModel);
+	public void bindModel(FilterGroup parent, UnaryFilterItem filterItemModel) {
+		super.bindModel(parent, filterItemModel);
 		parentComposite = parent.getParent();
 
 		// A null model, or a model of another filter type, leaves the combo unselected and marked
@@ -39,14 +39,14 @@ public class TypeFilterItem extends FilterItem {
 				typeCombo.setText(filterItemModelDirection.getType());
 			}
 		}
-		updateColor();
+		refreshState();
 	}
 
 	@Override
 	public void createControls() {
 		super.createControls();
 
-		typeCombo = new Combo(composite, SWT.READ_ONLY);
+		typeCombo = new Combo(controlParent, SWT.READ_ONLY);
 		// This sorts the shared UiResources array in place, so every other user of it sees sorted
 		// order. Repeating the sort for each new row changes nothing further.
 		Arrays.sort(UiResources.messageTypes);
@@ -59,15 +59,16 @@ public class TypeFilterItem extends FilterItem {
 		textLData.horizontalSpan = 4;
 		typeCombo.setLayoutData(textLData);
 		typeCombo.setToolTipText("Filter Item statement.");
-		typeCombo.addModifyListener(FilterListeners.modifyListener(this, parentComposite));
+		typeCombo.addModifyListener(FilterListeners.createModifyListener(this, parentComposite));
 	}
 
 	@Override
-	public void updateColor() {
-		super.updateColor();
+	public void refreshState() {
+		super.refreshState();
 
 		// With no type chosen the text is empty and the row shows the empty colour.
-		empty = typeCombo.getText().equals("");
+		boolean empty = typeCombo.getText().equals("");
+		valid = !empty;
 
 		Color colorIndicator = empty ? UiResources.colorEmpty : UiResources.colorFilled;
 
@@ -81,18 +82,18 @@ public class TypeFilterItem extends FilterItem {
 	}
 
 	@Override
-	public UnaryFilterItem createFilterItem() {
+	public UnaryFilterItem createModel() {
 		// Set unary operator
 		ExplorerConfig.LogicalOperator logOpUnary = null;
-		if (notCheckBox.getSelection()) {
+		if (notButton.getSelection()) {
 			logOpUnary = ExplorerConfig.LogicalOperator.NOT;
 		}
 
 		// Set binary operator
 		ExplorerConfig.LogicalOperator logOpBinary = null;
-		if (logOpCombo.isVisible()) {
+		if (binaryOpCombo.getVisible()) {
 			// Anything but "AND" maps to OR. A hidden combo yields null.
-			logOpBinary = logOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
+			logOpBinary = binaryOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
 		}
 
 		return new FilterItemMessageType(typeCombo.getText(), logOpUnary, logOpBinary);

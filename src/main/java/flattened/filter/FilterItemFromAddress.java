@@ -3,11 +3,11 @@ package flattened.filter;
 import java.io.Serializable;
 
 import flattened.config.ExplorerConfig.LogicalOperator;
-import flattened.explorer.Message2;
+import flattened.model.MessageItemModel;
 import flattened.filtermodel.UnaryFilterItem;
 
-/** Holds filter information on message names. */
-public class MessageNameFilterItem extends UnaryFilterItem implements Serializable {
+/** Holds filter information on the sender addresses of messages. */
+public class FilterItemFromAddress extends UnaryFilterItem implements Serializable {
 
 	/** The serial version UID. */
 	private static final long	serialVersionUID	= 5451129303941872428L;
@@ -22,20 +22,21 @@ public class MessageNameFilterItem extends UnaryFilterItem implements Serializab
 	 * @param unaryOp A unary logical operator (NOT).
 	 * @param binaryOp A binary operator (AND, OR). 
 	 */
-	public MessageNameFilterItem(String prefix, LogicalOperator unaryOp, LogicalOperator binaryOp) {
+	public FilterItemFromAddress(String prefix, LogicalOperator unaryOp, LogicalOperator binaryOp) {
 		this.prefix = prefix;
 		this.unaryOp = unaryOp;
 		this.binaryOp = binaryOp;
 	}
 
-	/** @see flattened.filtermodel.FilterItem#evaluate(flattened.explorer.Message2) */
+	/** @see flattened.filtermodel.FilterItem#evaluate(flattened.model.MessageItemModel) */
 	@Override
-	public boolean evaluate(Message2 message) {
+	public boolean evaluate(MessageItemModel message) {
 		boolean result = true;
 
-		// This is a prefix match. An empty prefix matches every name, and under NOT it matches
-		// none.
-		result = message.getName().startsWith(this.prefix);
+		// This is a prefix match. An empty prefix matches every known sender, and under NOT it
+		// matches none; a message without a sender never matches.
+		String from = message.getFromText();
+		result = from != null && from.startsWith(this.prefix);
 		if (this.unaryOp == LogicalOperator.NOT) {
 			result = !result;
 		}

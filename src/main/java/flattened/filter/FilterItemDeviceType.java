@@ -17,7 +17,7 @@ import flattened.filtermodel.UnaryFilterItem;
 /**
  * Represents a filter item on device types.
  */
-public class DeviceTypeFilterItem extends UnaryFilterItem implements Serializable {
+public class FilterItemDeviceType extends UnaryFilterItem implements Serializable {
 
 	private static final long	serialVersionUID	= 7273207461020877109L;
 
@@ -31,7 +31,7 @@ public class DeviceTypeFilterItem extends UnaryFilterItem implements Serializabl
 	 * 
 	 * @param portType The namespace/port type string
 	 */
-	public DeviceTypeFilterItem(String portType, LogicalOperator unaryOp, LogicalOperator binaryOp) {
+	public FilterItemDeviceType(String portType, LogicalOperator unaryOp, LogicalOperator binaryOp) {
 		this.portType = portType;
 		this.unaryOp = unaryOp;
 		this.binaryOp = binaryOp;

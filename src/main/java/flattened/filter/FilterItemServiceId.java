@@ -16,7 +16,7 @@ import flattened.filtermodel.UnaryFilterItem;
 /**
  * Represents a filter item on ServiceIds.
  */
-public class ServiceIdFilterItem extends UnaryFilterItem implements Serializable {
+public class FilterItemServiceId extends UnaryFilterItem implements Serializable {
 
 	private static final long	serialVersionUID	= -3498366951888094939L;
 
@@ -30,7 +30,7 @@ public class ServiceIdFilterItem extends UnaryFilterItem implements Serializable
 	 * 
 	 * @param serviceId
 	 */
-	public ServiceIdFilterItem(String serviceId, LogicalOperator unaryOp, LogicalOperator binaryOp) {
+	public FilterItemServiceId(String serviceId, LogicalOperator unaryOp, LogicalOperator binaryOp) {
 		this.serviceId = serviceId;
 		this.unaryOp = unaryOp;
 		this.binaryOp = binaryOp;

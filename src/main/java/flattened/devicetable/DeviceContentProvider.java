@@ -1,0 +1,30 @@
+package flattened.devicetable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+
+import flattened.devices.Device2;
+
+/**
+ * Rows of the device table: each device of the input collection, followed by its instances.
+ */
+public class DeviceContentProvider implements IStructuredContentProvider {
+
+	@Override
+	public Object[] getElements(Object inputElement) {
+		List<Object> rows = new ArrayList<Object>();
+		for (Object obj : (Collection<?>) inputElement) {
+			Device2 dev = (Device2) obj;
+			rows.add(dev);
+			for (Iterator<?> it = dev.getInstances(); it.hasNext();) {
+				rows.add(it.next());
+			}
+		}
+		return rows.toArray();
+	}
+
+}

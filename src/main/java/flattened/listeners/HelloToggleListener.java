@@ -1,0 +1,42 @@
+package flattened.listeners;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.ToolItem;
+
+import flattened.config.ExplorerConfig;
+import flattened.gui.ToolbarPanel;
+
+/**
+ * The toolbar's Hello button: the arrow shows the hello menu, the button itself switches the
+ * handling of hello messages on and off. The button's image shows the state.
+ */
+public class HelloToggleListener extends SelectionAdapter {
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		if (e.detail == SWT.ARROW) {
+			ToolItem item = (ToolItem) e.widget;
+			Rectangle rect = item.getBounds();
+			Point pt = item.getParent().toDisplay(new Point(rect.x, rect.y + rect.height));
+			ToolbarPanel.helloMenu.setLocation(pt.x, pt.y);
+			ToolbarPanel.helloMenu.setVisible(true);
+		} else {
+			ExplorerConfig.helloEnabled = !ExplorerConfig.helloEnabled;
+			setHelloEnabled(ExplorerConfig.helloEnabled);
+		}
+	}
+
+	/**
+	 * Shows the hello state on the toolbar's Hello button.
+	 */
+	public void setHelloEnabled(boolean enabled) {
+		ToolItem item = ToolbarPanel.helloItem;
+		if (item != null && !item.isDisposed()) {
+			item.setImage(enabled ? ToolbarPanel.helloIcon : ToolbarPanel.defaultIcon);
+		}
+	}
+}

@@ -1,0 +1,197 @@
+package flattened.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.minovel.jmeds.explorer3.UiTestSupport.ui;
+import static org.minovel.jmeds.explorer3.UiTestSupport.waitFor;
+
+import flattened.client.Explorer3Client;
+import flattened.config.ExplorerConfig;
+import flattened.config.ViewOptions;
+import flattened.events.EventManager;
+import flattened.gui.MainTabFolder;
+import flattened.session.AuthSession;
+import flattened.util.ParameterContainer;
+import flattened.util.TreeNodeKey;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeNode;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.TreeEditor;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.minovel.jmeds.eventing.ClientSubscription;
+import org.minovel.jmeds.example.ExampleDevice;
+import org.minovel.jmeds.explorer3.UiTestSupport;
+import org.minovel.jmeds.schema.Element;
+import org.minovel.jmeds.schema.Type;
+import org.minovel.jmeds.service.DefaultEventSource;
+import org.minovel.jmeds.service.Operation;
+import org.minovel.jmeds.service.parameter.ParameterValue;
+import org.minovel.jmeds.service.parameter.StringValue;
+import org.minovel.jmeds.service.parameter.TypedElement;
+import org.minovel.jmeds.service.reference.DeviceReference;
+import org.minovel.jmeds.types.QName;
+
+/**
+ * Operation and event views of the stand-in device's nodes, selected in the device tree.
+ */
+public class OperationEventViewTest {
+
+	@BeforeClass
+	public static void startDevice() {
+		UiTestSupport.start();
+		new ExampleDevice().start();
+	}
+
+	/** Selects the node named so in the device tree, once the device is found and resolved. */
+	private static ViewOptions select(String name) {
+		waitFor(() -> {
+			if (find(ExplorerConfig.getRoot(), name) == null) {
+				for (DeviceReference ref : ExplorerConfig.deviceReferences.values()) {
+					AuthSession.getInstance().getTreeUpdater().addResolvedDevice(ref);
+				}
+			}
+			return find(ExplorerConfig.getRoot(), name) != null;
+		}, 10000);
+		ViewOptions node = find(ExplorerConfig.getRoot(), name);
+		ui(() -> MainTabFolder.deviceTreeRef.viewer.setSelection(new StructuredSelection(node), true));
+		return node;
+	}
+
+	private static ViewOptions find(TreeNode node, String name) {
+		Object value = node.getValue();
+		if (value instanceof Operation && ((Operation) value).getName().equals(name) || value instanceof DefaultEventSource && ((DefaultEventSource) value).getName().equals(name)) {
+			return (ViewOptions) node;
+		}
+		for (TreeNode child : node.getChildren() == null ? new TreeNode[0] : node.getChildren()) {
+			ViewOptions found = find(child, name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The value field of the input row of the element named so. */
+	private static Text valueField(MainWindow view, String element) {
+		for (TreeEditor editor : view.editors) {
+			Object data = editor.getItem().getData();
+			if (editor.getColumn() == 2 && data instanceof TypedElement && ((TypedElement) data).getName().getLocalPart().equals(element)) {
+				return (Text) editor.getEditor();
+			}
+		}
+		throw new AssertionError("no value field for " + element);
+	}
+
+	private static void invoke(String a, String b) {
+		ui(() -> {
+			MainWindow view = AppLocator.getMainWindow();
+			view.outputTree.removeAll();
+			valueField(view, "a").setText(a);
+			valueField(view, "b").setText(b);
+			view.invokeButton.notifyListeners(SWT.Selection, new Event());
+		});
+		waitFor(() -> ui(() -> AppLocator.getMainWindow().outputTree.getItemCount() > 0), 5000);
+	}
+
+	/** Output root, then its first row and that row's first child as "name=value". */
+	private static String output(MainWindow view) {
+		TreeItem root = view.outputTree.getItem(0);
+		TreeItem element = root.getItem(0);
+		TreeItem row = element.getItemCount() > 0 ? element.getItem(0) : element;
+		return root.getText() + "|" + row.getText() + "=" + row.getText(2);
+	}
+
+	@Test
+	public void invokesTheOperationAndShowsTheAnswer() {
+		select("Add");
+		invoke("2", "3.5");
+		assertEquals("Output|sum=5.5", ui(() -> output(AppLocator.getMainWindow())));
+	}
+
+	@Test
+	public void keepsInputAndOutputPerNode() {
+		ViewOptions add = select("Add");
+		invoke("4", "1");
+		ui(() -> AppLocator.resetViews());
+		ui(() -> AppLocator.show(add));
+		assertEquals("4", ui(() -> valueField(AppLocator.getMainWindow(), "a").getText()));
+		assertEquals("Output|sum=5.0", ui(() -> output(AppLocator.getMainWindow())));
+	}
+
+	@Test
+	public void showsAFaultAsAFault() {
+		select("Add");
+		invoke("x", "1");
+		assertEquals("Fault: Not a number: a|InvalidNumber=a = x", ui(() -> output(AppLocator.getMainWindow())));
+	}
+
+	@Test
+	public void showsEachEventWithItsCount() {
+		ViewOptions ticker = select("Ticker");
+		EventView view = (EventView) ui(() -> AppLocator.getMainWindow());
+		ui(() -> view.subscribeButton.notifyListeners(SWT.Selection, new Event()));
+		waitFor(() -> ui(() -> view.statsLabel.getText().matches("Event stats: Last received .* with ID 1")), 5000);
+		assertTrue(ui(() -> output(view)).startsWith("Event|count="));
+		ui(() -> view.unsubscribeButton.notifyListeners(SWT.Selection, new Event()));
+		assertTrue(!EventManager.isSubscribed(ticker.getValue()));
+	}
+
+	@Test
+	public void subscriptionEndClearsTheSubscription() {
+		ViewOptions ticker = select("Ticker");
+		EventView view = (EventView) ui(() -> AppLocator.getMainWindow());
+		ui(() -> {
+			view.duration.setSelection(1);
+			view.subscribeButton.notifyListeners(SWT.Selection, new Event());
+		});
+		assertTrue(EventManager.isSubscribed(ticker.getValue()));
+		waitFor(() -> ui(() -> view.statsLabel.getText().equals("Subscription ended")), 5000);
+		assertTrue(!EventManager.isSubscribed(ticker.getValue()));
+		assertTrue(ui(() -> view.subscribeButton.getEnabled()));
+	}
+
+	@Test
+	public void repliesWithTheResponseEditorThenTheCachedInput() {
+		QName answer = new QName("Answer", ExampleDevice.NAMESPACE);
+		DefaultEventSource source = new DefaultEventSource("Ask", ExampleDevice.PORT_TYPE);
+		source.setInput(new Element(answer, Type.STRING));
+		ViewOptions node = new ViewOptions(source);
+		ClientSubscription subscription = new ClientSubscription(Explorer3Client.getInstance(), source, 0);
+		EventManager.add(subscription, source, node);
+		ui(() -> AppLocator.show(node));
+		EventView view = (EventView) AppLocator.getView(source);
+		view.responseEditor.setValue("from the view");
+		TypedElement cached = source.createResponse();
+		cached.setValue("from the cache");
+		ParameterContainer container = ExplorerConfig.cacheEntries.get(new TreeNodeKey(node));
+		container.setInput(cached);
+
+		assertEquals("from the view", reply(subscription));
+		ui(() -> AppLocator.resetViews());
+		assertEquals("from the cache", reply(subscription));
+		container.setInput(null);
+		assertNull(reply(subscription));
+		EventManager.removeSubscription(subscription);
+	}
+
+	private static String reply(ClientSubscription subscription) {
+		ParameterValue value = Explorer3Client.getInstance().eventReceived(subscription, null, null);
+		return value == null ? null : ((StringValue) value).get();
+	}
+
+	@Test
+	public void removingANodeDisposesItsView() {
+		ViewOptions add = select("Add");
+		MainWindow view = ui(() -> AppLocator.getMainWindow());
+		AuthSession.getInstance().getTreeUpdater().removeNode(add.getParent().getParent());
+		waitFor(() -> ui(() -> view.isDisposed()), 5000);
+		assertNull(AppLocator.getView(add.getValue()));
+	}
+}

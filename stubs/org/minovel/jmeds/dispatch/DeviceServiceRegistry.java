@@ -1,0 +1,13 @@
+/* Stand-in for the DPWS stack: a plain in-process replacement written from the program's calls. */
+package org.minovel.jmeds.dispatch;
+
+import org.minovel.jmeds.security.SecurityKey;
+import org.minovel.jmeds.service.reference.DeviceReference;
+import org.minovel.jmeds.types.EndpointReference;
+
+/** Access to the one device reference per (address, key). */
+public class DeviceServiceRegistry {
+	public static DeviceReference getDeviceReference(EndpointReference epr, SecurityKey key, String comManId) {
+		return LocalBus.deviceReference(epr, key);
+	}
+}
