@@ -1,6 +1,7 @@
 package flattened.listeners;
 
 import flattened.config.ExplorerConfig;
+import flattened.discovery.SearchSelectionListener;
 import flattened.gui.MainWindow;
 import flattened.gui.ToolbarPanel;
 
@@ -10,8 +11,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -19,7 +18,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.ToolItem;
 import org.minovel.jmeds.communication.CommunicationManager;
 import org.minovel.jmeds.communication.CommunicationManagerRegistry;
 
@@ -35,11 +33,7 @@ public class AddressFilterActions {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (e.detail == SWT.ARROW) {
-					ToolItem item = (ToolItem) e.widget;
-					Rectangle rect = item.getBounds();
-					Point pt = item.getParent().toDisplay(new Point(rect.x, rect.y + rect.height));
-					ToolbarPanel.filterMenu.setLocation(pt.x, pt.y);
-					ToolbarPanel.filterMenu.setVisible(true);
+					SearchSelectionListener.showMenu(e, ToolbarPanel.filterMenu);
 				} else {
 					ExplorerConfig.addressFilterEnabled = !ExplorerConfig.addressFilterEnabled;
 					ToolbarPanel.addressFilterItem.setImage(ExplorerConfig.addressFilterEnabled ? ToolbarPanel.filterOnIcon : ToolbarPanel.filterOffIcon);

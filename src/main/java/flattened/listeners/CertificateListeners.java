@@ -6,6 +6,7 @@ import flattened.keystore.KeystoreRegistry;
 import flattened.passworddialog.PasswordPrompt;
 import flattened.search.SearchMode;
 
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -212,7 +213,7 @@ public class CertificateListeners {
 				return;
 			}
 			if (withKey) {
-				java.security.cert.Certificate[] chain = new java.security.cert.Certificate[entry.certificates.length];
+				Certificate[] chain = new Certificate[entry.certificates.length];
 				for (int i = 0; i < chain.length; i++) {
 					chain[i] = entry.certificates[i].certificate;
 				}

@@ -7,6 +7,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.ToolItem;
 
+import flattened.client.Explorer3Client;
 import flattened.config.ExplorerConfig;
 import flattened.gui.ToolbarPanel;
 
@@ -31,9 +32,14 @@ public class HelloToggleListener extends SelectionAdapter {
 	}
 
 	/**
-	 * Shows the hello state on the toolbar's Hello button.
+	 * Switches the client's hello handling and shows the state on the toolbar's Hello button.
 	 */
 	public void setHelloEnabled(boolean enabled) {
+		if (enabled) {
+			Explorer3Client.getInstance().registerHelloListening();
+		} else {
+			Explorer3Client.getInstance().unregisterHelloListening();
+		}
 		ToolItem item = ToolbarPanel.helloItem;
 		if (item != null && !item.isDisposed()) {
 			item.setImage(enabled ? ToolbarPanel.helloIcon : ToolbarPanel.defaultIcon);

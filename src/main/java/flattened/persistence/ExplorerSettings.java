@@ -267,6 +267,8 @@ public class ExplorerSettings {
 			ExplorerConfig.helloBindingsUsing = m.get(helloBindingsUsingKey, ExplorerConfig.helloBindingsUsing);
 			ExplorerConfig.helloAutoBindingsUsing = m.get(helloAutoBindingsUsingKey, ExplorerConfig.helloAutoBindingsUsing);
 			ExplorerConfig.addressFilter = m.get(addressFilterKey, ExplorerConfig.addressFilter);
+			// The toolbar shows the loaded filter's state.
+			ExplorerConfig.addressFilterEnabled = ExplorerConfig.addressFilter.isEnabled();
 		}
 
 		// ########## ipHacks ##########

@@ -34,11 +34,24 @@ import org.minovel.jmeds.types.LocalizedString;
  * device filter decides which are shown.
  */
 public class DeviceTreePanel extends Composite {
-	public final TreeViewer viewer;
+	public TreeViewer viewer;
 
 	public DeviceTreePanel(Composite parent, int style) {
 		super(parent, style);
 		setLayout(new FillLayout());
+		createViewer();
+	}
+
+	/**
+	 * Creates the tree anew, keeping the expanded nodes: a tree takes the image size of its first
+	 * images, so a new icon size needs a new tree.
+	 */
+	public void createViewer() {
+		Object[] expanded = new Object[0];
+		if (viewer != null) {
+			expanded = viewer.getExpandedElements();
+			viewer.getControl().dispose();
+		}
 		viewer = new TreeViewer(this, SWT.MULTI | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
 		viewer.setContentProvider(new TreeNodeContentProvider() {
 			@Override
@@ -77,6 +90,8 @@ public class DeviceTreePanel extends Composite {
 			}
 		});
 		viewer.setInput(ExplorerConfig.getRoot());
+		viewer.setExpandedElements(expanded);
+		layout();
 	}
 
 	private static String label(ViewOptions node) {

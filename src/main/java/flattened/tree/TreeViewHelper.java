@@ -131,7 +131,7 @@ public class TreeViewHelper {
 			public void widgetSelected(SelectionEvent e) {
 				if (((MenuItem) e.widget).getSelection()) {
 					ExplorerConfig.deviceViewIconSize = size;
-					AuthSession.getInstance().refresh(ExplorerConfig.getRoot(), true);
+					MainTabFolder.deviceTreeRef.createViewer();
 				}
 			}
 		};

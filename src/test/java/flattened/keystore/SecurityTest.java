@@ -11,9 +11,12 @@ import static org.minovel.jmeds.explorer3.UiTestSupport.ui;
 import flattened.actions.NetworkSettingsApplier;
 import flattened.certdialog.CertificateWindow;
 import flattened.config.ExplorerConfig;
+import flattened.config.ViewOptions;
 import flattened.gui.MainMenu;
 import flattened.gui.MainTabFolder;
 import flattened.passworddialog.PasswordPrompt;
+import flattened.session.AuthSession;
+import flattened.ui.LoginDialog;
 
 import java.io.File;
 import java.security.cert.X509Certificate;
@@ -28,13 +31,18 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.minovel.jmeds.dispatch.DeviceServiceRegistry;
+import org.minovel.jmeds.example.ExampleDevice;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
 import org.minovel.jmeds.explorer3.UiTestSupport;
+import org.minovel.jmeds.security.SecurityKey;
+import org.minovel.jmeds.service.reference.DeviceReference;
 
 public class SecurityTest {
 
@@ -162,6 +170,29 @@ public class SecurityTest {
 			assertArrayEquals(new String[] { "key" }, CertificateWindow.certificateCombo.getItems());
 			CertificateWindow.close();
 		});
+	}
+
+	@Test
+	public void refusedDeviceAsksForALoginAndResolvesWithIt() {
+		ExampleDevice device = new ExampleDevice();
+		device.setCredentials("admin", "secret");
+		device.start();
+		DeviceReference ref = DeviceServiceRegistry.getDeviceReference(device.getEndpointReference(), SecurityKey.EMPTY_KEY, "DPWS");
+		ui(() -> NetworkSettingsApplier.setSecurityEnabled(true));
+		try {
+			AuthSession.getInstance().getTreeUpdater().addResolvedDevice(ref);
+			UiTestSupport.waitFor(() -> ui(() -> LoginDialog.shell != null && !LoginDialog.shell.isDisposed() && LoginDialog.shell.isVisible()), 10000);
+			ui(() -> {
+				Control[] fields = LoginDialog.shell.getChildren();
+				((Text) fields[1]).setText("admin");
+				((Text) fields[3]).setText("secret");
+				click(button(LoginDialog.shell, "Authorize"));
+			});
+			UiTestSupport.waitFor(() -> ExplorerConfig.findTreeNode(ExplorerConfig.getRoot(), ref).state == ViewOptions.RESOLVED, 10000);
+		} finally {
+			ui(() -> NetworkSettingsApplier.setSecurityEnabled(false));
+			device.stop();
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package flattened.messageview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.minovel.jmeds.explorer3.UiTestSupport.ui;
 import static org.minovel.jmeds.explorer3.UiTestSupport.waitFor;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.minovel.jmeds.communication.ConnectionInfo;
 import org.minovel.jmeds.communication.monitor.MonitorSupport;
 import org.minovel.jmeds.example.ExampleDevice;
+import org.minovel.jmeds.explorer3.DPWSExplorer3;
 import org.minovel.jmeds.explorer3.UiTestSupport;
 import org.minovel.jmeds.message.MessageHeader;
 import org.minovel.jmeds.message.discovery.HelloMessage;
@@ -84,6 +86,25 @@ public class MessageViewTest {
 		MessageViewPanel.tabFolder.notifyListeners(SWT.Selection, event);
 	}
 
+	/**
+	 * Presses Return, as a user does, until the message box that blocks the UI thread is closed.
+	 */
+	private static void closeMessageBox() throws InterruptedException {
+		Thread probe = new Thread(() -> ui(() -> true));
+		probe.start();
+		for (int i = 0; i < 40 && probe.isAlive(); i++) {
+			probe.join(250);
+			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+				Event key = new Event();
+				key.type = type;
+				key.character = SWT.CR;
+				key.keyCode = SWT.CR;
+				DPWSExplorer3.display.post(key);
+			}
+		}
+		assertFalse(probe.isAlive());
+	}
+
 	@Test
 	public void standInMessagesAreListedAndShownInDetail() throws Exception {
 		ExampleDevice device = new ExampleDevice();
@@ -137,7 +158,8 @@ public class MessageViewTest {
 		File csv = new File("messages-test.csv");
 		csv.delete();
 		ui(() -> viewer.exportToCsv(csv.getPath()));
-		waitFor(() -> csv.length() > 0 && ui(() -> true), 5000);
+		waitFor(() -> csv.length() > 0, 5000);
+		closeMessageBox();
 		List<String> lines = Files.readAllLines(csv.toPath());
 		String[] header = lines.get(0).split(";");
 		String[] row = lines.get(1).split(";");

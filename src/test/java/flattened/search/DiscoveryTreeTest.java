@@ -53,7 +53,9 @@ public class DiscoveryTreeTest {
 	@After
 	public void resetSearch() {
 		ui(() -> {
-			SearchPanel.getInstance().clearParameterItems();
+			while (!SearchPanel.getInstance().items.isEmpty()) {
+				SearchPanel.getInstance().removeParameterItem(SearchPanel.getInstance().items.get(0));
+			}
 			AuthSession.getInstance().clearTree();
 		});
 		ExplorerConfig.searchType = 0;
@@ -68,8 +70,12 @@ public class DiscoveryTreeTest {
 	}
 
 	private static ViewOptions deviceNode() {
+		return deviceNode(device);
+	}
+
+	private static ViewOptions deviceNode(ExampleDevice d) {
 		for (TreeNode node : children(ExplorerConfig.getRoot())) {
-			if (((DeviceReference) node.getValue()).getEndpointReference().equals(device.getEndpointReference())) {
+			if (((DeviceReference) node.getValue()).getEndpointReference().equals(d.getEndpointReference())) {
 				return (ViewOptions) node;
 			}
 		}
@@ -89,24 +95,29 @@ public class DiscoveryTreeTest {
 
 	@Test
 	public void searchFindsDeviceThenResolveFetchesServicesOperationsAndEvents() throws Exception {
+		ExampleDevice fresh = new ExampleDevice();
+		fresh.start();
+		waitFor(() -> deviceNode(fresh) != null, 5000);
+		ui(() -> AuthSession.getInstance().clearTree());
 		search();
-		waitFor(() -> deviceNode() != null, 5000);
-		assertEquals(ViewOptions.UNRESOLVED, deviceNode().state);
+		waitFor(() -> deviceNode(fresh) != null, 5000);
+		assertEquals(ViewOptions.UNRESOLVED, deviceNode(fresh).state);
 
 		// a second search within 3 s is dropped
 		ui(() -> AuthSession.getInstance().clearTree());
 		Explorer3Client.getInstance().searchIfDue();
 		Thread.sleep(500);
-		assertNull(deviceNode());
+		assertNull(deviceNode(fresh));
 
 		search();
-		waitFor(() -> deviceNode() != null, 5000);
-		menu(MainMenu.resolveDevicesItem, deviceNode());
-		waitFor(() -> deviceNode().state == ViewOptions.RESOLVED, 5000);
-		TreeNode service = children(deviceNode())[0];
+		waitFor(() -> deviceNode(fresh) != null, 5000);
+		menu(MainMenu.resolveDevicesItem, deviceNode(fresh));
+		waitFor(() -> deviceNode(fresh).state == ViewOptions.RESOLVED, 5000);
+		TreeNode service = children(deviceNode(fresh))[0];
 		assertTrue(service.getValue() instanceof ServiceReference);
 		assertTrue(children(service)[0].getValue() instanceof Operation);
 		assertTrue(children(service)[1].getValue() instanceof DefaultEventSource);
+		fresh.stop();
 	}
 
 	@Test

@@ -4,9 +4,13 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Event;
 
+import flattened.config.ExplorerConfig;
 import flattened.gui.MainWindow;
+import flattened.gui.ToolbarPanel;
 
 /**
  * Starts the program once per test JVM as DPWSExplorer3.main does, on a thread of its own that
@@ -27,6 +31,12 @@ public class UiTestSupport {
 		uiThread.start();
 		waitFor(() -> DPWSExplorer3.display != null, 30000);
 		waitFor(() -> MainWindow.shell != null && ui(() -> !MainWindow.shell.isDisposed() && MainWindow.shell.isVisible()), 60000);
+		// hello handling starts off without hello bindings: switch it on with the toolbar's button
+		ui(() -> {
+			if (!ExplorerConfig.helloEnabled) {
+				ToolbarPanel.helloItem.notifyListeners(SWT.Selection, new Event());
+			}
+		});
 	}
 
 	/**
