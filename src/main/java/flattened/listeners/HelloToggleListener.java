@@ -3,12 +3,11 @@ package flattened.listeners;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.ToolItem;
 
 import flattened.client.Explorer3Client;
 import flattened.config.ExplorerConfig;
+import flattened.discovery.SearchSelectionListener;
 import flattened.gui.ToolbarPanel;
 
 /**
@@ -20,11 +19,7 @@ public class HelloToggleListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		if (e.detail == SWT.ARROW) {
-			ToolItem item = (ToolItem) e.widget;
-			Rectangle rect = item.getBounds();
-			Point pt = item.getParent().toDisplay(new Point(rect.x, rect.y + rect.height));
-			ToolbarPanel.helloMenu.setLocation(pt.x, pt.y);
-			ToolbarPanel.helloMenu.setVisible(true);
+			SearchSelectionListener.showMenu(e, ToolbarPanel.helloMenu);
 		} else {
 			ExplorerConfig.helloEnabled = !ExplorerConfig.helloEnabled;
 			setHelloEnabled(ExplorerConfig.helloEnabled);
