@@ -49,7 +49,7 @@ public class ImageFactory {
 	 * Device images: bit 2 loaded or started, bit 3 not loaded.
 	 */
 	public static Image getDeviceImage(BitSet key) {
-		return image("device" + key, 16, key);
+		return getDeviceImage(key, 16);
 	}
 
 	/**

@@ -14,9 +14,9 @@ public class UiResources {
 	/** Background of an invalid input field. */
 	public static final Color invalidColor = new Color(DPWSExplorer3.display, 255, 200, 200);
 	/** Indicator of an empty message filter field. */
-	public static final Color colorEmpty = new Color(DPWSExplorer3.display, 255, 200, 200);
+	public static final Color colorEmpty = invalidColor;
 	/** Indicator of a filled message filter field. */
-	public static final Color colorFilled = new Color(DPWSExplorer3.display, 200, 255, 200);
+	public static final Color colorFilled = validColor;
 	/** Text of an error message. */
 	public static final Color errorColor = new Color(DPWSExplorer3.display, 200, 0, 0);
 
