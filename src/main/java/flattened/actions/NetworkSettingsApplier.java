@@ -2,6 +2,7 @@ package flattened.actions;
 
 import org.minovel.jmeds.communication.DPWSProtocolVersion;
 import org.minovel.jmeds.configuration.DPWSProperties;
+import org.minovel.jmeds.configuration.IPProperties;
 import org.minovel.jmeds.util.Log;
 
 import flattened.config.ExplorerConfig;
@@ -19,20 +20,27 @@ public class NetworkSettingsApplier {
 	public static final DPWSProtocolVersion[] dpwsVersions = { DPWSProtocolVersion.DPWS_VERSION_2011,
 			DPWSProtocolVersion.DPWS_VERSION_2009, DPWSProtocolVersion.DPWS_VERSION_2006 };
 
+	/** The timeouts (ms) in the order of the dialog's timeout combos. */
+	public static final int[] timeouts = { 1000, 2000, 5000, 10000 };
+
 	public static void setIpv4Enabled(boolean enabled) {
 		ExplorerConfig.ipv4Enabled = enabled;
+		IPProperties.getInstance().setIpv4Enabled(enabled);
 	}
 
 	public static void setIpv6Enabled(boolean enabled) {
 		ExplorerConfig.ipv6Enabled = enabled;
+		IPProperties.getInstance().setIpv6Enabled(enabled);
 	}
 
 	public static void setLoopbackEnabled(boolean enabled) {
 		ExplorerConfig.loopbackEnabled = enabled;
+		IPProperties.getInstance().setLoopbackEnabled(enabled);
 	}
 
 	public static void setMulticastEnabled(boolean enabled) {
 		ExplorerConfig.multicastEnabled = enabled;
+		IPProperties.getInstance().setMulticastEnabled(enabled);
 	}
 
 	public static void setSecurityEnabled(boolean enabled) {
@@ -45,6 +53,7 @@ public class NetworkSettingsApplier {
 
 	public static void setChunkedEnabled(boolean enabled) {
 		ExplorerConfig.chunkedEnabled = enabled;
+		DPWSProperties.getInstance().setChunkedEnabled(enabled);
 	}
 
 	public static void setHelloEnabled(boolean enabled) {
@@ -62,12 +71,14 @@ public class NetworkSettingsApplier {
 	public static void setDiscoveryTimeoutIndex(int index) {
 		if (index != -1) {
 			ExplorerConfig.discoveryTimeoutIndex = index;
+			DPWSProperties.getInstance().setDiscoveryTimeout(timeouts[index]);
 		}
 	}
 
 	public static void setSearchTimeoutIndex(int index) {
 		if (index != -1) {
 			ExplorerConfig.searchTimeoutIndex = index;
+			DPWSProperties.getInstance().setSearchTimeout(timeouts[index]);
 		}
 	}
 

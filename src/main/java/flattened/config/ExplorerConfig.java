@@ -153,13 +153,13 @@ public class ExplorerConfig {
 	public static boolean chunkedEnabled = false;
 	public static boolean autoRefreshEnabled = false;
 	public static boolean autoExpandEnabled = false;
-	public static int discoveryTimeoutIndex = 0;
-	public static int searchTimeoutIndex = 0;
+	public static int discoveryTimeoutIndex = 2;
+	public static int searchTimeoutIndex = 2;
 	public static int dpwsVersionIndex = 0;
 	public static int ipv4InterfaceIndex = 0;
 	public static int ipv6InterfaceIndex = 0;
 	public static int soapVersionIndex = 0;
-	public static int logLevelIndex = 0;
+	public static int logLevelIndex = 1;
 	public static boolean useTcp = false;
 
 	// ########## address filter ##########

@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.minovel.jmeds.JMEDSFramework;
 import org.minovel.jmeds.communication.CommunicationManager;
 import org.minovel.jmeds.communication.CommunicationManagerRegistry;
+import org.minovel.jmeds.communication.DPWSProtocolVersion;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
 import org.minovel.jmeds.explorer3.ResourceLoader;
 import org.minovel.jmeds.util.Log;
@@ -99,6 +100,10 @@ public class MainWindow extends Composite {
 			splashShell= instance.splash.getShell();
 			instance.splash.open();
 			JMEDSFramework.start(args);
+			// The loaded version flags reach the stack, so the menu checks, About's F12 and the stack agree.
+			ListenerFactory.setDpwsVersion(ExplorerConfig.dpws2006Version, ExplorerConfig.useDpws2006);
+			ListenerFactory.setDpwsVersion(ExplorerConfig.dpws11Version, ExplorerConfig.useDpws11);
+			ListenerFactory.setDpwsVersion(DPWSProtocolVersion.DPWS_VERSION_2011, ExplorerConfig.useDpws12);
 			
 			
 			//If the TCP option is set, set the secure flag

@@ -337,13 +337,20 @@ public class ListenerFactory {
 				} else {
 					ExplorerConfig.useDpws11 = active;
 				}
-				if (active) {
-					DPWSProperties.getInstance().activateDPWSVersion(version);
-				} else {
-					DPWSProperties.getInstance().deactivateDPWSVersion(version);
-				}
+				setDpwsVersion(version, active);
 			}
 		};
+	}
+
+	/**
+	 * Activates or deactivates the DPWS version in the stack.
+	 */
+	public static void setDpwsVersion(DPWSProtocolVersion version, boolean active) {
+		if (active) {
+			DPWSProperties.getInstance().activateDPWSVersion(version);
+		} else {
+			DPWSProperties.getInstance().deactivateDPWSVersion(version);
+		}
 	}
 
 	public static SelectionListener createJmedsPropertiesListener() {

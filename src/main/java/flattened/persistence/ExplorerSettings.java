@@ -285,6 +285,12 @@ public class ExplorerSettings {
 			// IPProperties reads its own sub-memento, so its layout is defined there and not in
 			// this class.
 			IPProperties.getInstance().readFromMemento(m);
+			// The network settings dialog shows the stack's IP settings.
+			ExplorerConfig.ipv4Enabled = IPProperties.getInstance().getIpv4Enabled();
+			ExplorerConfig.ipv6Enabled = IPProperties.getInstance().getIpv6Enabled();
+			ExplorerConfig.loopbackEnabled = IPProperties.getInstance().getLoopbackEnabled();
+			ExplorerConfig.multicastEnabled = IPProperties.getInstance().getMulticastEnabled();
+			ExplorerConfig.linkLocalEnabled = IPProperties.getInstance().getLinkLocalEnabled();
 		}		
 
 		// ########## groupItem ##########

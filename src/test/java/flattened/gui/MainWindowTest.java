@@ -16,6 +16,9 @@ import org.eclipse.swt.widgets.TableItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.minovel.jmeds.JMEDSFramework;
+import org.minovel.jmeds.communication.DPWSProtocolVersion;
+import org.minovel.jmeds.configuration.DPWSProperties;
+import org.minovel.jmeds.configuration.IPProperties;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
 import org.minovel.jmeds.util.Log;
 
@@ -135,6 +138,16 @@ public class MainWindowTest {
 	}
 
 	@Test
+	public void startHandsTheDpwsVersionFlagsToTheStack() throws Exception {
+		java.lang.reflect.Field field = DPWSProperties.class.getDeclaredField("versions");
+		field.setAccessible(true);
+		java.util.Set<?> versions = (java.util.Set<?>) field.get(DPWSProperties.getInstance());
+		assertEquals(ExplorerConfig.useDpws2006, versions.contains(DPWSProtocolVersion.DPWS_VERSION_2006));
+		assertEquals(ExplorerConfig.useDpws11, versions.contains(DPWSProtocolVersion.DPWS_VERSION_2009));
+		assertEquals(ExplorerConfig.useDpws12, versions.contains(DPWSProtocolVersion.DPWS_VERSION_2011));
+	}
+
+	@Test
 	public void jmedsPropertiesShowOneTabPerPropertiesClassBuiltFromGetterSetterPairs() {
 		click("DPWS/JMEDS Properties ...");
 		ui(() -> {
@@ -191,12 +204,21 @@ public class MainWindowTest {
 			NetworkWidgets.logLevelCombo.select(3);
 			NetworkWidgets.chunkedButton.setSelection(!ExplorerConfig.chunkedEnabled);
 			NetworkWidgets.ttlText.setText("4");
+			NetworkWidgets.ipv6Button.setSelection(true);
+			NetworkWidgets.multicastButton.setSelection(false);
+			NetworkWidgets.discoveryTimeoutCombo.select(1);
+			NetworkWidgets.searchTimeoutCombo.select(3);
 			NetworkWidgets.shell.getDefaultButton().notifyListeners(SWT.Selection, null);
 			assertTrue(NetworkWidgets.shell.isDisposed());
 		});
 		assertEquals(3, ExplorerConfig.logLevelIndex);
 		assertTrue(ExplorerConfig.chunkedEnabled);
 		assertEquals(4, org.minovel.jmeds.communication.connection.ip.IPConnectionInfo.ttlForMulticast);
+		assertTrue(IPProperties.getInstance().getIpv6Enabled());
+		assertFalse(IPProperties.getInstance().getMulticastEnabled());
+		assertTrue(DPWSProperties.getInstance().getChunkedEnabled());
+		assertEquals(2000, DPWSProperties.getInstance().getDiscoveryTimeout());
+		assertEquals(10000, DPWSProperties.getInstance().getSearchTimeout());
 	}
 
 	@Test
