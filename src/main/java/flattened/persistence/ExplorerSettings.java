@@ -290,7 +290,6 @@ public class ExplorerSettings {
 			ExplorerConfig.ipv6Enabled = IPProperties.getInstance().getIpv6Enabled();
 			ExplorerConfig.loopbackEnabled = IPProperties.getInstance().getLoopbackEnabled();
 			ExplorerConfig.multicastEnabled = IPProperties.getInstance().getMulticastEnabled();
-			ExplorerConfig.linkLocalEnabled = IPProperties.getInstance().getLinkLocalEnabled();
 		}		
 
 		// ########## groupItem ##########
