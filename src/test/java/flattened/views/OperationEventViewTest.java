@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.minovel.jmeds.explorer3.UiTestSupport.ui;
 import static org.minovel.jmeds.explorer3.UiTestSupport.waitFor;
 
-import flattened.client.Explorer3Client;
 import flattened.config.ExplorerConfig;
 import flattened.config.ViewOptions;
 import flattened.events.EventManager;
@@ -25,18 +24,14 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.minovel.jmeds.eventing.ClientSubscription;
 import org.minovel.jmeds.example.ExampleDevice;
 import org.minovel.jmeds.explorer3.UiTestSupport;
-import org.minovel.jmeds.schema.Element;
-import org.minovel.jmeds.schema.Type;
 import org.minovel.jmeds.service.DefaultEventSource;
 import org.minovel.jmeds.service.Operation;
 import org.minovel.jmeds.service.parameter.ParameterValue;
 import org.minovel.jmeds.service.parameter.StringValue;
 import org.minovel.jmeds.service.parameter.TypedElement;
 import org.minovel.jmeds.service.reference.DeviceReference;
-import org.minovel.jmeds.types.QName;
 
 /**
  * Operation and event views of the stand-in device's nodes, selected in the device tree.
@@ -159,31 +154,31 @@ public class OperationEventViewTest {
 
 	@Test
 	public void repliesWithTheResponseEditorThenTheCachedInput() {
-		QName answer = new QName("Answer", ExampleDevice.NAMESPACE);
-		DefaultEventSource source = new DefaultEventSource("Ask", ExampleDevice.PORT_TYPE);
-		source.setInput(new Element(answer, Type.STRING));
-		ViewOptions node = new ViewOptions(source);
-		ClientSubscription subscription = new ClientSubscription(Explorer3Client.getInstance(), source, 0);
-		EventManager.add(subscription, source, node);
-		ui(() -> AppLocator.show(node));
-		EventView view = (EventView) AppLocator.getView(source);
+		ViewOptions echo = select("Echo");
+		EventView view = (EventView) ui(() -> AppLocator.getMainWindow());
 		view.responseEditor.setValue("from the view");
-		TypedElement cached = source.createResponse();
+		TypedElement cached = ((DefaultEventSource) echo.getValue()).createResponse();
 		cached.setValue("from the cache");
-		ParameterContainer container = ExplorerConfig.cacheEntries.get(new TreeNodeKey(node));
+		ParameterContainer container = ExplorerConfig.cacheEntries.get(new TreeNodeKey(echo));
 		container.setInput(cached);
+		ui(() -> view.subscribeButton.notifyListeners(SWT.Selection, new Event()));
 
-		assertEquals("from the view", reply(subscription));
+		waitFor(() -> "from the view".equals(echoed(container, "answer")), 10000);
 		ui(() -> AppLocator.resetViews());
-		assertEquals("from the cache", reply(subscription));
+		waitFor(() -> "from the cache".equals(echoed(container, "answer")), 10000);
 		container.setInput(null);
-		assertNull(reply(subscription));
-		EventManager.removeSubscription(subscription);
+		int count = Integer.parseInt(echoed(container, "count"));
+		waitFor(() -> Integer.parseInt(echoed(container, "count")) > count + 1, 10000);
+		assertEquals("from the cache", echoed(container, "answer"));
+		select("Echo");
+		EventView again = (EventView) ui(() -> AppLocator.getMainWindow());
+		ui(() -> again.unsubscribeButton.notifyListeners(SWT.Selection, new Event()));
 	}
 
-	private static String reply(ClientSubscription subscription) {
-		ParameterValue value = Explorer3Client.getInstance().eventReceived(subscription, null, null);
-		return value == null ? null : ((StringValue) value).get();
+	/** A child of the last Echo event the client received. */
+	private static String echoed(ParameterContainer container, String child) {
+		ParameterValue event = container.getOutput();
+		return event == null ? null : ((StringValue) event.get(child)).get();
 	}
 
 	@Test

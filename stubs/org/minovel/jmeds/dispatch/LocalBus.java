@@ -346,7 +346,7 @@ public class LocalBus {
 		return subscription;
 	}
 
-	/** Delivers an event on the dispatcher thread; a non-null answer is recorded as the solicit response. */
+	/** Delivers an event on the dispatcher thread; a non-null answer is recorded as the solicit response and handed to the source. */
 	public static void deliver(ClientSubscription subscription, ParameterValue value) {
 		DefaultEventSource source = subscription.getEventSource();
 		URI action = new URI(source.getPortType().getNamespace() + "/" + source.getPortType().getLocalPart() + "/" + source.getName());
@@ -363,6 +363,7 @@ public class LocalBus {
 				MessageHeader answerHeader = new MessageHeader(action + "Response", null, event);
 				answerHeader.setInvokeOrFaultActionName(source.getName());
 				record(new InvokeMessage(answerHeader, answer), false, remote(subscription));
+				source.responseReceived(answer);
 			}
 		});
 	}

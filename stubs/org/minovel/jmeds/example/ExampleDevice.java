@@ -20,7 +20,8 @@ import org.minovel.jmeds.types.URI;
 /**
  * A calculator device: service "CalculatorService" with port type Calculator, whose operation Add
  * returns the sum of its inputs a and b, and whose event source Ticker sends a counter and the
- * time every two seconds while someone is subscribed.
+ * time every two seconds while someone is subscribed; the event source Echo sends, as often, a
+ * counter and the last Answer its subscribers sent back.
  */
 public class ExampleDevice extends DefaultDevice {
 	public static final String NAMESPACE = "http://example.minovel.org/calculator";
@@ -30,6 +31,13 @@ public class ExampleDevice extends DefaultDevice {
 	public static final long TICK_PERIOD = 2000;
 
 	private final DefaultEventSource ticker = new DefaultEventSource("Ticker", PORT_TYPE);
+	private final DefaultEventSource echo = new DefaultEventSource("Echo", PORT_TYPE) {
+		@Override
+		public void responseReceived(ParameterValue response) {
+			answer = ((StringValue) response).get();
+		}
+	};
+	private volatile String answer = "";
 	private Timer timer;
 	private int ticks = 0;
 
@@ -56,10 +64,15 @@ public class ExampleDevice extends DefaultDevice {
 		ticker.setOutput(new Element(new QName("Tick", NAMESPACE), new Type(null, Type.MODEL_SEQUENCE)
 				.addElement(new Element(new QName("count", NAMESPACE), Type.INT))
 				.addElement(new Element(new QName("time", NAMESPACE), Type.DATE_TIME))));
+		echo.setOutput(new Element(new QName("Echo", NAMESPACE), new Type(null, Type.MODEL_SEQUENCE)
+				.addElement(new Element(new QName("count", NAMESPACE), Type.INT))
+				.addElement(new Element(new QName("answer", NAMESPACE), Type.STRING))));
+		echo.setInput(new Element(new QName("Answer", NAMESPACE), Type.STRING));
 
 		DefaultService service = new DefaultService("CalculatorService");
 		service.addOperation(add);
 		service.addEventSource(ticker);
+		service.addEventSource(echo);
 		addService(service);
 	}
 
@@ -88,6 +101,12 @@ public class ExampleDevice extends DefaultDevice {
 					((StringValue) tick.get("count")).set(String.valueOf(++ticks));
 					((StringValue) tick.get("time")).set(java.time.OffsetDateTime.now().withNano(0).toString());
 					ticker.fire(tick);
+				}
+				if (echo.getSubscriptionCount() > 0) {
+					ParameterValue event = echo.createOutputValue();
+					((StringValue) event.get("count")).set(String.valueOf(++ticks));
+					((StringValue) event.get("answer")).set(answer);
+					echo.fire(event);
 				}
 			}
 		}, TICK_PERIOD, TICK_PERIOD);

@@ -94,6 +94,10 @@ public class DefaultEventSource {
 		}
 	}
 
+	/** Called with a subscriber's answer to a solicit-response event; the device may override it. */
+	public void responseReceived(ParameterValue response) {
+	}
+
 	/** Ends every subscription, e.g. when the device stops. */
 	void endAll() {
 		for (ClientSubscription subscription : snapshot()) {
