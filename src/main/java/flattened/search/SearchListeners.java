@@ -36,6 +36,7 @@ import org.minovel.jmeds.security.SecurityKey;
 import org.minovel.jmeds.service.reference.DeviceReference;
 import org.minovel.jmeds.types.AttributedURI;
 import org.minovel.jmeds.types.EndpointReference;
+import org.minovel.jmeds.types.URI;
 import org.minovel.jmeds.util.Log;
 
 /**
@@ -153,7 +154,8 @@ public class SearchListeners {
 		}
 		EndpointReference epr = new EndpointReference(new AttributedURI("urn:uuid:" + text.toLowerCase()));
 		SecurityKey key = new SecurityKey(new ArrayList<OutgoingDiscoveryInfo>(ExplorerConfig.searchDiscoveryInfos), null);
-		final DeviceReference devRef = DeviceServiceRegistry.getDeviceReference(epr, key, CommunicationManager.DPWS_ID);
+		final DeviceReference devRef = address == null ? DeviceServiceRegistry.getDeviceReference(epr, key, CommunicationManager.DPWS_ID)
+				: DeviceServiceRegistry.getDeviceReference(epr, new URI(address.trim()), key, CommunicationManager.DPWS_ID);
 		devRef.addListener(Explorer3Client.getInstance());
 		ExplorerConfig.deviceReferences.putIfAbsent(epr, devRef);
 		new Thread(() -> AuthSession.getInstance().getTreeUpdater().addResolvedDevice(devRef)).start();

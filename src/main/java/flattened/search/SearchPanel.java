@@ -289,13 +289,14 @@ public class SearchPanel extends Composite {
 	}
 
 	/**
-	 * True offers all three item types; false leaves out Device Scope. Either call resets the
-	 * combo's selection.
+	 * True offers all three item types; false leaves out Device Scope. Either call leaves the
+	 * first entry chosen.
 	 */
 	public static void setItemTypes(boolean allItems) {
 		if (allItems)
 			paramItemCombo.setItems(allItemNames);
 		else
 			paramItemCombo.setItems(reducedItemNames);
+		paramItemCombo.select(0);
 	}
 }

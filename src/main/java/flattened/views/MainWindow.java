@@ -117,13 +117,7 @@ public class MainWindow extends Composite {
 	 * Disposes the editors and rebuilds the input rows from the cached input.
 	 */
 	public void refreshTree() {
-		for (TreeEditor editor : editors) {
-			if (editor.getEditor() != null) {
-				editor.getEditor().dispose();
-			}
-			editor.dispose();
-		}
-		editors.clear();
+		disposeEditors();
 		tree.removeAll();
 		TypedElement input = getContainer().getInput();
 		if (input != null) {
@@ -134,6 +128,26 @@ public class MainWindow extends Composite {
 			ElementTreeEditor.expandAll(rootItem.getItems());
 		}
 		layoutEditors();
+	}
+
+	private void disposeEditors() {
+		for (TreeEditor editor : editors) {
+			if (editor.getEditor() != null) {
+				editor.getEditor().dispose();
+			}
+			editor.dispose();
+		}
+		editors.clear();
+	}
+
+	/**
+	 * The editors go first: a focused input field, released with the tree, would hand the focus
+	 * to the half-released tree.
+	 */
+	@Override
+	public void dispose() {
+		disposeEditors();
+		super.dispose();
 	}
 
 	public void layoutEditors() {

@@ -206,6 +206,24 @@ public class DiscoveryTreeTest {
 	}
 
 	@Test
+	public void addDeviceByUuidAndAddressResolvesOnlyThroughTheDevicesAddress() {
+		ui(() -> SearchListeners.addDevice(device.getEndpointReference().toString(), "http://192.0.2.1:9/nowhere"));
+		waitFor(() -> deviceNode() != null && deviceNode().state == ViewOptions.UNREACHABLE, 5000);
+		ui(() -> AuthSession.getInstance().clearTree());
+		ui(() -> SearchListeners.addDevice(device.getEndpointReference().toString(), device.getXAddress()));
+		waitFor(() -> deviceNode() != null && deviceNode().state == ViewOptions.RESOLVED, 5000);
+	}
+
+	@Test
+	public void typeComboNamesATypeAfterADeviceScopeItem() throws Exception {
+		Field field = SearchPanel.class.getDeclaredField("paramItemCombo");
+		field.setAccessible(true);
+		Combo combo = (Combo) field.get(null);
+		ui(() -> SearchPanel.getInstance().addParameterItem("Device Scope"));
+		assertEquals("Device Type", ui(() -> combo.getText()));
+	}
+
+	@Test
 	public void addressFilterSkipsDevicesOfOtherHosts() throws Exception {
 		ExplorerConfig.addressFilter.getAddresses().add("192.0.2.1");
 		ui(() -> ToolbarPanel.addressFilterItem.notifyListeners(SWT.Selection, new Event()));

@@ -126,6 +126,17 @@ public class OperationEventViewTest {
 	}
 
 	@Test
+	public void resetDisposesAViewWhoseFieldHasTheFocus() {
+		select("Add");
+		MainWindow view = ui(() -> AppLocator.getMainWindow());
+		ui(() -> {
+			valueField(view, "a").forceFocus();
+			AppLocator.resetViews();
+		});
+		assertTrue(ui(() -> view.isDisposed()));
+	}
+
+	@Test
 	public void showsAFaultAsAFault() {
 		select("Add");
 		invoke("x", "1");

@@ -108,7 +108,12 @@ public class LocalBus {
 	}
 
 	public static synchronized DeviceReference deviceReference(EndpointReference epr, SecurityKey key) {
-		return deviceReferences.computeIfAbsent(Arrays.asList(epr, key), k -> new DeviceReference(epr, key));
+		return deviceReference(epr, key, null);
+	}
+
+	/** The one reference per (address, key, transport address); null = any transport address. */
+	public static synchronized DeviceReference deviceReference(EndpointReference epr, SecurityKey key, URI xAddress) {
+		return deviceReferences.computeIfAbsent(Arrays.asList(epr, key, xAddress), k -> new DeviceReference(epr, key, xAddress));
 	}
 
 	public static synchronized ServiceReference serviceReference(DefaultService service, SecurityKey key) {
@@ -238,10 +243,11 @@ public class LocalBus {
 		return wanted == null || list.containsAll(wanted);
 	}
 
-	/** Get: the running device of the reference; the first success tells the listeners it is built up. */
+	/** Get: the running device of the reference, through its transport address if it names one; the first success tells the listeners it is built up. */
 	public static DefaultDevice resolve(DeviceReference reference) throws CommunicationException {
 		DefaultDevice device = device(reference.getEndpointReference());
-		if (device == null || !device.isRunning()) {
+		URI xAddress = reference.getTransportAddress();
+		if (device == null || !device.isRunning() || xAddress != null && !xAddress.toString().equals(device.getXAddress())) {
 			for (DefaultClient client : reference.getListeners()) {
 				dispatch(() -> client.deviceCommunicationErrorOrReset(reference));
 			}

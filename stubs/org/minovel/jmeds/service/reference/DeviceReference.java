@@ -16,18 +16,20 @@ import org.minovel.jmeds.types.QName;
 import org.minovel.jmeds.types.URI;
 import org.minovel.jmeds.types.XAddressInfo;
 
-/** The one reference to a device per (address, key); resolves to the running device. */
+/** The one reference to a device per (address, key, transport address if given); resolves to the running device. */
 public class DeviceReference implements Reference {
 	private final EndpointReference epr;
 	private final SecurityKey key;
+	private final URI xAddress;
 	private final Set<DefaultClient> listeners = new CopyOnWriteArraySet<DefaultClient>();
 	private volatile DiscoveryData discoveryData;
 	private volatile boolean built;
 	private volatile String[] credentials;
 
-	public DeviceReference(EndpointReference epr, SecurityKey key) {
+	public DeviceReference(EndpointReference epr, SecurityKey key, URI xAddress) {
 		this.epr = epr;
 		this.key = key;
+		this.xAddress = xAddress;
 	}
 
 	@Override
@@ -42,6 +44,11 @@ public class DeviceReference implements Reference {
 
 	public EndpointReference getEndpointReference() {
 		return epr;
+	}
+
+	/** The only transport address the device is reached through, or null for any. */
+	public URI getTransportAddress() {
+		return xAddress;
 	}
 
 	public boolean isDeviceObjectExisting() {
