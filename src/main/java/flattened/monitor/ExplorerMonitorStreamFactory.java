@@ -64,18 +64,8 @@ public class ExplorerMonitorStreamFactory extends MonitorStreamFactory {
 	}
 
 	@Override
-	public void messageDiscarded(MonitoringContext context, int reason) {
-		update(context, reason, null, null);
-	}
-
-	@Override
 	public void exceptionOccurred(MonitoringContext context, Exception e) {
 		update(context, -1, e, null);
-	}
-
-	@Override
-	public void requestSent(MonitoringContext context, URI location) {
-		update(context, -1, null, location);
 	}
 
 	/**

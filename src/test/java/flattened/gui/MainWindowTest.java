@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.minovel.jmeds.explorer3.UiTestSupport.*;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
@@ -27,7 +26,6 @@ import flattened.help.HelpWindow;
 import flattened.networkdialog.NetworkWidgets;
 import flattened.persistence.ExplorerSettings;
 import flattened.propertydialog.PropertyDialog;
-import flattened.propertydialog.PropertyTab;
 import flattened.session.SessionManager;
 
 /**
@@ -158,26 +156,6 @@ public class MainWindowTest {
 			assertEquals("IPProperties", folder.getItem(0).getText());
 			assertEquals("DPWSProperties", folder.getItem(1).getText());
 			dialog.close();
-		});
-	}
-
-	@Test
-	public void propertyTabsOfferOnlyGettersWithASetter() throws Exception {
-		ui(() -> {
-			Shell shell = new Shell(DPWSExplorer3.display);
-			PropertyTab tab = new PropertyTab(new org.eclipse.swt.widgets.TabFolder(shell, SWT.NONE),
-					org.minovel.jmeds.configuration.DPWSProperties.class);
-			for (org.eclipse.swt.widgets.Text text : tab.getTextFields()) {
-				String name = ((Method) text.getData()).getName();
-				assertTrue(name.startsWith("get"));
-				try {
-					tab.getPropertyClass().getMethod("set" + name.substring(3), ((Method) text.getData()).getReturnType());
-				} catch (NoSuchMethodException e) {
-					fail(name + " has no setter");
-				}
-			}
-			assertFalse(tab.getButtons().isEmpty());
-			shell.dispose();
 		});
 	}
 

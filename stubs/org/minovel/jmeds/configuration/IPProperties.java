@@ -12,7 +12,6 @@ public class IPProperties implements MementoSupport {
 	private boolean ipv6Enabled = false;
 	private boolean loopbackEnabled = true;
 	private boolean multicastEnabled = true;
-	private boolean linkLocalEnabled = false;
 
 	public static IPProperties getInstance() {
 		return INSTANCE;
@@ -50,21 +49,12 @@ public class IPProperties implements MementoSupport {
 		multicastEnabled = enabled;
 	}
 
-	public boolean getLinkLocalEnabled() {
-		return linkLocalEnabled;
-	}
-
-	public void setLinkLocalEnabled(boolean enabled) {
-		linkLocalEnabled = enabled;
-	}
-
 	@Override
 	public void readFromMemento(Memento memento) {
 		ipv4Enabled = memento.get("ipv4", ipv4Enabled);
 		ipv6Enabled = memento.get("ipv6", ipv6Enabled);
 		loopbackEnabled = memento.get("loopback", loopbackEnabled);
 		multicastEnabled = memento.get("multicast", multicastEnabled);
-		linkLocalEnabled = memento.get("linkLocal", linkLocalEnabled);
 	}
 
 	@Override
@@ -80,6 +70,5 @@ public class IPProperties implements MementoSupport {
 		memento.put("ipv6", ipv6Enabled);
 		memento.put("loopback", loopbackEnabled);
 		memento.put("multicast", multicastEnabled);
-		memento.put("linkLocal", linkLocalEnabled);
 	}
 }

@@ -3,7 +3,6 @@ package org.minovel.jmeds.constants;
 
 /** Message type codes and their names. */
 public class MessageConstants {
-	public static final int INVALID_MESSAGE = -1;
 	public static final int HELLO_MESSAGE = 1;
 	public static final int BYE_MESSAGE = 2;
 	public static final int PROBE_MESSAGE = 3;

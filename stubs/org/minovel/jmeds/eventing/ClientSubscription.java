@@ -8,8 +8,6 @@ import org.minovel.jmeds.communication.CommunicationException;
 import org.minovel.jmeds.dispatch.LocalBus;
 import org.minovel.jmeds.message.eventing.GetStatusMessage;
 import org.minovel.jmeds.message.eventing.GetStatusResponseMessage;
-import org.minovel.jmeds.message.eventing.RenewMessage;
-import org.minovel.jmeds.message.eventing.RenewResponseMessage;
 import org.minovel.jmeds.message.eventing.UnsubscribeMessage;
 import org.minovel.jmeds.message.eventing.UnsubscribeResponseMessage;
 import org.minovel.jmeds.message.eventing.SubscriptionEndMessage;
@@ -49,13 +47,6 @@ public class ClientSubscription {
 		check();
 		LocalBus.exchange(this, new UnsubscribeMessage(LocalBus.header(this, "Unsubscribe")), request -> new UnsubscribeResponseMessage(LocalBus.response(request, "UnsubscribeResponse")));
 		close();
-	}
-
-	/** Extends the subscription by the duration in ms (0 or less = no expiry). */
-	public void renew(long duration) throws CommunicationException {
-		check();
-		LocalBus.exchange(this, new RenewMessage(LocalBus.header(this, "Renew"), LocalBus.duration(duration)), request -> new RenewResponseMessage(LocalBus.response(request, "RenewResponse"), LocalBus.duration(duration)));
-		schedule(duration);
 	}
 
 	/** The remaining time in ms, or -1 for no expiry. */

@@ -13,11 +13,6 @@ public class RestrictedSimpleType extends Type {
 		super(base.getName());
 	}
 
-	public RestrictedSimpleType addFacet(Facet facet) {
-		facets.add(facet);
-		return this;
-	}
-
 	public Iterator<Facet> facets() {
 		return facets.iterator();
 	}

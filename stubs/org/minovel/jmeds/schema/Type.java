@@ -57,11 +57,6 @@ public class Type {
 		return elements.iterator();
 	}
 
-	public Type addAttribute(Attribute attribute) {
-		attributes.add(attribute);
-		return this;
-	}
-
 	public boolean hasAttributeElements() {
 		return !attributes.isEmpty();
 	}

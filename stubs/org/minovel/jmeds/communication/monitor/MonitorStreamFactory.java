@@ -4,7 +4,6 @@ package org.minovel.jmeds.communication.monitor;
 import java.io.OutputStream;
 
 import org.minovel.jmeds.communication.ConnectionInfo;
-import org.minovel.jmeds.types.URI;
 
 /**
  * Receives every message exchanged: createMonitorStream gets its XML text, then messageSent or
@@ -23,13 +22,7 @@ public abstract class MonitorStreamFactory {
 	public void messageSent(MonitoringContext context) {
 	}
 
-	public void messageDiscarded(MonitoringContext context, int reason) {
-	}
-
 	public void exceptionOccurred(MonitoringContext context, Exception e) {
-	}
-
-	public void requestSent(MonitoringContext context, URI location) {
 	}
 
 	/** Frees the streams of a connection; the stand-in closes each stream once its message is written. */

@@ -11,7 +11,6 @@ public abstract class SignableMessage extends Message {
 	public static final int VALIDATION_OK = 0;
 	public static final int VALIDATION_WARNING = 1;
 	public static final int VALIDATION_ERROR = 2;
-	public static final int VALIDATION_UNKNOWN = 3;
 
 	protected SignableMessage(int type, MessageHeader header) {
 		super(type, header);

@@ -16,7 +16,6 @@ import org.minovel.jmeds.types.QName;
 public class ParameterValue {
 	public static final int TYPE_COMPLEX = 0;
 	public static final int TYPE_STRING = 1;
-	public static final int TYPE_ATTACHMENT = 2;
 	public static final int TYPE_QNAME = 3;
 
 	private final QName name;
