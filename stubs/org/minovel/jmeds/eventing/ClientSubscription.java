@@ -6,8 +6,6 @@ import java.util.TimerTask;
 import org.minovel.jmeds.client.DefaultClient;
 import org.minovel.jmeds.communication.CommunicationException;
 import org.minovel.jmeds.dispatch.LocalBus;
-import org.minovel.jmeds.message.eventing.GetStatusMessage;
-import org.minovel.jmeds.message.eventing.GetStatusResponseMessage;
 import org.minovel.jmeds.message.eventing.UnsubscribeMessage;
 import org.minovel.jmeds.message.eventing.UnsubscribeResponseMessage;
 import org.minovel.jmeds.message.eventing.SubscriptionEndMessage;
@@ -20,7 +18,6 @@ public class ClientSubscription {
 
 	private final DefaultClient client;
 	private final DefaultEventSource eventSource;
-	private long expiresAt;
 	private TimerTask expiry;
 	private boolean active = true;
 
@@ -49,24 +46,12 @@ public class ClientSubscription {
 		close();
 	}
 
-	/** The remaining time in ms, or -1 for no expiry. */
-	public long getStatus() throws CommunicationException {
-		check();
-		long remaining = remaining();
-		LocalBus.exchange(this, new GetStatusMessage(LocalBus.header(this, "GetStatus")), request -> new GetStatusResponseMessage(LocalBus.response(request, "GetStatusResponse"), LocalBus.duration(remaining)));
-		return remaining;
-	}
-
 	/** The source ends the subscription (e.g. the device stops); the client is told. */
 	public void end(int type) {
 		if (close()) {
 			LocalBus.recordIncoming(this, new SubscriptionEndMessage(LocalBus.header(this, "SubscriptionEnd")));
 			LocalBus.dispatch(() -> client.subscriptionEndReceived(this, type));
 		}
-	}
-
-	private synchronized long remaining() {
-		return expiresAt == 0 ? -1 : Math.max(0, expiresAt - System.currentTimeMillis());
 	}
 
 	private synchronized void check() throws CommunicationException {
@@ -79,7 +64,6 @@ public class ClientSubscription {
 		if (expiry != null) {
 			expiry.cancel();
 		}
-		expiresAt = duration > 0 ? System.currentTimeMillis() + duration : 0;
 		if (duration > 0) {
 			expiry = new TimerTask() {
 				@Override

@@ -135,16 +135,6 @@ public class DefaultDevice implements Device {
 	}
 
 	@Override
-	public Iterator<QName> getPortTypes() {
-		return types.iterator();
-	}
-
-	@Override
-	public Iterator<URI> getScopes() {
-		return scopes.iterator();
-	}
-
-	@Override
 	public Iterator<ServiceReference> getServiceReferences(SecurityKey key) {
 		List<ServiceReference> references = new ArrayList<ServiceReference>();
 		for (DefaultService service : services) {

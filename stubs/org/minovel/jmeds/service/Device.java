@@ -7,18 +7,12 @@ import org.minovel.jmeds.security.SecurityKey;
 import org.minovel.jmeds.service.reference.ServiceReference;
 import org.minovel.jmeds.types.EndpointReference;
 import org.minovel.jmeds.types.LocalizedString;
-import org.minovel.jmeds.types.QName;
-import org.minovel.jmeds.types.URI;
 
 /** A DPWS device. */
 public interface Device {
 	EndpointReference getEndpointReference();
 
 	Iterator<LocalizedString> getFriendlyNames();
-
-	Iterator<QName> getPortTypes();
-
-	Iterator<URI> getScopes();
 
 	Iterator<ServiceReference> getServiceReferences(SecurityKey key);
 }

@@ -33,10 +33,6 @@ public class MonitoringContext {
 		return connectionInfo;
 	}
 
-	public boolean isIncoming() {
-		return connectionInfo.isIncoming();
-	}
-
 	public long getIdentifier() {
 		return identifier;
 	}

@@ -15,10 +15,6 @@ public class OutgoingDiscoveryInfo implements MementoSupport {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	@Override
 	public void readFromMemento(Memento memento) {
 		name = memento.get("name", name);
