@@ -135,7 +135,7 @@ public class ViewActions {
 				Table table = viewer.getTable();
 				TableColumn sortColumn = (TableColumn) e.widget;
 				viewer.sorter.setColumn(column);
-				int direction = (table.getSortColumn() == sortColumn && table.getSortDirection() == SWT.UP) ? SWT.DOWN : SWT.UP;
+				int direction = (table.getSortColumn() == sortColumn && table.getSortDirection() != SWT.DOWN) ? SWT.DOWN : SWT.UP;
 				table.setSortColumn(sortColumn);
 				table.setSortDirection(direction);
 				viewer.refresh();

@@ -850,7 +850,7 @@ public class MessageTableViewer extends TableViewer {
 					 * not want to have a scroll lock. */
 					int size = getTable().getItemCount();
 					if (!MessageTableViewer.getInstance().getScrollLock()) {
-						getTable().setTopIndex(size); // scroll
+						getTable().setTopIndex(size - 1); // scroll
 					}
 
 					/* If the first message arrives, the menu items can be re-enabled. */

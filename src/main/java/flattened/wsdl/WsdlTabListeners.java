@@ -223,24 +223,28 @@ public class WsdlTabListeners {
 		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The repository is opened only once. The flag and the menu check are set before
-				// openRepository runs.
-				if(!ExplorerConfig.wsdlRepositoryOpen){
-					ExplorerConfig.wsdlRepositoryOpen = true;
-					MainMenu.wsdlRepositoryTabItem.setSelection(ExplorerConfig.wsdlRepositoryOpen);
-					SessionManager.openRepository();
-				}
+				openRepository();
 				ToolbarActions.openEpr(showEPRDialog);			
 			}
 		};
+	}
+
+	private static void openRepository() {
+		// The repository is opened only once. The flag and the menu check are set before
+		// openRepository runs.
+		if(!ExplorerConfig.wsdlRepositoryOpen){
+			ExplorerConfig.wsdlRepositoryOpen = true;
+			MainMenu.wsdlRepositoryTabItem.setSelection(ExplorerConfig.wsdlRepositoryOpen);
+			SessionManager.openRepository();
+		}
 	}
 	
 	public static SelectionAdapter createSecondarySelectionListener(final boolean showEPRDialog){
 		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				
-				// Unlike the primary listener, this one does not open the repository first.
+				// Like the primary listener, this one opens the repository first when it is closed.
+				openRepository();
 				ToolbarActions.openEprSecondary(showEPRDialog);			
 			}
 		};

@@ -33,6 +33,7 @@ import org.minovel.jmeds.explorer3.view.main.filter.messagefilteritems.TypeFilte
 
 import flattened.actions.ViewActions;
 import flattened.config.ExplorerConfig;
+import flattened.gui.MainTabFolder;
 import flattened.filter2.FilterGroup;
 import flattened.model.MessageItemModel;
 import flattened.tableview.TableViewBuilder;
@@ -135,6 +136,13 @@ public class MessageViewTest {
 		record("10.0.0.9:3702");
 		record("10.0.0.1:3702");
 		waitFor(() -> rows() == 4, 5000);
+		// the rows start in ascending ID order: the first click on ID reverses it, the arrow with it
+		ui(() -> viewer.getTable().getColumn(0).notifyListeners(SWT.Selection, new Event()));
+		assertTrue(Long.parseLong(column(0)[0]) > Long.parseLong(column(0)[3]));
+		assertEquals(SWT.DOWN, (int) ui(() -> viewer.getTable().getSortDirection()));
+		ui(() -> viewer.getTable().getColumn(0).notifyListeners(SWT.Selection, new Event()));
+		assertTrue(Long.parseLong(column(0)[0]) < Long.parseLong(column(0)[3]));
+		assertEquals(SWT.UP, (int) ui(() -> viewer.getTable().getSortDirection()));
 		ui(() -> viewer.getTable().getColumn(7).notifyListeners(SWT.Selection, new Event()));
 		assertArrayEquals(new String[] { "10.0.0.1:3702", "10.0.0.9:3702", "127.0.0.1:1", "127.0.0.1:1" }, column(7));
 		assertEquals(SWT.UP, (int) ui(() -> viewer.getTable().getSortDirection()));
@@ -144,6 +152,16 @@ public class MessageViewTest {
 		ui(() -> viewer.getTable().getColumn(5).notifyListeners(SWT.Selection, new Event()));
 		assertArrayEquals(new String[] { "Hello", "Hello", "Probe", "Probe" }, column(5));
 		ui(() -> viewer.getTable().getColumn(0).notifyListeners(SWT.Selection, new Event()));
+	}
+
+	@Test
+	public void theNewestRowIsScrolledIntoView() {
+		ui(() -> MainTabFolder.tabFolder.setSelection(1));
+		for (int i = 0; i < 30; i++) {
+			record("10.0.0.5:3702");
+		}
+		waitFor(() -> rows() == 60, 10000);
+		assertTrue(ui(() -> viewer.getTable().getClientArea().intersects(viewer.getTable().getItem(59).getBounds())));
 	}
 
 	@Test

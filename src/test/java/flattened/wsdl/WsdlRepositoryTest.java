@@ -10,6 +10,7 @@ import flattened.actions.ToolbarActions;
 import flattened.config.ExplorerConfig;
 import flattened.gui.MainMenu;
 import flattened.gui.MainTabFolder;
+import flattened.gui.ToolbarPanel;
 import flattened.model.PortTypeModel;
 import flattened.portviewer.PortTypeViewer;
 import flattened.portviewer.TabFolderPanel;
@@ -23,11 +24,14 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeNode;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.minovel.jmeds.explorer3.DPWSExplorer3;
 import org.minovel.jmeds.explorer3.UiTestSupport;
 import org.minovel.jmeds.types.QName;
 
@@ -146,6 +150,27 @@ public class WsdlRepositoryTest {
 			assertEquals(0, repositoryTabs());
 			assertFalse(ExplorerConfig.wsdlRepositoryOpen);
 			assertFalse(MainMenu.wsdlRepositoryTabItem.getSelection());
+		});
+	}
+
+	@Test
+	public void urlImportFromTheMainToolbarOpensTheRepositoryFirst() throws IOException {
+		String url = new File(write("scanner", "<wsdl:definitions xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\" targetNamespace=\"http://example.org/scanner\">"
+				+ "<wsdl:portType name=\"Scanner\"/></wsdl:definitions>")).toURI().toString();
+		ui(() -> {
+			if (MainTabFolder.extraTabC != null) {
+				MainTabFolder.extraTabC.dispose();
+			}
+			// the URL dialog has the focus in its text field: type the URL and press OK
+			DPWSExplorer3.display.asyncExec(() -> {
+				Text text = (Text) DPWSExplorer3.display.getFocusControl();
+				text.setText(url);
+				text.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			});
+			ToolbarPanel.urlImportItem.notifyListeners(SWT.Selection, new Event());
+			assertEquals(1, repositoryTabs());
+			assertTrue(MainMenu.wsdlRepositoryTabItem.getSelection());
+			assertTrue(listed().contains(new QName("Scanner", "http://example.org/scanner").toString()));
 		});
 	}
 }
