@@ -223,13 +223,13 @@ public class WsdlTabListeners {
 		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				openRepository();
+				openRepositoryOnce();
 				ToolbarActions.openEpr(showEPRDialog);			
 			}
 		};
 	}
 
-	private static void openRepository() {
+	private static void openRepositoryOnce() {
 		// The repository is opened only once. The flag and the menu check are set before
 		// openRepository runs.
 		if(!ExplorerConfig.wsdlRepositoryOpen){
@@ -244,7 +244,7 @@ public class WsdlTabListeners {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Like the primary listener, this one opens the repository first when it is closed.
-				openRepository();
+				openRepositoryOnce();
 				ToolbarActions.openEprSecondary(showEPRDialog);			
 			}
 		};

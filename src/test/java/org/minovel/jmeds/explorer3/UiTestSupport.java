@@ -5,7 +5,6 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Event;
 
 import flattened.config.ExplorerConfig;
@@ -51,22 +50,23 @@ public class UiTestSupport {
 
 	public static <T> T ui(Callable<T> code) {
 		Object[] result = new Object[1];
-		try {
-			DPWSExplorer3.display.syncExec(() -> {
-				try {
-					result[0] = code.call();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-		} catch (SWTException e) {
-			if (e.throwable instanceof Error) {
-				throw (Error) e.throwable;
+		// Caught here, so that a failed check does not end the UI thread's event loop.
+		Throwable[] thrown = new Throwable[1];
+		DPWSExplorer3.display.syncExec(() -> {
+			try {
+				result[0] = code.call();
+			} catch (Throwable e) {
+				thrown[0] = e;
 			}
-			if (e.throwable instanceof RuntimeException) {
-				throw (RuntimeException) e.throwable;
-			}
-			throw e;
+		});
+		if (thrown[0] instanceof Error) {
+			throw (Error) thrown[0];
+		}
+		if (thrown[0] instanceof RuntimeException) {
+			throw (RuntimeException) thrown[0];
+		}
+		if (thrown[0] != null) {
+			throw new RuntimeException(thrown[0]);
 		}
 		@SuppressWarnings("unchecked")
 		T t = (T) result[0];
