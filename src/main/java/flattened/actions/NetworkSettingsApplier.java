@@ -20,7 +20,7 @@ public class NetworkSettingsApplier {
 	public static final DPWSProtocolVersion[] dpwsVersions = { DPWSProtocolVersion.DPWS_VERSION_2011,
 			DPWSProtocolVersion.DPWS_VERSION_2009, DPWSProtocolVersion.DPWS_VERSION_2006 };
 
-	/** The timeouts (ms) in the order of the dialog's timeout combos. */
+	/** The timeouts (ms) the dialog's timeout combos offer, by index. */
 	public static final int[] timeouts = { 1000, 2000, 5000, 10000 };
 
 	public static void setIpv4Enabled(boolean enabled) {

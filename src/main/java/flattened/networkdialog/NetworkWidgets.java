@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,6 +25,7 @@ import org.eclipse.swt.widgets.Text;
 import org.minovel.jmeds.communication.connection.ip.IPConnectionInfo;
 import org.minovel.jmeds.util.Log;
 
+import flattened.actions.NetworkSettingsApplier;
 import flattened.config.ExplorerConfig;
 import flattened.gui.MainWindow;
 import flattened.network.NetworkSettingsListeners;
@@ -63,10 +65,9 @@ public class NetworkWidgets {
 		ipv6InterfaceCombo = combo(network, "IPv6 interface", interfaces(true), ExplorerConfig.ipv6InterfaceIndex);
 
 		Group dpws = group("DPWS");
-		discoveryTimeoutCombo = combo(dpws, "Discovery timeout (ms)", new String[] { "1000", "2000", "5000", "10000" },
-				ExplorerConfig.discoveryTimeoutIndex);
-		searchTimeoutCombo = combo(dpws, "Search timeout (ms)", new String[] { "1000", "2000", "5000", "10000" },
-				ExplorerConfig.searchTimeoutIndex);
+		String[] timeouts = Arrays.stream(NetworkSettingsApplier.timeouts).mapToObj(String::valueOf).toArray(String[]::new);
+		discoveryTimeoutCombo = combo(dpws, "Discovery timeout (ms)", timeouts, ExplorerConfig.discoveryTimeoutIndex);
+		searchTimeoutCombo = combo(dpws, "Search timeout (ms)", timeouts, ExplorerConfig.searchTimeoutIndex);
 		dpwsVersionCombo = combo(dpws, "DPWS version", new String[] { "DPWS 2011", "DPWS 1.1", "DPWS 2006" },
 				ExplorerConfig.dpwsVersionIndex);
 		soapVersionCombo = combo(dpws, "SOAP version", new String[] { "SOAP 1.2", "SOAP 1.1" },
