@@ -12,7 +12,6 @@ import org.minovel.jmeds.communication.monitor.MonitorStreamFactory;
 import org.minovel.jmeds.communication.monitor.MonitoringContext;
 import org.minovel.jmeds.constants.MessageConstants;
 import org.minovel.jmeds.message.Message;
-import org.minovel.jmeds.types.URI;
 import org.minovel.jmeds.util.Log;
 
 import flattened.icons.IconResources;
@@ -55,24 +54,24 @@ public class ExplorerMonitorStreamFactory extends MonitorStreamFactory {
 
 	@Override
 	public void messageReceived(MonitoringContext context) {
-		update(context, -1, null, null);
+		update(context, null);
 	}
 
 	@Override
 	public void messageSent(MonitoringContext context) {
-		update(context, -1, null, null);
+		update(context, null);
 	}
 
 	@Override
 	public void exceptionOccurred(MonitoringContext context, Exception e) {
-		update(context, -1, e, null);
+		update(context, e);
 	}
 
 	/**
 	 * Adds or updates the row of the context: its type is the message name, its action the
 	 * invoked or faulted action, else the action of the header.
 	 */
-	private void update(MonitoringContext context, int discardReason, Exception e, URI location) {
+	private void update(MonitoringContext context, Exception e) {
 		Long number = numberOf(context);
 		File rawFile = rawFileOf(number);
 		Message message = context.getMessage();
@@ -86,7 +85,7 @@ public class ExplorerMonitorStreamFactory extends MonitorStreamFactory {
 				action = message.getHeader().getAction().toString();
 			}
 		}
-		MessageTableViewer.getInstance().updateMessage(number, context, discardReason, type, action, e,
-				location, rawFile.exists() ? rawFile : null, null, Boolean.TRUE);
+		MessageTableViewer.getInstance().updateMessage(number, context, -1, type, action, e,
+				null, rawFile.exists() ? rawFile : null, null, Boolean.TRUE);
 	}
 }

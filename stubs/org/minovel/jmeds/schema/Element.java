@@ -46,11 +46,7 @@ public class Element {
 		if (maxOccurs != 1) {
 			sb.append(" maxOccurs=\"").append(maxOccurs == -1 ? "unbounded" : String.valueOf(maxOccurs)).append("\"");
 		}
-		if (type instanceof RestrictedSimpleType) {
-			sb.append(">");
-			((RestrictedSimpleType) type).appendXsd(sb);
-			sb.append("</xs:element>");
-		} else if (type.isComplexType()) {
+		if (type.isComplexType()) {
 			sb.append(">");
 			type.appendXsd(sb);
 			sb.append("</xs:element>");

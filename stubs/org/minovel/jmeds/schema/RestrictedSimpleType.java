@@ -16,13 +16,4 @@ public class RestrictedSimpleType extends Type {
 	public Iterator<Facet> facets() {
 		return facets.iterator();
 	}
-
-	@Override
-	void appendXsd(StringBuilder sb) {
-		sb.append("<xs:simpleType><xs:restriction base=\"").append(prefixed(getName())).append("\">");
-		for (Facet facet : facets) {
-			sb.append("<xs:").append(facet.getName().getLocalPart()).append(" value=\"").append(facet.getValue()).append("\"/>");
-		}
-		sb.append("</xs:restriction></xs:simpleType>");
-	}
 }

@@ -76,9 +76,6 @@ public class Type {
 			element.appendXsd(sb);
 		}
 		sb.append("</xs:").append(group).append(">");
-		for (Attribute attribute : attributes) {
-			sb.append("<xs:attribute name=\"").append(attribute.getName().getLocalPart()).append("\" type=\"").append(prefixed(attribute.getType().getName())).append("\" use=\"").append(attribute.getUse()).append("\"/>");
-		}
 		sb.append("</xs:complexType>");
 	}
 
