@@ -318,8 +318,11 @@ public class FilterManager extends Composite {
 						filterItem = (FilterItem) Class.forName(packageName + className).newInstance();
 						vFilterItems.add(filterItem);
 						}catch(InstantiationException  e){
+							Log.printStackTrace(e);
 						}catch(IllegalAccessException  e){
+							Log.printStackTrace(e);
 						}catch(ClassNotFoundException  e){
+							Log.printStackTrace(e);
 						}
 				}
 			}
@@ -589,6 +592,7 @@ public class FilterManager extends Composite {
 		// Second Row
 		groupCombo.setEnabled(false);
 		addGroupButton.setEnabled(false);
+		removeGroupButton.setEnabled(false);
 		clearGroupsButton.setEnabled(false);
 		
 		for(FilterGroup item : groups){
@@ -606,6 +610,7 @@ public class FilterManager extends Composite {
 		// Second Row
 		groupCombo.setEnabled(true);
 		addGroupButton.setEnabled(true);
+		removeGroupButton.setEnabled(true);
 		clearGroupsButton.setEnabled(true);
 		
 		for(FilterGroup item : groups){

@@ -106,6 +106,7 @@ public class FilterGroup extends FilterItem implements MementoSupport {
 	@Override
 	@SuppressWarnings("unchecked")
 	public void readFromMemento(Memento memento) {
+		super.readFromMemento(memento);
 		this.filterItems = memento.get("vFilterItems", this.filterItems);
 	}
 
@@ -125,6 +126,7 @@ public class FilterGroup extends FilterItem implements MementoSupport {
 	 */
 	@Override
 	public void saveToMemento(Memento memento) {
+		super.saveToMemento(memento);
 		memento.put("vFilterItems", this.filterItems);
 	}
 }

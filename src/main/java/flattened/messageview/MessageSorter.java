@@ -143,7 +143,7 @@ public class MessageSorter extends ViewerSorter {
 			    	}
 			    } else if ((message1 == null) && (message2 != null)) {
 			    	rc = 1;
-			    } else if (message2 == null) {
+			    } else if (message1 != null) {
 				   rc = -1;
 			    } else {
 			    	rc = 0;

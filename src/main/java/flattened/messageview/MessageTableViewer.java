@@ -89,13 +89,13 @@ public class MessageTableViewer extends TableViewer {
 	/* Flag if the received messages shall be parsed. */
 	private boolean parsed = false;
 
-	private static MessageTableViewer instance;
+	private static volatile MessageTableViewer instance;
 	public MessageSorter sorter;
 	private MessageFilter filter;
 	private LinkedList<MessageItemModel> messages;
 	/**
-	 * This map indexes the same items as messages by their message number. clear and addMessage
-	 * change both together, so the map size equals the list size.
+	 * This map indexes the same items as messages by their message number. clear, addMessage and
+	 * removeSelectedMessages change both together, so the map size equals the list size.
 	 */
 	private final HashMap<Long, MessageItemModel> messagesByNumber = new HashMap<Long, MessageItemModel>();
 	private boolean filtered = true;
@@ -361,6 +361,7 @@ public class MessageTableViewer extends TableViewer {
 			MessageItemModel messItemModel = it.next();
 			/* Remove the selected message item model from the model: */
 			ExplorerConfig.removeMessage(messItemModel);
+			messagesByNumber.remove(Long.valueOf(messItemModel.getMessageNumber()));
 		}
 		// false keeps the existing labels and only rebuilds the rows from the list.
 		refresh(messages, false); // refresh without updating labels
@@ -446,8 +447,10 @@ public class MessageTableViewer extends TableViewer {
 	 */
 	public synchronized void exportToCsv(String filename) {
 		// The total for the progress bar counts all messages, including those the filter later
-		// skips.
-		final int length = messages.size();
+		// skips. The export runs later on the GUI thread, over a copy taken here, because
+		// monitoring threads add to the list meanwhile.
+		final LinkedList<MessageItemModel> exported = new LinkedList<MessageItemModel>(messages);
+		final int length = exported.size();
 		if (filename != null && filename.length() > 0) {
 			final File file = new File(filename);
 
@@ -492,9 +495,7 @@ public class MessageTableViewer extends TableViewer {
 								out.append(fileHeader);
 								char separator = ';';
 
-								int i = 0;
-
-								for (MessageItemModel messageItem : messages) {
+								for (MessageItemModel messageItem : exported) {
 									if (filter.select(null, null, messageItem)) {
 										StringBuilder text = new StringBuilder(35);
 
@@ -568,7 +569,7 @@ public class MessageTableViewer extends TableViewer {
 										out.append(text + "\n");
 									}
 									/* In any case update the progress bar: */
-									progress.getProgressMonitor().worked(i++);
+									progress.getProgressMonitor().worked(1);
 								}
 							} catch (IOException e) {
 								// An exception without a cause is reported with an empty first
@@ -583,7 +584,8 @@ public class MessageTableViewer extends TableViewer {
 								} catch (IOException e1) {
 									Log.printStackTrace(e1);
 								}
-								// This skips the progress closing and SearchMode.finish below.
+								progress.close();
+								// This skips SearchMode.finish below.
 								return; // no finishing
 							}
 							progress.getProgressMonitor().done();
@@ -631,9 +633,9 @@ public class MessageTableViewer extends TableViewer {
 		DocumentBuilder builder = null;
 		Document document = null;
 
-		// This returns an empty string if no prolog-to-envelope text is found or reading fails.
-		// The document then stays null, and the tree view is built from null.
-		String xmlString = extractXmlEnvelope(file);
+		// This is null without a raw file, and empty if no prolog-to-envelope text is found or
+		// reading fails. The document then stays null, and the tree view is built from null.
+		String xmlString = file != null ? extractXmlEnvelope(file) : null;
 
 		try {
 			if (xmlString != null && !xmlString.isEmpty()) {
@@ -646,7 +648,7 @@ public class MessageTableViewer extends TableViewer {
 				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				factory.setExpandEntityReferences(false);
 				builder = factory.newDocumentBuilder();
-				document = builder.parse(new ByteArrayInputStream(xmlString.getBytes()));
+				document = builder.parse(new ByteArrayInputStream(xmlString.getBytes("UTF-8")));
 			}
 		} catch (SAXException e) { /* these are not fatal, as tree will be empty */
 			Log.warn(new StringBuilder(

@@ -53,7 +53,7 @@ public class MessageViewPanel extends Composite {
 	public static Combo ninthCombo;
 	public static Combo tenthCombo;
 	// Main Panel
-	private static MessageViewPanel instance = null;
+	private static volatile MessageViewPanel instance = null;
 
 	public static synchronized void create(Composite parent, int style) {
 		if (instance == null) {

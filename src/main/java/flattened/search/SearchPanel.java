@@ -50,7 +50,7 @@ public class SearchPanel extends Composite {
 	private static final String[] reducedItemNames = { deviceTypeName,
 			serviceTypeName };
 	// An instance of the main search panel in search manager.
-	public static SearchPanel instance = null;
+	public static volatile SearchPanel instance = null;
 	
 	// Main Search Composite Constructor
 	private SearchPanel(Composite parent, int style) {
@@ -77,8 +77,10 @@ public class SearchPanel extends Composite {
 	 */
 	public static synchronized void create(Composite parent, int style) {
 		if (instance == null) {
-			instance = new SearchPanel(parent, style);
-			instance.createControls();
+			// The panel is published only once its controls exist.
+			SearchPanel panel = new SearchPanel(parent, style);
+			panel.createControls();
+			instance = panel;
 		}
 	}
 	

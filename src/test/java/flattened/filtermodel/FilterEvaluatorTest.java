@@ -114,6 +114,14 @@ public class FilterEvaluatorTest {
 	}
 
 	@Test
+	public void aGroupKeepsItsOperatorThroughItsMemento() {
+		FilterGroup restored = new FilterGroup();
+		restored.readFromMemento(group(OR, new DirectionFilterItem("In", null, null)).getAsMemento());
+		assertEquals(OR, restored.getBinaryOp());
+		assertEquals(1, restored.getFilterItems().size());
+	}
+
+	@Test
 	public void deviceItemsMatchTheStandInDevice() throws Exception {
 		JMEDSFramework.start(new String[0]);
 		ExampleDevice device = new ExampleDevice();

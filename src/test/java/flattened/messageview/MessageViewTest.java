@@ -132,6 +132,23 @@ public class MessageViewTest {
 	}
 
 	@Test
+	public void rowsWithoutMessageOrRawFile() {
+		MessageItemModel[] failed = new MessageItemModel[2];
+		for (int i = 0; i < failed.length; i++) {
+			failed[i] = new MessageItemModel((long) i, i, null, null, new ConnectionInfo("10.0.0.5:3702", null, true), -1,
+					new Exception("refused"), "Exception", "refused", null, 0, 0);
+		}
+		MessageSorter sorter = new MessageSorter();
+		sorter.setColumn(9);
+		assertEquals(0, sorter.compare(null, failed[0], failed[1]));
+		assertEquals(0, sorter.compare(null, failed[1], failed[0]));
+		ui(() -> {
+			viewer.showXmlView(failed[0]);
+			assertEquals(0, ((Tree) ViewActions.xmlTab.getControl()).getItemCount());
+		});
+	}
+
+	@Test
 	public void headerClickSortsAndReverses() {
 		record("10.0.0.9:3702");
 		record("10.0.0.1:3702");
@@ -191,6 +208,27 @@ public class MessageViewTest {
 		ui(() -> MessageViewPanel.clearItem.notifyListeners(SWT.Selection, new Event()));
 		assertEquals(0, rows());
 		assertEquals(0, ExplorerConfig.loadMessages().size());
+	}
+
+	@Test
+	public void exportWhileMessagesArrive() throws Exception {
+		for (int i = 0; i < 250; i++) {
+			record("10.0.0.5:3702");
+		}
+		waitFor(() -> rows() == 500, 20000);
+		File csv = new File("messages-test.csv");
+		csv.delete();
+		Thread arriving = new Thread(() -> {
+			for (int i = 0; i < 500; i++) {
+				record("10.0.0.6:3702");
+			}
+		});
+		arriving.start();
+		ui(() -> viewer.exportToCsv(csv.getPath()));
+		waitFor(() -> csv.length() > 0, 5000);
+		closeMessageBox();
+		arriving.join();
+		assertEquals(501, Files.readAllLines(csv.toPath()).size());
 	}
 
 	@Test
