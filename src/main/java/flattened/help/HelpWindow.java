@@ -146,12 +146,13 @@ public class HelpWindow {
 			}
 		});
 
-		// If no browser can be created, the method returns here. The shell is then never titled,
-		// sized or opened, and isWindowOpen stays false.
+		// If no browser can be created, the shell is disposed and the method returns here;
+		// isWindowOpen stays false.
 		try {
 			browser = new Browser(composite, ExplorerConfig.browserStyle());
 		} catch (SWTError e) {
 			Log.printStackTrace(e);
+			shell.dispose();
 			return;
 		}
 		
@@ -221,8 +222,9 @@ public class HelpWindow {
                 // "jar:file:/opt/app/x" and becomes "/opt/app/x.jar".
                 jarFilename = jarFilename.substring(jarFilename.indexOf("/")) + ".jar";
                 
-                FileUtils.extractJarResources(jarFilename, "html/".substring(1), "resources");
-                String absPath= "html/help/introduction.htm";
+                // The html folder is extracted to resources/html in the working directory.
+                FileUtils.extractJarResources(jarFilename, "html/", "resources/");
+                String absPath= "resources/html/help/introduction.htm";
                 File file = new File(absPath.substring(absPath.indexOf("resources"))); //$NON-NLS-1$
                 if (file != null) homeUrl = file.getAbsolutePath();
             } catch (UnsupportedEncodingException e1) {
@@ -265,11 +267,13 @@ public class HelpWindow {
 		Image Image16 = new Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program16.png"));
 		Image Image32 = new Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program32.png"));
 		shell.setImages(new Image[] { Image16, Image32 });
-		// Clears the flag on every disposal of the shell, including when the user closes the
-		// window.
+		// Clears the flag and frees the icons on every disposal of the shell, including when the
+		// user closes the window.
 		shell.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				isWindowOpen = false;
+				Image16.dispose();
+				Image32.dispose();
 			}
 		});
 
