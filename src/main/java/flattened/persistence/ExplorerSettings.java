@@ -2,7 +2,6 @@ package flattened.persistence;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -121,16 +120,17 @@ public class ExplorerSettings {
 		}
 
 		// Parse or I/O errors are only printed, so a corrupt file leaves every setting at its
-		// current value. The input stream is not closed here.
+		// current value. The input stream is closed either way.
 		try {
 
 			Log.info("Reading properties from: " + propertiesFile.getCanonicalPath());
-			FileInputStream in = new FileInputStream(propertiesFile);
-			MementoParser<Memento> parser = new MementoParser<Memento>(in);
-			Memento root = parser.parse();
-			// applyMemento runs only after the whole file has parsed, so a parse failure never
-			// applies a partial set of settings.
-			applyMemento(root);
+			try (FileInputStream in = new FileInputStream(propertiesFile)) {
+				MementoParser<Memento> parser = new MementoParser<Memento>(in);
+				Memento root = parser.parse();
+				// applyMemento runs only after the whole file has parsed, so a parse failure never
+				// applies a partial set of settings.
+				applyMemento(root);
+			}
 		} catch (ClassNotFoundException e) {
 	    	e.printStackTrace();
 	    } catch (XmlPullParserException e) {
@@ -156,11 +156,12 @@ public class ExplorerSettings {
 		storeMemento(root);
 		try {
 			// Opening the FileOutputStream truncates the existing file at once; if serialization
-			// fails afterwards the saved settings are lost. The stream is not closed here.
-			FileOutputStream out = new FileOutputStream(new File("./persistence/ExplorerProperties.xml"));
-			MementoSerializer<Memento> serializer = new MementoSerializer<Memento>(out);
-			serializer.save(root);
-		} catch (FileNotFoundException e) {
+			// fails afterwards the saved settings are lost. The stream is closed after saving.
+			try (FileOutputStream out = new FileOutputStream(new File("./persistence/ExplorerProperties.xml"))) {
+				MementoSerializer<Memento> serializer = new MementoSerializer<Memento>(out);
+				serializer.save(root);
+			}
+		} catch (IOException e) {
 	    	e.printStackTrace();
 	    }
 	}
@@ -402,6 +403,9 @@ public class ExplorerSettings {
 		// ########## ipProperties ##########
 		m = IPProperties.getInstance().getAsMemento();
 		dataHolder.put(ipPropertiesKey, m);
+
+		// ########## groupItem ##########
+		dataHolder.put(groupItemKey, ExplorerConfig.groupItem);
 	}
 
 }

@@ -96,6 +96,7 @@ public class MainWindowTest {
 		ui(() -> MainWindow.shell.setBounds(40, 30, 900, 650));
 		ExplorerConfig.showToolbarText = true;
 		ExplorerConfig.menuIconSize = 32;
+		ExplorerConfig.groupItem = "Group 1";
 		click("File/Save Configuration");
 		assertTrue(new File("persistence/ExplorerProperties.xml").length() > 0);
 
@@ -103,13 +104,16 @@ public class MainWindowTest {
 		ExplorerConfig.windowWidth = 1;
 		ExplorerConfig.showToolbarText = false;
 		ExplorerConfig.menuIconSize = 16;
+		ExplorerConfig.groupItem = null;
 		ExplorerSettings.loadSettings();
+		assertEquals("Group 1", ExplorerConfig.groupItem);
 		assertEquals(40, ExplorerConfig.windowPosX);
 		assertEquals(900, ExplorerConfig.windowWidth);
 		assertTrue(ExplorerConfig.showToolbarText);
 		assertEquals(32, ExplorerConfig.menuIconSize);
 		ExplorerConfig.showToolbarText = false;
 		ExplorerConfig.menuIconSize = 24;
+		ExplorerConfig.groupItem = null;
 	}
 
 	@Test
