@@ -31,7 +31,7 @@ import org.minovel.jmeds.util.Log;
 public class MainWindow extends Composite {
 
 		
-	private static MainWindow instance;
+	private static volatile MainWindow instance;
 	
 	/**
 	 *  The SWT main shell

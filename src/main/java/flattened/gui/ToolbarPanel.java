@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.CoolBar;
 import org.eclipse.swt.widgets.CoolItem;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
@@ -49,6 +50,7 @@ public class ToolbarPanel {
 	public static Image filterOffIcon = null;
 	
 	public static CoolBar coolBar;
+	private static final Listener coolBarResizeListener = ListenerFactory.coolBarResizeListener();
 	
 	public static ToolBar dpwsToolBar;
 	/**
@@ -142,8 +144,10 @@ public class ToolbarPanel {
 	private static void setToolImage(ToolItem item, InputStream iconStream)
 	{
 		Image icon = loadImage(iconStream);
-		if (icon != null)
+		if (icon != null) {
 			item.setImage(icon);
+			item.addDisposeListener(e -> icon.dispose());
+		}
 	}
 	
 	/**
@@ -171,7 +175,9 @@ public class ToolbarPanel {
 		gridLayout.grabExcessHorizontalSpace = true;
 		gridLayout.horizontalAlignment = GridData.FILL;
 		coolBar.setLayoutData(gridLayout);
-		coolBar.addListener(SWT.Resize, ListenerFactory.coolBarResizeListener());
+		// The cool bar is kept across rebuilds, so its resize listener is added once.
+		coolBar.removeListener(SWT.Resize, coolBarResizeListener);
+		coolBar.addListener(SWT.Resize, coolBarResizeListener);
 		
 		// Create DPWS Toolbar to hold main application components ////////////////////
 		dpwsToolBar = new ToolBar(coolBar, SWT.FLAT);
@@ -378,6 +384,15 @@ public class ToolbarPanel {
 				dpwsCoolItem.dispose();
 				wsdlCoolItem.dispose();
 				guiCoolItem.dispose();
+
+				// The popup menus hang on the shell and the icons below are reloaded, so the old
+				// ones are freed.
+				commMenu.dispose();
+				helloMenu.dispose();
+				filterMenu.dispose();
+				for (Image icon : new Image[] { defaultIcon, helloIcon, filterOnIcon, filterOffIcon })
+					if (icon != null)
+						icon.dispose();
 				
 				//rebuild
 				buildToolbars();
