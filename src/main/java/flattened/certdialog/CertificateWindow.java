@@ -113,6 +113,7 @@ public class CertificateWindow {
 		org.eclipse.swt.graphics.Image Image16 = new org.eclipse.swt.graphics.Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program16.png"));
 		org.eclipse.swt.graphics.Image Image32 = new org.eclipse.swt.graphics.Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program32.png"));
 		shell.setImages(new org.eclipse.swt.graphics.Image[] { Image16, Image32 });
+		shell.addDisposeListener(e -> { Image16.dispose(); Image32.dispose(); });
 		
 		shell.setLayout(new GridLayout(2, true));
 		shell.setText("Key And Certificate Properties");

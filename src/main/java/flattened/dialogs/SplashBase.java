@@ -89,6 +89,13 @@ abstract class SplashBase {
 		// The shell bounds equal the image bounds so that the region lines up with the background.
 		// Image bounds start at 0,0, so subclasses move the shell afterwards.
 		shell.setBounds(rect);
+		// The region, the icons and the background copy belong to this shell alone.
+		shell.addDisposeListener(e -> {
+			region.dispose();
+			Image16.dispose();
+			Image32.dispose();
+			contentPanel.getBackgroundImage().dispose();
+		});
 	}
 
 	public void close() {

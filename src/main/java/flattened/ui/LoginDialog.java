@@ -61,6 +61,7 @@ public class LoginDialog {
 		Image Image16 = new Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program16.png")); //$NON-NLS-1$
 		Image Image32 = new Image(DPWSExplorer3.display, ResourceLoader.load("icons/program/program32.png")); //$NON-NLS-1$
 		shell.setImages(new Image[] { Image16, Image32 });
+		shell.addDisposeListener(e -> { Image16.dispose(); Image32.dispose(); });
 
 		// ------------------------------- set size and position
 		Rectangle bounds = display.getBounds();
