@@ -15,6 +15,7 @@ import com.googlecode.ixmerix.classparser.types.FileHeaderInfo;
 import com.googlecode.ixmerix.domain.JavaClass;
 import com.googlecode.ixmerix.domain.impl.ParsedJavaClass;
 
+import java.io.Closeable;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.File;
@@ -52,20 +53,26 @@ public class ClassFileParserImpl implements ClassFileParser {
 
 	public JavaClass parse(File classFile) throws Exception {
 		DataInput in = createDataInputStream(classFile);
+		try {
+			FileHeaderInfo fileHeaderInfo = fileHeaderInfoParser.parse(in);
+			ConstantPool constantPool = constantPoolParser.parse(in, fileHeaderInfo);
+			ClassInfo classInfo = classInfoParser.parse(in, constantPool);
+			Collection<FieldInfo> fieldInfos = fieldInfoParser.parse(in, accessFlagParser, attributeInfoParser, typesInfoParser, constantPool);
+			// Methods share the field table layout, so the same parser reads the method table right
+			// after the fields.
+			Collection<FieldInfo> methodInfos = fieldInfoParser.parse(in, accessFlagParser, attributeInfoParser, typesInfoParser, constantPool);
 
-		FileHeaderInfo fileHeaderInfo = fileHeaderInfoParser.parse(in);
-		ConstantPool constantPool = constantPoolParser.parse(in, fileHeaderInfo);
-		ClassInfo classInfo = classInfoParser.parse(in, constantPool);
-		Collection<FieldInfo> fieldInfos = fieldInfoParser.parse(in, accessFlagParser, attributeInfoParser, typesInfoParser, constantPool);
-		// Methods share the field table layout, so the same parser reads the method table right
-		// after the fields.
-		Collection<FieldInfo> methodInfos = fieldInfoParser.parse(in, accessFlagParser, attributeInfoParser, typesInfoParser, constantPool);
-
-		return new ParsedJavaClass(fileHeaderInfo, classInfo, fieldInfos, methodInfos);
+			return new ParsedJavaClass(fileHeaderInfo, classInfo, fieldInfos, methodInfos);
+		} finally {
+			if (in instanceof Closeable) {
+				((Closeable) in).close();
+			}
+		}
 	}
 
 	/**
-	 * The stream is not buffered or closed here; subclasses may override to supply another source.
+	 * The stream is not buffered here, and parse closes it; subclasses may override to supply another
+	 * source.
 	 */
 	protected DataInput createDataInputStream(File classFile) throws FileNotFoundException {
 		InputStream inputStream = new FileInputStream(classFile);

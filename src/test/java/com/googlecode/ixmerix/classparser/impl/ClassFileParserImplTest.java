@@ -2,9 +2,14 @@ package com.googlecode.ixmerix.classparser.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import javax.tools.ToolProvider;
 
@@ -57,5 +62,28 @@ public class ClassFileParserImplTest {
 		assertEquals("Plain", javaClass.fullyQualifiedName());
 		assertEquals("", javaClass.packageName());
 		assertTrue(javaClass.imports().contains("java.util.List"));
+	}
+
+	@Test
+	public void closesTheFileAfterParsingAndAfterAnError() throws Exception {
+		try {
+			parser.parse(new File(dir, "Sample.java"));
+			fail();
+		} catch (IllegalStateException e) {
+			// not a class file
+		}
+		parser.parse(new File(dir, "p/q/Sample.class"));
+		Path classes = dir.toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			assertTrue(fds.map(ClassFileParserImplTest::target).noneMatch(target -> target.startsWith(classes)));
+		}
+	}
+
+	private static Path target(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd);
+		} catch (IOException e) {
+			return fd;
+		}
 	}
 }
