@@ -82,15 +82,19 @@ public class DeviceTablePanel extends Composite {
 		// add selectionchanged listener to update ActionController
 		viewer.addSelectionChangedListener(new ISelectionChangedListener() {			
 			
-			// An empty selection gives index -1 and returns early, leaving the ActionController
-			// flags as they were. Any element that is not a DeviceInstance is cast to Device2.
+			// An empty selection gives index -1 and turns the actions off. Any element that is not
+			// a DeviceInstance is cast to Device2.
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				
 				// get selection index
 				int index = viewer.getTable().getSelectionIndex();
 				// check if valid (>= 0)
-				if (index < 0) return;
+				if (index < 0) {
+					ActionController.getInstance().setSelectionActive(false);
+					ActionController.getInstance().getActionBar().refresh();
+					return;
+				}
 				
 				// get element at row
 				Object obj = viewer.getElementAt(index);
@@ -471,12 +475,18 @@ public class DeviceTablePanel extends Composite {
 				return "";
 			}
 
+			// One combo editor for every activation; the table disposes it with itself.
+			private CellEditor comboEditor;
+
 			@Override
 			protected CellEditor getCellEditor(Object element) {
 				if (element instanceof Device2) {
 					Device2 dev = (Device2) element;
 					if (dev.isEditable()) {
-						return new ComboBoxCellEditor(table2, callModes);
+						if (comboEditor == null) {
+							comboEditor = new ComboBoxCellEditor(table2, callModes);
+						}
+						return comboEditor;
 					}
 				}
 				// canEdit accepts only loaded, editable devices, so for editing the combo is the
@@ -549,9 +559,9 @@ public class DeviceTablePanel extends Composite {
 
 					// get arguments, split at space
 					String text = (String) value;
-					// Split on single spaces, so "a  b" gives ["a", "", "b"]. Empty text gives no
+					// Split on runs of spaces, so "a  b" gives ["a", "b"]. Empty text gives no
 					// arguments.
-					String[] args = text.trim().isEmpty() ? noArgs : text.trim().split(" ");
+					String[] args = text.trim().isEmpty() ? noArgs : text.trim().split(" +");
 
 					dev.setArguments(args);
 
@@ -569,9 +579,15 @@ public class DeviceTablePanel extends Composite {
 				return "";
 			}
 
+			// One text editor for every activation; the table disposes it with itself.
+			private CellEditor textEditor;
+
 			@Override
 			protected CellEditor getCellEditor(Object elem) {
-				return new TextCellEditor(viewer.getTable());
+				if (textEditor == null) {
+					textEditor = new TextCellEditor(viewer.getTable());
+				}
+				return textEditor;
 			}
 
 			@Override
