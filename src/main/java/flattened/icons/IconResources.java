@@ -111,10 +111,10 @@ public class IconResources {
 		// inside the big one, or the offsets go negative and getAlpha rejects the coordinates.
 		ImageData imgBigData = new ImageData(imgBigSource);
 		ImageData imgSmallData = new ImageData(imgSmallSource);
-		// With a 32x32 big image and a 16x16 small one, the offset is 15, so alpha is merged into
-		// big pixels 15 to 30 on each axis.
-		int xOffset = imgBigData.width - imgSmallData.width - 1;
-		int yOffset = imgBigData.height - imgSmallData.height - 1;
+		// With a 32x32 big image and a 16x16 small one, the offset is 16, so alpha is merged into
+		// big pixels 16 to 31 on each axis, where the small image is drawn.
+		int xOffset = imgBigData.width - imgSmallData.width;
+		int yOffset = imgBigData.height - imgSmallData.height;
 		int xBig = 0;
 		int yBig = 0;
 		for (int y = 0; y < imgSmallData.height; y++) {
@@ -140,6 +140,7 @@ public class IconResources {
 		int hBig = imgBig.getBounds().height;
 		gcBig.drawImage(imgSmall, 0, 0, w, h, Math.abs(wBig - w), Math.abs(hBig - h), w, h);
 		gcBig.dispose();
+		imgSmall.dispose();
 		return imgBig;
 	}
 

@@ -37,7 +37,7 @@ public class PortTypeViewer extends TableViewer{
 	
 	public int sortColumn = 0;
 	
-	private static PortTypeViewer instance = null;
+	private static volatile PortTypeViewer instance = null;
 	
 	/**
 	 * This static list is also the viewer input. reloadPortTypes refills it in place, so the input

@@ -53,13 +53,18 @@ public class FileUtils {
 					if (extractResource(entryName, rootDir + entryName) == null)
 						Log.error("File could not created from resource " + entryName); //$NON-NLS-1$
 			}
+			try {
+				dirItemsJar.close();
+			} catch (IOException e) {
+				Log.printStackTrace(e);
+			}
 
 		}
 	}
 
 	/**
-	 * An existing file is returned untouched and is never overwritten. Returns null when the
-	 * output cannot be opened, the resource is not found, or reading fails.
+	 * An existing file is returned untouched and is never overwritten. Returns null, and leaves no
+	 * file, when the output cannot be opened, the resource is not found, or reading fails.
 	 */
 	public static File extractResource(String nameRes, String nameFile) {
 		File file = new File(nameFile);
@@ -86,6 +91,7 @@ public class FileUtils {
 			} catch (IOException e) {
 
 			}
+			file.delete();
 			return null;
 		}
 		byte[] data = new byte[128];
@@ -98,6 +104,12 @@ public class FileUtils {
 			}
 		} catch (IOException e) {
 			Log.printStackTrace(e);
+			try {
+				out.close();
+			} catch (IOException e1) {
+
+			}
+			file.delete();
 			return null;
 
 		} finally {

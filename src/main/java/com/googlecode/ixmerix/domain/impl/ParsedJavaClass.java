@@ -113,9 +113,6 @@ public class ParsedJavaClass implements JavaClass {
         // Includes the superclass; a null superclass name would throw later in packageOf.
         associatedTypes.add(fullyQualifiedSuperClassName());
         associatedTypes.addAll(classInfo.interfaces());
-
-        // The interfaces are added a second time, so each one appears twice in the collection.
-        associatedTypes.addAll(classInfo.interfaces());
         for (FieldInfo field : fieldInfos) {
             associatedTypes.addAll(field.types());
         }
