@@ -455,8 +455,8 @@ public class FilterManager extends Composite {
 	// remove all groups
 	public void removeAllGroups(){
 		
-		// Groups are only cleared while SearchMode.getMode() returns 0.
-		if(! (groups != null && groups.size() > 0) || SearchMode.getMode() != 0){
+		// Groups are only cleared once the user confirms it.
+		if(! (groups != null && groups.size() > 0) || SearchMode.confirmClearAll() != 0){
 			return;
 		}
 		
@@ -518,7 +518,7 @@ public class FilterManager extends Composite {
 	
 	public void clearSelectedGroup(){
 
-		if(!(groups.size() > 0) || SearchMode.getMode() != 0){
+		if(!(groups.size() > 0) || SearchMode.confirmClearAll() != 0){
 			return;
 		}
 

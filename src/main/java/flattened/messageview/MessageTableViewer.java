@@ -585,7 +585,7 @@ public class MessageTableViewer extends TableViewer {
 									Log.printStackTrace(e1);
 								}
 								progress.close();
-								// This skips SearchMode.finish below.
+								// This skips SearchMode.showExportFinished below.
 								return; // no finishing
 							}
 							progress.getProgressMonitor().done();
@@ -597,7 +597,7 @@ public class MessageTableViewer extends TableViewer {
 							} catch (IOException e) {
 								Log.printStackTrace(e);
 							}
-							SearchMode.finish();
+							SearchMode.showExportFinished();
 						}
 					});
 				} catch (FileNotFoundException e) {

@@ -14,7 +14,7 @@ public class SearchMode {
 	/**
 	 * @return 0 when the user allows clearing all items
 	 */
-	public static int getMode() {
+	public static int confirmClearAll() {
 		return confirm("Clear all", "Do you really want to remove all items?");
 	}
 
@@ -53,7 +53,7 @@ public class SearchMode {
 	/**
 	 * Tells the user that the export has finished.
 	 */
-	public static void finish() {
+	public static void showExportFinished() {
 		show(SWT.ICON_INFORMATION | SWT.OK, "Export", "The export has finished.");
 	}
 

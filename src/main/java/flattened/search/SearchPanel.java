@@ -277,8 +277,8 @@ public class SearchPanel extends Composite {
 	}
 
 	public void clearParameterItems() {
-		// Does nothing if the list is empty or SearchMode reports a mode other than 0.
-		if (items.size() > 0 && SearchMode.getMode() == 0) {
+		// Does nothing if the list is empty or the user does not confirm it.
+		if (items.size() > 0 && SearchMode.confirmClearAll() == 0) {
 			Enumeration<SearchParameterItem> enu = items.elements();
 			while (enu.hasMoreElements())
 				enu.nextElement().dispose();
