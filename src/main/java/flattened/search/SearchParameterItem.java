@@ -64,8 +64,8 @@ public abstract class SearchParameterItem extends Composite {
 		buttonDelSearchParamItem.addSelectionListener(ItemListeners.removeListener(this));
 		
 		typeLabel = new Label(this, SWT.NONE);
-		GridData labelDeviceTypeLData = new GridData();
-		typeLabel.setLayoutData(labelDeviceTypeLData);
+		GridData typeLabelLayoutData = new GridData();
+		typeLabel.setLayoutData(typeLabelLayoutData);
 		
 		textLayoutData = new GridData();
 		textLayoutData.horizontalAlignment = GridData.FILL;

@@ -15,12 +15,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 public class DeviceScopeItem extends SearchParameterItem {
-	private Combo typeCombo;
+	private Combo matchAlgorithmCombo;
 
 	public DeviceScopeItem(Composite parent, int style, String sMatchAlgo, String sScope) {
 		super(parent, style);
 		if (sMatchAlgo != null)
-			typeCombo.select(Arrays.binarySearch(typeCombo.getItems(), sMatchAlgo));
+			matchAlgorithmCombo.select(Arrays.binarySearch(matchAlgorithmCombo.getItems(), sMatchAlgo));
 		if (sScope != null)
 			valueText.setText(sScope);
 		typeLabel.setText("Device Scope:");
@@ -32,17 +32,17 @@ public class DeviceScopeItem extends SearchParameterItem {
 		// Narrows the text field to one column to make room for the label and combo that follow.
 		textLayoutData.horizontalSpan = 1;
 		
-		// The type label.
+		// The matching algorithm label.
 		Label label = new Label(this, SWT.NONE);
 		label.setText("Matching Algorithm:");
-		// The type combobox.
-		typeCombo = new Combo(this, SWT.READ_ONLY);
-		typeCombo.setItems(UiResources.matchAlgorithms);
+		// The matching algorithm combobox.
+		matchAlgorithmCombo = new Combo(this, SWT.READ_ONLY);
+		matchAlgorithmCombo.setItems(UiResources.matchAlgorithms);
 		// A selection has to exist, since validate() and register() read getSelectionIndex() and
 		// would fail on -1.
-		typeCombo.select(0);
-		typeCombo.addSelectionListener(ItemListeners.comboListener(this));
-		typeCombo.setToolTipText("Select Matching Algorithm.");
+		matchAlgorithmCombo.select(0);
+		matchAlgorithmCombo.addSelectionListener(ItemListeners.comboListener(this));
+		matchAlgorithmCombo.setToolTipText("Select Matching Algorithm.");
 		// The AND label.
 		andLabel = new Label(this, SWT.NONE);
 		andLabel.setText("AND");
@@ -54,10 +54,10 @@ public class DeviceScopeItem extends SearchParameterItem {
 	public void validate() {
 		super.validate();
 		// Check for valid match algorithm statement
-		if (typeCombo.getItem(typeCombo.getSelectionIndex()).equals("strcmp0")) {
+		if (matchAlgorithmCombo.getItem(matchAlgorithmCombo.getSelectionIndex()).equals("strcmp0")) {
 			valid = StatementValidator.isValidString(valueText.getText());
 		}
-		else if (typeCombo.getItem(typeCombo.getSelectionIndex()).equals("rfc3986")) {
+		else if (matchAlgorithmCombo.getItem(matchAlgorithmCombo.getSelectionIndex()).equals("rfc3986")) {
 			valid = StatementValidator.isValidUri(valueText.getText());
 		}
 		Color colorIndicator;
@@ -73,7 +73,7 @@ public class DeviceScopeItem extends SearchParameterItem {
 		// Registers the scope together with its matching algorithm, keyed by hashCode().
 		ExplorerConfig.addDeviceScope(
 				valueText.getText(), 
-				typeCombo.getItem(typeCombo.getSelectionIndex()),
+				matchAlgorithmCombo.getItem(matchAlgorithmCombo.getSelectionIndex()),
 				this.hashCode());
 	}
 	
