@@ -101,7 +101,7 @@ public class FilterGroup extends Composite {
 		}
 	}
 
-	public void addClassFilterItemByName(String sName){
+	public void addMessageFilterItemByName(String sName){
 		
 		if(sName == null){ return; }
 		

@@ -174,7 +174,7 @@ public class TableViewBuilder extends Composite {
 
 	public void addSelectedFilterItem() {
 		FilterGroup groupItem = groups.isEmpty() ? addGroup() : getSelectedGroup();
-		groupItem.addClassFilterItemByName(filterItemCombo.getText());
+		groupItem.addMessageFilterItemByName(filterItemCombo.getText());
 		MessageViewPanel.getInstance().layout(true, true);
 	}
 

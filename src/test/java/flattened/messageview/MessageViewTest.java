@@ -237,7 +237,7 @@ public class MessageViewTest {
 		waitFor(() -> rows() == 2, 5000);
 		ui(() -> {
 			FilterGroup group = TableViewBuilder.getInstance().addGroup();
-			group.addClassFilterItemByName("Type");
+			group.addMessageFilterItemByName("Type");
 			((TypeFilterItem) group.filterItems.get(0)).typeCombo.setText("ProbeMessage");
 		});
 		assertArrayEquals(new String[] { "Probe" }, column(5));

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Text;
  */
 public class ActionFilterItem extends FilterItem {
 
-	public Combo statementCombo;
+	public Combo matchModeCombo;
 	public Text actionText;
 	private Composite parentComposite;
 
@@ -35,9 +35,9 @@ public class ActionFilterItem extends FilterItem {
 			if (filterItemModel instanceof flattened.filter.ActionFilterItem) {
 				flattened.filter.ActionFilterItem filterItemModelAction = (flattened.filter.ActionFilterItem) filterItemModel;
 				actionText.setText(filterItemModelAction.getAction());
-				// This combo is read-only, so a mode that is not among the statement items leaves
+				// This combo is read-only, so a mode that is not among the match modes leaves
 				// the selection unchanged.
-				statementCombo.setText(filterItemModelAction.getMatchMode());
+				matchModeCombo.setText(filterItemModelAction.getMatchMode());
 			}
 		}
 		refreshState();
@@ -47,8 +47,8 @@ public class ActionFilterItem extends FilterItem {
 	public void createControls() {
 		super.createControls();
 
-		statementCombo = new Combo(controlParent, SWT.READ_ONLY);
-		statementCombo.setItems(UiResources.matchModes);
+		matchModeCombo = new Combo(controlParent, SWT.READ_ONLY);
+		matchModeCombo.setItems(UiResources.matchModes);
 
 		actionText = new Text(controlParent, SWT.BORDER);
 
@@ -57,9 +57,9 @@ public class ActionFilterItem extends FilterItem {
 		textLData.grabExcessHorizontalSpace = false;
 		// The two spans add up to 4, the same width the single-control rows use.
 		textLData.horizontalSpan = 2;
-		statementCombo.setLayoutData(textLData);
-		statementCombo.setToolTipText("Filter Item statement.");
-		statementCombo.addModifyListener(FilterListeners.createModifyListener(this, parentComposite));
+		matchModeCombo.setLayoutData(textLData);
+		matchModeCombo.setToolTipText("Filter Item statement.");
+		matchModeCombo.addModifyListener(FilterListeners.createModifyListener(this, parentComposite));
 
 		GridData textLData2 = new GridData();
 		textLData2.horizontalAlignment = SWT.FILL;
@@ -76,19 +76,19 @@ public class ActionFilterItem extends FilterItem {
 
 		// Only the match mode decides emptiness, so an empty action text still shows the filled
 		// colour.
-		boolean empty = statementCombo.getText().equals("");
+		boolean empty = matchModeCombo.getText().equals("");
 		valid = !empty;
 
 		Color colorIndicator = empty ? UiResources.colorEmpty : UiResources.colorFilled;
 
-		statementCombo.setBackground(colorIndicator);
+		matchModeCombo.setBackground(colorIndicator);
 	}
 
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		actionText.setEnabled(enabled);
-		statementCombo.setEnabled(enabled);
+		matchModeCombo.setEnabled(enabled);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class ActionFilterItem extends FilterItem {
 			logOpBinary = binaryOpCombo.getText().equals("AND") ? ExplorerConfig.LogicalOperator.AND : ExplorerConfig.LogicalOperator.OR;
 		}
 
-		return new flattened.filter.ActionFilterItem(actionText.getText(), statementCombo.getText(), logOpUnary, logOpBinary);
+		return new flattened.filter.ActionFilterItem(actionText.getText(), matchModeCombo.getText(), logOpUnary, logOpBinary);
 	}
 
 	@Override

@@ -33,10 +33,10 @@ public class TypeFilterItem extends FilterItem {
 		// empty.
 		if (filterItemModel != null) {
 			if (filterItemModel instanceof FilterItemMessageType) {
-				FilterItemMessageType filterItemModelDirection = (FilterItemMessageType) filterItemModel;
+				FilterItemMessageType filterItemModelType = (FilterItemMessageType) filterItemModel;
 				// The combo is read-only, so a type missing from the list leaves the selection
 				// unchanged.
-				typeCombo.setText(filterItemModelDirection.getType());
+				typeCombo.setText(filterItemModelType.getType());
 			}
 		}
 		refreshState();
