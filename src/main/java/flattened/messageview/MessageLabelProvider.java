@@ -8,6 +8,7 @@ import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.minovel.jmeds.constants.MessageConstants;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
 import org.minovel.jmeds.message.Message;
 import org.minovel.jmeds.message.discovery.MessageWithDiscoveryData;
@@ -68,13 +69,13 @@ public class MessageLabelProvider implements ITableColorProvider, ITableLabelPro
 			if (msg instanceof SignableMessage) {
 				int status = ((SignableMessage) msg).validateMessage(messageItem.getConnectionInfo(), null);
 				switch (status) {
-				case 0:
+				case SignableMessage.VALIDATION_OK:
 					param.set(1);
 					return ImageFactory.getImage(param);
-				case 1:
+				case SignableMessage.VALIDATION_WARNING:
 					param.set(2);
 					return ImageFactory.getImage(param);
-				case 2:
+				case SignableMessage.VALIDATION_ERROR:
 					param.set(3);
 					return ImageFactory.getImage(param);
 				case 3:
@@ -143,49 +144,49 @@ public class MessageLabelProvider implements ITableColorProvider, ITableLabelPro
 		// Items without a message, and types not listed below, return null, which leaves the
 		// table's default background.
 		if (msg != null) {
-			// Palette columns per type: the first six types use column 2; 101, 102, 201 and 202
-			// use column 0; the 30x group uses column 4; 400 uses column 1; and 500 uses column 3.
-			if (msg.getType() == 3) {
+			// Palette columns per type: discovery messages use column 2; Get and GetMetadata use
+			// column 0; eventing uses column 4; invoke uses column 1; and faults use column 3.
+			if (msg.getType() == MessageConstants.PROBE_MESSAGE) {
 				return backgroundForIndex(2);
-			} else if (msg.getType() == 4) {
+			} else if (msg.getType() == MessageConstants.PROBE_MATCHES_MESSAGE) {
 				return backgroundForIndex(2);
-			} else if (msg.getType() == 2) {
+			} else if (msg.getType() == MessageConstants.BYE_MESSAGE) {
 				return backgroundForIndex(2);
-			} else if (msg.getType() == 1) {
+			} else if (msg.getType() == MessageConstants.HELLO_MESSAGE) {
 				return backgroundForIndex(2);
-			} else if (msg.getType() == 6) {
+			} else if (msg.getType() == MessageConstants.RESOLVE_MATCHES_MESSAGE) {
 				return backgroundForIndex(2);
-			} else if (msg.getType() == 5) {
+			} else if (msg.getType() == MessageConstants.RESOLVE_MESSAGE) {
 				return backgroundForIndex(2);
-			} else if (msg.getType() == 101) {
+			} else if (msg.getType() == MessageConstants.GET_MESSAGE) {
 				return backgroundForIndex(0);
-			} else if (msg.getType() == 102) {
+			} else if (msg.getType() == MessageConstants.GET_RESPONSE_MESSAGE) {
 				return backgroundForIndex(0);
-			} else if (msg.getType() == 201) {
+			} else if (msg.getType() == MessageConstants.GET_METADATA_MESSAGE) {
 				return backgroundForIndex(0);
-			} else if (msg.getType() == 202) {
+			} else if (msg.getType() == MessageConstants.GET_METADATA_RESPONSE_MESSAGE) {
 				return backgroundForIndex(0);
-			} else if (msg.getType() == 301) {
+			} else if (msg.getType() == MessageConstants.SUBSCRIBE_MESSAGE) {
 				return backgroundForIndex(4);
-			} else if (msg.getType() == 302) {
+			} else if (msg.getType() == MessageConstants.SUBSCRIBE_RESPONSE_MESSAGE) {
 				return backgroundForIndex(4);
-			} else if (msg.getType() == 309) {
+			} else if (msg.getType() == MessageConstants.SUBSCRIPTION_END_MESSAGE) {
 				return backgroundForIndex(4);
-			} else if (msg.getType() == 307) {
+			} else if (msg.getType() == MessageConstants.GET_STATUS_MESSAGE) {
 				return backgroundForIndex(4);
-			} else if (msg.getType() == 308) {
+			} else if (msg.getType() == MessageConstants.GET_STATUS_RESPONSE_MESSAGE) {
 				return backgroundForIndex(4);
-			} else if (msg.getType() == 303) {
+			} else if (msg.getType() == MessageConstants.UNSUBSCRIBE_MESSAGE) {
 				return backgroundForIndex(4);
-			} else if (msg.getType() == 304) {
+			} else if (msg.getType() == MessageConstants.UNSUBSCRIBE_RESPONSE_MESSAGE) {
 				return backgroundForIndex(4);
-			} else if (msg.getType() == 305) {
+			} else if (msg.getType() == MessageConstants.RENEW_MESSAGE) {
 				return backgroundForIndex(4);
-			} else if (msg.getType() == 306) {
+			} else if (msg.getType() == MessageConstants.RENEW_RESPONSE_MESSAGE) {
 				return backgroundForIndex(4);
-			} else if (msg.getType() == 400) {
+			} else if (msg.getType() == MessageConstants.INVOKE_MESSAGE) {
 				return backgroundForIndex(1);
-			} else if (msg.getType() == 500) {
+			} else if (msg.getType() == MessageConstants.FAULT_MESSAGE) {
 				return backgroundForIndex(3);
 			}
 			return null;
@@ -212,9 +213,9 @@ public class MessageLabelProvider implements ITableColorProvider, ITableLabelPro
 				/* In this case set color according to the validation result: */
 				int status = ((MessageWithDiscoveryData)msg).validateMessage(messageItem.getConnectionInfo(), null);
 				switch (status) {
-				case 0: return foregroundForIndex(ExplorerConfig.indexValid);
-				case 1: return foregroundForIndex(ExplorerConfig.indexWarning);
-				case 2: return foregroundForIndex(ExplorerConfig.indexError);
+				case SignableMessage.VALIDATION_OK: return foregroundForIndex(ExplorerConfig.indexValid);
+				case SignableMessage.VALIDATION_WARNING: return foregroundForIndex(ExplorerConfig.indexWarning);
+				case SignableMessage.VALIDATION_ERROR: return foregroundForIndex(ExplorerConfig.indexError);
 				case 3: return foregroundForIndex(ExplorerConfig.indexUnknown);
 				default:
 					return foregroundForIndex(ExplorerConfig.indexValid); 

@@ -186,9 +186,9 @@ public class MessageViewPanel extends Composite {
 			
 			// A sash form holding the table and the tab folder.
 			coolBar.layout();
-			// Style value passed as it stands; it sets the sash orientation, with the table placed
-			// first and the tab folder second.
-			SashForm sashForm1 = new SashForm(this, 16779776);
+			// SWT.VERTICAL places the table above the tab folder; SashForm takes no notice of
+			// SWT.CENTER.
+			SashForm sashForm1 = new SashForm(this, SWT.VERTICAL | SWT.BORDER | SWT.CENTER);
 			GridData sashForm1LData = new GridData();
 			sashForm1LData.grabExcessHorizontalSpace = true;
 			sashForm1LData.horizontalAlignment = GridData.FILL;
