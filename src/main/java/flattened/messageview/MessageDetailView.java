@@ -195,10 +195,10 @@ public class MessageDetailView extends Composite {
 		for (Iterator<String> it = map.keySet().iterator(); it.hasNext();) {
 			String key = it.next();
 			Object val = map.get(key);
-			TreeItem itemAction = new TreeItem(parent, SWT.NONE);
-        itemAction.setText(0, key);
+			TreeItem entryItem = new TreeItem(parent, SWT.NONE);
+        entryItem.setText(0, key);
         // A null value shows as N/A, so a missing header field still gets a row.
-        itemAction.setText(1, val != null ? val.toString() : NOT_AVAILABLE);
+        entryItem.setText(1, val != null ? val.toString() : NOT_AVAILABLE);
 		}
 	}
 	

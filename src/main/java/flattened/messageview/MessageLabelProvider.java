@@ -61,38 +61,38 @@ public class MessageLabelProvider implements ITableColorProvider, ITableLabelPro
 		// Elements must be MessageItemModel instances; anything else throws a ClassCastException.
 		MessageItemModel messageItem = (MessageItemModel) element;
 		Message msg = messageItem.getMessage();
-		BitSet param = new BitSet();
+		BitSet imageKey = new BitSet();
 		// Exactly one bit is set per call. Status 0 and unsigned messages select bit 1, status 1
 		// selects bit 2, status 2 selects bit 3, and status 3 or any other value selects bit 0.
 		if (columnIndex == 1) {
-			/* The validation state selects the image by a bit in the parameter set. */
+			/* The validation state selects the image by a bit in the image key. */
 			if (msg instanceof SignableMessage) {
 				int status = ((SignableMessage) msg).validateMessage(messageItem.getConnectionInfo(), null);
 				switch (status) {
 				case SignableMessage.VALIDATION_OK:
-					param.set(1);
-					return ImageFactory.getImage(param);
+					imageKey.set(1);
+					return ImageFactory.getImage(imageKey);
 				case SignableMessage.VALIDATION_WARNING:
-					param.set(2);
-					return ImageFactory.getImage(param);
+					imageKey.set(2);
+					return ImageFactory.getImage(imageKey);
 				case SignableMessage.VALIDATION_ERROR:
-					param.set(3);
-					return ImageFactory.getImage(param);
+					imageKey.set(3);
+					return ImageFactory.getImage(imageKey);
 				case 3:
-					param.set(0);
-					return ImageFactory.getImage(param);
+					imageKey.set(0);
+					return ImageFactory.getImage(imageKey);
 				default:
-					param.set(0);
-					return ImageFactory.getImage(param);
+					imageKey.set(0);
+					return ImageFactory.getImage(imageKey);
 				}
 			} else if (msg instanceof Message) { /* not signable */
-				param.set(1);
-				return ImageFactory.getImage(param);
+				imageKey.set(1);
+				return ImageFactory.getImage(imageKey);
 			} else { /* some non-message stuff (exceptions, etc.) */
 				// A null message also ends up here, because instanceof is false for null, so it
 				// gets bit 0.
-				param.set(0);
-				return ImageFactory.getImage(param);
+				imageKey.set(0);
+				return ImageFactory.getImage(imageKey);
 			}
 		} else
 			return null;

@@ -610,9 +610,9 @@ public class MessageTableViewer extends TableViewer {
 	}
 
 	/**
-	 * Refresh message table by calling {@link MessageTable#packColumns()}.
+	 * Packs the columns of the message table through {@link MessageTable#packColumns()}.
 	 */
-	public void refreshMainWindow() {
+	public void packColumns() {
 		MessageTable.getInstance().packColumns();
 	}
 
@@ -857,7 +857,7 @@ public class MessageTableViewer extends TableViewer {
 
 					/* If the first message arrives, the menu items can be re-enabled. */
 					if ((size == 1) || (size == 10)) {
-						MessageTableViewer.getInstance().refreshMainWindow();
+						MessageTableViewer.getInstance().packColumns();
 						MessageViewPanel.clearItem.setEnabled(true);
 						MessageViewPanel.refreshItem.setEnabled(true);
 						MessageViewPanel.scrollLockItem.setEnabled(true);
