@@ -55,7 +55,6 @@ public class DeviceUuidFilterItem extends UnaryFilterItem implements Serializabl
 			// servRef wins when both are given. If a lookup throws, the previous devRef is kept.
 			if (operation != null) {
 				devRef = operation.getService().getParentDeviceReference(SecurityKey.EMPTY_KEY);
-				int i = 0;
 			}
 			if (servRef != null) {
 				devRef = servRef.getService().getParentDeviceReference(servRef.getSecurityKey());

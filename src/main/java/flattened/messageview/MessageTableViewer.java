@@ -537,24 +537,19 @@ public class MessageTableViewer extends TableViewer {
 
 										/* FROM */
 										if (messageItem.getFromText() != null) {
-											String messageText = messageItem.getFromText()
-													.toString();
-											text.append(messageText + separator);
+											text.append(messageItem.getFromText()).append(separator);
 										} else {
 											text.append(notAvailableText).append(separator);
 										}
 										/* TO */
 										if (messageItem.getTo() != null) {
-											String messageText = messageItem.getTo().toString();
-											text.append(messageText + separator);
+											text.append(messageItem.getTo()).append(separator);
 										} else {
 											text.append(notAvailableText).append(separator);
 										}
 										/* MESSAGE ID */
 										if (messageItem.getMessageId() != null) {
-											String messageText = messageItem.getMessageId()
-													.toString();
-											text.append(messageText + separator);
+											text.append(messageItem.getMessageId()).append(separator);
 										} else {
 											text.append(notAvailableText).append(separator);
 										}

@@ -1,11 +1,9 @@
 package flattened.search;
 
 import flattened.config.ExplorerConfig;
-import flattened.search.SearchListeners;
 import flattened.gui.MainWindow;
 import flattened.memento.SearchOptions;
 import flattened.memento.TypeOption;
-import flattened.search.SearchMode;
 import flattened.searchitems.DeviceScopeItem;
 import flattened.searchitems.DeviceTypeItem;
 import flattened.searchitems.ServiceTypeItem;
