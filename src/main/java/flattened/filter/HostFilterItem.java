@@ -41,7 +41,7 @@ public class HostFilterItem extends UnaryFilterItem implements Serializable {
 	 */
 	@Override
 	public boolean evaluate(DeviceReference devRef, ServiceReference servRef, Operation operation) {
-		Iterator<XAddressInfo> ixi;
+		Iterator<XAddressInfo> itXAddressInfo;
 
 		try {
 
@@ -64,12 +64,12 @@ public class HostFilterItem extends UnaryFilterItem implements Serializable {
 			try {
 				// The first address whose host equals the filter host ends the search. If the
 				// addresses cannot be fetched, result stays false and NOT turns that into true.
-				ixi = devRef.getXAddressInfos(true);
+				itXAddressInfo = devRef.getXAddressInfos(true);
 
-				while (ixi.hasNext()) {
-					XAddressInfo xai = ixi.next();
+				while (itXAddressInfo.hasNext()) {
+					XAddressInfo xAddressInfo = itXAddressInfo.next();
 
-					if (xai.getHost().equals(this.host)) {
+					if (xAddressInfo.getHost().equals(this.host)) {
 						result = true;
 						break;
 					}

@@ -48,7 +48,7 @@ public class ServiceUuidFilterItem extends UnaryFilterItem implements Serializab
 	public boolean evaluate(DeviceReference devRef, ServiceReference servRef, Operation operation) {
 		boolean result = false;
 		Iterator<EprInfo> it;
-		EprInfo epr;
+		EprInfo eprInfo;
 		AttributedURI uri;
 
 		// An operation replaces any passed servRef with its own service's reference. servRef is
@@ -63,8 +63,8 @@ public class ServiceUuidFilterItem extends UnaryFilterItem implements Serializab
 			it = servRef.getEprInfos();
 
 			while (it.hasNext()) {
-				epr = it.next();
-				uri = epr.getEndpointReference().getAddress();
+				eprInfo = it.next();
+				uri = eprInfo.getEndpointReference().getAddress();
 
 				// The addresses are compared as AttributedURI objects, not as strings.
 				if (uri.equals(new AttributedURI(this.uuid))) {

@@ -361,7 +361,7 @@ public class FilterManager extends Composite {
 		return filterItems;
 	}
 	
-	public FilterItem findFilterItem(String sComboFilterItemItem){
+	public FilterItem findFilterItem(String name){
 		
 		Vector<FilterItem> vFilterItems = loadFilterItems(IconResources.filterItemsPackagePath, IconResources.filterItemsPackageName);
 		if(vFilterItems == null){
@@ -370,7 +370,7 @@ public class FilterManager extends Composite {
 		Enumeration<FilterItem> enu = vFilterItems.elements();
 		while(enu.hasMoreElements()){
 			FilterItem item = enu.nextElement();
-			if(item.getName().equals(sComboFilterItemItem)){
+			if(item.getName().equals(name)){
 				return item;
 			}
 		}

@@ -25,10 +25,10 @@ public abstract class FilterItem implements MementoSupport {
 	}
 
 	/**
-	 * @param m_BinaryOp The binaryOp to set.
+	 * @param binaryOp The binaryOp to set.
 	 */
-	public void setBinaryOp(LogicalOperator m_BinaryOp) {
-		this.binaryOp = m_BinaryOp;
+	public void setBinaryOp(LogicalOperator binaryOp) {
+		this.binaryOp = binaryOp;
 	}
 
 	/**
