@@ -30,16 +30,16 @@ public class FilterGroup extends Composite {
 		super(parent, style);
 		this.parent = parent;
 		this.namePostfix = strNamePostfix;
-		GridLayout composite1Layout = new GridLayout();
-		composite1Layout.numColumns = 2;
-		composite1Layout.verticalSpacing = 0;
-		composite1Layout.marginHeight = 0;
-		GridData composite1LData = new GridData();
-		composite1LData.grabExcessHorizontalSpace = true;
-		composite1LData.horizontalAlignment = GridData.FILL;
-		composite1LData.horizontalSpan = 5;
-		this.setLayoutData(composite1LData);
-		this.setLayout(composite1Layout);
+		GridLayout thisLayout = new GridLayout();
+		thisLayout.numColumns = 2;
+		thisLayout.verticalSpacing = 0;
+		thisLayout.marginHeight = 0;
+		GridData thisLData = new GridData();
+		thisLData.grabExcessHorizontalSpace = true;
+		thisLData.horizontalAlignment = GridData.FILL;
+		thisLData.horizontalSpan = 5;
+		this.setLayoutData(thisLData);
+		this.setLayout(thisLayout);
 		createControls();
 		
 		// The item order {"OR", "AND"} means index 0 is OR and 1 is AND. A null operator keeps the
@@ -60,26 +60,26 @@ public class FilterGroup extends Composite {
 	public void createControls(){
 		
 		groupBox = new Group(this, SWT.NONE);
-		GridLayout group1Layout = new GridLayout();
-		group1Layout.numColumns = 5;
-		group1Layout.verticalSpacing = 0;
-		group1Layout.marginHeight = 1;
-		groupBox.setLayout(group1Layout);
+		GridLayout groupBoxLayout = new GridLayout();
+		groupBoxLayout.numColumns = 5;
+		groupBoxLayout.verticalSpacing = 0;
+		groupBoxLayout.marginHeight = 1;
+		groupBox.setLayout(groupBoxLayout);
 		
-		GridData group1LData = new GridData();
-		group1LData.grabExcessHorizontalSpace = true;
-		group1LData.horizontalAlignment = GridData.FILL;
+		GridData groupBoxLData = new GridData();
+		groupBoxLData.grabExcessHorizontalSpace = true;
+		groupBoxLData.horizontalAlignment = GridData.FILL;
 		
-		groupBox.setLayoutData(group1LData);
+		groupBox.setLayoutData(groupBoxLData);
 		groupBox.setText("Group "+namePostfix);
 
 		// The combo is a child of this composite, not of groupBox. It sits in the second of the
 		// two columns, beside the box.
 		logOpCombo = new Combo(this, SWT.READ_ONLY);
 		logOpCombo.setToolTipText("Select type of boolean operation used for combination of given groups.");
-		GridData combo1LData = new GridData();
-		combo1LData.verticalIndent = 5;
-		logOpCombo.setLayoutData(combo1LData);
+		GridData logOpComboLData = new GridData();
+		logOpComboLData.verticalIndent = 5;
+		logOpCombo.setLayoutData(logOpComboLData);
 		String[] items = {"OR", "AND"};
 		logOpCombo.setItems(items);
 		logOpCombo.addSelectionListener(FilterListeners.logOpListener(this, parent));

@@ -133,13 +133,13 @@ public class FilterManager extends Composite {
 		/* First Row: 'Filter Item',  Filter Items ComboBox  , 'Add' Button, 'Clear all' Button */
 		
 		itemComposite = new Composite(filterGroup, SWT.BORDER);
-		GridLayout composite4Layout = new GridLayout();
-		composite4Layout.numColumns = 4;
-		GridData composite4LData = new GridData();
-		composite4LData.grabExcessHorizontalSpace = true;
-		composite4LData.horizontalAlignment = GridData.FILL;
-		itemComposite.setLayoutData(composite4LData);
-		itemComposite.setLayout(composite4Layout);
+		GridLayout itemCompositeLayout = new GridLayout();
+		itemCompositeLayout.numColumns = 4;
+		GridData itemCompositeLData = new GridData();
+		itemCompositeLData.grabExcessHorizontalSpace = true;
+		itemCompositeLData.horizontalAlignment = GridData.FILL;
+		itemComposite.setLayoutData(itemCompositeLData);
+		itemComposite.setLayout(itemCompositeLayout);
 		
 		filterItemLabel = new Label(itemComposite, SWT.NONE);
 		filterItemLabel.setText("Filter Item:");
@@ -164,16 +164,16 @@ public class FilterManager extends Composite {
 		/*  Second Row: 'Group'  Group ComboBox  , 'Add' Button, 'Delete' Button, 'Clear all' Button */
 		
 		groupComposite = new Composite(filterGroup, SWT.BORDER);
-		GridLayout composite2Layout = new GridLayout();
-		composite2Layout.numColumns = 5;
-		GridData composite2LData = new GridData();
-		composite2LData.horizontalAlignment = GridData.CENTER;
-		composite2LData.grabExcessHorizontalSpace = true;
-		composite2LData.horizontalAlignment = GridData.FILL;
+		GridLayout groupCompositeLayout = new GridLayout();
+		groupCompositeLayout.numColumns = 5;
+		GridData groupCompositeLData = new GridData();
+		groupCompositeLData.horizontalAlignment = GridData.CENTER;
+		groupCompositeLData.grabExcessHorizontalSpace = true;
+		groupCompositeLData.horizontalAlignment = GridData.FILL;
 		// Apply (1 column) + item row (1) + group row (4) fill the 6 columns of filterGroup.
-		composite2LData.horizontalSpan = 4;
-		groupComposite.setLayoutData(composite2LData);
-		groupComposite.setLayout(composite2Layout);
+		groupCompositeLData.horizontalSpan = 4;
+		groupComposite.setLayoutData(groupCompositeLData);
+		groupComposite.setLayout(groupCompositeLayout);
 		
 		groupLabel = new Label(groupComposite, SWT.NONE);
 		groupLabel.setText("Group:");

@@ -132,13 +132,13 @@ public class SearchPanel extends Composite {
 
 		// The parameter items composite
 		itemsComposite = new Composite(searchGroup, SWT.BORDER);
-		GridLayout composite4Layout = new GridLayout();
-		composite4Layout.numColumns = 4;
-		GridData composite4LData = new GridData();
-		composite4LData.grabExcessHorizontalSpace = true;
-		composite4LData.horizontalAlignment = SWT.FILL;
-		itemsComposite.setLayoutData(composite4LData);
-		itemsComposite.setLayout(composite4Layout);
+		GridLayout itemsCompositeLayout = new GridLayout();
+		itemsCompositeLayout.numColumns = 4;
+		GridData itemsCompositeLData = new GridData();
+		itemsCompositeLData.grabExcessHorizontalSpace = true;
+		itemsCompositeLData.horizontalAlignment = SWT.FILL;
+		itemsComposite.setLayoutData(itemsCompositeLData);
+		itemsComposite.setLayout(itemsCompositeLayout);
 		
 		// The item type selector label.
 		Label labelParameterItem = new Label(itemsComposite, SWT.NONE);

@@ -47,15 +47,15 @@ public abstract class SearchParameterItem extends Composite {
 
 	protected void createControls() {
 
-		GridData composite3LData = new GridData();
-		composite3LData.horizontalAlignment = GridData.FILL;
-		composite3LData.grabExcessHorizontalSpace = true;
-		composite3LData.horizontalSpan = 3;
-		GridLayout composite3Layout = new GridLayout();
-		composite3Layout.numColumns = 6;
-		composite3Layout.marginHeight = 0;
-		this.setLayout(composite3Layout);
-		this.setLayoutData(composite3LData);
+		GridData thisLData = new GridData();
+		thisLData.horizontalAlignment = GridData.FILL;
+		thisLData.grabExcessHorizontalSpace = true;
+		thisLData.horizontalSpan = 3;
+		GridLayout thisLayout = new GridLayout();
+		thisLayout.numColumns = 6;
+		thisLayout.marginHeight = 0;
+		this.setLayout(thisLayout);
+		this.setLayoutData(thisLData);
 
 		Button buttonDelSearchParamItem = new Button(this, SWT.PUSH
 				| SWT.CENTER);
