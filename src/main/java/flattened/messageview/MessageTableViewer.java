@@ -537,24 +537,19 @@ public class MessageTableViewer extends TableViewer {
 
 										/* FROM */
 										if (messageItem.getFromText() != null) {
-											String messageText = messageItem.getFromText()
-													.toString();
-											text.append(messageText + separator);
+											text.append(messageItem.getFromText()).append(separator);
 										} else {
 											text.append(notAvailableText).append(separator);
 										}
 										/* TO */
 										if (messageItem.getTo() != null) {
-											String messageText = messageItem.getTo().toString();
-											text.append(messageText + separator);
+											text.append(messageItem.getTo()).append(separator);
 										} else {
 											text.append(notAvailableText).append(separator);
 										}
 										/* MESSAGE ID */
 										if (messageItem.getMessageId() != null) {
-											String messageText = messageItem.getMessageId()
-													.toString();
-											text.append(messageText + separator);
+											text.append(messageItem.getMessageId()).append(separator);
 										} else {
 											text.append(notAvailableText).append(separator);
 										}
@@ -585,7 +580,7 @@ public class MessageTableViewer extends TableViewer {
 									Log.printStackTrace(e1);
 								}
 								progress.close();
-								// This skips SearchMode.finish below.
+								// This skips SearchMode.showExportFinished below.
 								return; // no finishing
 							}
 							progress.getProgressMonitor().done();
@@ -597,7 +592,7 @@ public class MessageTableViewer extends TableViewer {
 							} catch (IOException e) {
 								Log.printStackTrace(e);
 							}
-							SearchMode.finish();
+							SearchMode.showExportFinished();
 						}
 					});
 				} catch (FileNotFoundException e) {
@@ -610,9 +605,9 @@ public class MessageTableViewer extends TableViewer {
 	}
 
 	/**
-	 * Refresh message table by calling {@link MessageTable#packColumns()}.
+	 * Packs the columns of the message table through {@link MessageTable#packColumns()}.
 	 */
-	public void refreshMainWindow() {
+	public void packColumns() {
 		MessageTable.getInstance().packColumns();
 	}
 
@@ -857,7 +852,7 @@ public class MessageTableViewer extends TableViewer {
 
 					/* If the first message arrives, the menu items can be re-enabled. */
 					if ((size == 1) || (size == 10)) {
-						MessageTableViewer.getInstance().refreshMainWindow();
+						MessageTableViewer.getInstance().packColumns();
 						MessageViewPanel.clearItem.setEnabled(true);
 						MessageViewPanel.refreshItem.setEnabled(true);
 						MessageViewPanel.scrollLockItem.setEnabled(true);

@@ -1,11 +1,9 @@
 package flattened.search;
 
 import flattened.config.ExplorerConfig;
-import flattened.search.SearchListeners;
 import flattened.gui.MainWindow;
 import flattened.memento.SearchOptions;
 import flattened.memento.TypeOption;
-import flattened.search.SearchMode;
 import flattened.searchitems.DeviceScopeItem;
 import flattened.searchitems.DeviceTypeItem;
 import flattened.searchitems.ServiceTypeItem;
@@ -134,13 +132,13 @@ public class SearchPanel extends Composite {
 
 		// The parameter items composite
 		itemsComposite = new Composite(searchGroup, SWT.BORDER);
-		GridLayout composite4Layout = new GridLayout();
-		composite4Layout.numColumns = 4;
-		GridData composite4LData = new GridData();
-		composite4LData.grabExcessHorizontalSpace = true;
-		composite4LData.horizontalAlignment = SWT.FILL;
-		itemsComposite.setLayoutData(composite4LData);
-		itemsComposite.setLayout(composite4Layout);
+		GridLayout itemsCompositeLayout = new GridLayout();
+		itemsCompositeLayout.numColumns = 4;
+		GridData itemsCompositeLData = new GridData();
+		itemsCompositeLData.grabExcessHorizontalSpace = true;
+		itemsCompositeLData.horizontalAlignment = SWT.FILL;
+		itemsComposite.setLayoutData(itemsCompositeLData);
+		itemsComposite.setLayout(itemsCompositeLayout);
 		
 		// The item type selector label.
 		Label labelParameterItem = new Label(itemsComposite, SWT.NONE);
@@ -277,8 +275,8 @@ public class SearchPanel extends Composite {
 	}
 
 	public void clearParameterItems() {
-		// Does nothing if the list is empty or SearchMode reports a mode other than 0.
-		if (items.size() > 0 && SearchMode.getMode() == 0) {
+		// Does nothing if the list is empty or the user does not confirm it.
+		if (items.size() > 0 && SearchMode.confirmClearAll() == 0) {
 			Enumeration<SearchParameterItem> enu = items.elements();
 			while (enu.hasMoreElements())
 				enu.nextElement().dispose();
