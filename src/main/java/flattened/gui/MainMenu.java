@@ -379,13 +379,13 @@ public class MainMenu {
 		importFileItem = new MenuItem(menuWSDLImport, SWT.CASCADE);
 		importFileItem.setText("File...\tCtrl+I"); //$NON-NLS-1$
 		importFileItem.setAccelerator(SWT.CTRL | 'I');
-		importFileItem.addSelectionListener(WsdlTabListeners.createEprSelectionListener(false));
+		importFileItem.addSelectionListener(WsdlTabListeners.createFileImportListener(false));
 
 		// WSDL Import -> URL
 		importUrlItem = new MenuItem(menuWSDLImport, SWT.CASCADE);
 		importUrlItem.setText("URL...\tCtrl+U"); //$NON-NLS-1$
 		importUrlItem.setAccelerator(SWT.CTRL | 'U');
-		importUrlItem.addSelectionListener(WsdlTabListeners.createSecondarySelectionListener(false));
+		importUrlItem.addSelectionListener(WsdlTabListeners.createUrlImportListener(false));
 
 		// Assign sub menu items
 		menuItemWSDLImport.setMenu(menuWSDLImport);

@@ -252,7 +252,7 @@ public class ToolbarPanel {
 		
 		if (ExplorerConfig.showToolbarText == true)
 			fileImportItem.setText("File WSDL Import");
-		fileImportItem.addSelectionListener(WsdlTabListeners.createEprSelectionListener(false));
+		fileImportItem.addSelectionListener(WsdlTabListeners.createFileImportListener(false));
 		
 		// When placeholderImage3 is set, this item gets no image here.
 		if(IconResources.placeholderImage3==null)
@@ -266,7 +266,7 @@ public class ToolbarPanel {
 		
 		if (ExplorerConfig.showToolbarText == true)
 			urlImportItem.setText("URL WSDL Import");		
-		urlImportItem.addSelectionListener(WsdlTabListeners.createSecondarySelectionListener(false));		
+		urlImportItem.addSelectionListener(WsdlTabListeners.createUrlImportListener(false));		
 		
 		
 		if(IconResources.placeholderImage4==null)

@@ -27,7 +27,7 @@ public class ContextMenuItems extends Composite {
 		Menu menu = new Menu(table);
 		deleteItem = new MenuItem(menu, SWT.PUSH);
 		deleteItem.setText("Delete");
-		deleteItem.addSelectionListener(WsdlTabListeners.createBuildSelectionAdapter());
+		deleteItem.addSelectionListener(WsdlTabListeners.createDeleteSelectionAdapter());
 		exportItem = new MenuItem(menu, SWT.PUSH);
 		exportItem.setText("Export");
 		exportItem.addSelectionListener(WsdlTabListeners.createExportSelectionAdapter());

@@ -74,14 +74,14 @@ public class ToolbarPanel {
 		importItem = new ToolItem(importToolBar, SWT.NONE);
 		importItem.setText("Import File");
 		importItem.setToolTipText("Import a WSDL file to the WSDL Repository.");
-		importItem.addSelectionListener(WsdlTabListeners.createEprSelectionListener(false));
+		importItem.addSelectionListener(WsdlTabListeners.createFileImportListener(false));
 		
 		// importItem is reassigned here, so the field ends up holding the URL item; the file item
 		// stays reachable only through importToolBar.
 		importItem = new ToolItem(importToolBar, SWT.NONE);
 		importItem.setText("Import URL");
 		importItem.setToolTipText("Import a WSDL denoted by URL to the WSDL Repository.");
-		importItem.addSelectionListener(WsdlTabListeners.createSecondarySelectionListener(false));
+		importItem.addSelectionListener(WsdlTabListeners.createUrlImportListener(false));
 		
 		createServiceItem = new ToolItem(importToolBar, SWT.NONE);
 		createServiceItem.setText("Create Service");
@@ -108,7 +108,7 @@ public class ToolbarPanel {
 		removeItem = new ToolItem (removeToolBar, SWT.NONE);
 		removeItem.setText("Remove");
 		removeItem.setToolTipText("Remove selected WSDL(s) from the WSDL Repository.");
-		removeItem.addSelectionListener(WsdlTabListeners.createBuildSelectionAdapter());
+		removeItem.addSelectionListener(WsdlTabListeners.createDeleteSelectionAdapter());
 		
 		removeToolBar.pack();
 		size = removeToolBar.getSize();

@@ -166,7 +166,7 @@ public class WsdlTabListeners {
 		};
 	}
 
-	public static SelectionAdapter createBuildSelectionAdapter(){
+	public static SelectionAdapter createDeleteSelectionAdapter(){
 		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -219,7 +219,7 @@ public class WsdlTabListeners {
 		};
 	}
 	
-	public static SelectionAdapter createEprSelectionListener(final boolean showEPRDialog){
+	public static SelectionAdapter createFileImportListener(final boolean showEPRDialog){
 		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -239,11 +239,11 @@ public class WsdlTabListeners {
 		}
 	}
 	
-	public static SelectionAdapter createSecondarySelectionListener(final boolean showEPRDialog){
+	public static SelectionAdapter createUrlImportListener(final boolean showEPRDialog){
 		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Like the primary listener, this one opens the repository first when it is closed.
+				// Like the file import listener, this one opens the repository first when it is closed.
 				openRepositoryOnce();
 				ToolbarActions.openEprSecondary(showEPRDialog);			
 			}
