@@ -33,7 +33,7 @@ public class MainTabFolder {
 	 *	Service Management Tab item of type CTabItem for the DPWS application
 	 */
 	public static CTabItem serviceTab;
-	public static CTabItem extraTabA, extraTabB, extraTabC, extraTabD;
+	public static CTabItem extraTabA, debugTab, wsdlRepositoryTab, securityTab;
 	
 	/**
 	 *	 Tab folder of type  CTabFolder for the DPWS application
@@ -42,7 +42,7 @@ public class MainTabFolder {
 
 	public static SearchViewPanel searchPanelRef;
 	public static DeviceTreePanel deviceTreeRef;
-	public static ContentSplitPanel diagnosticsRef;
+	public static ContentSplitPanel wsdlRepositoryRef;
 	
 	/**
 	 * Guards init() so the folder and its tabs are built once. Later calls return at once and
@@ -96,9 +96,9 @@ public class MainTabFolder {
 		communicationTab.setControl(MessageViewPanel.getInstance());
 		
 		// Create additional tabs
-		SessionManager.createExtraTabB();
-		SessionManager.createExtraTabC();
-		SessionManager.createExtraTabD();
+		SessionManager.createDebugTab();
+		SessionManager.createWsdlRepositoryTab();
+		SessionManager.createSecurityTab();
 		
 				
 		// Three colors with percents {50, 100} give two gradient bands. On a 20 px tab, 0-10 px

@@ -100,11 +100,11 @@ public class ListenerFactory {
 		return new CTabFolder2Adapter() {
 			@Override
 			public void close(CTabFolderEvent event) {
-				if (event.item == MainTabFolder.extraTabB) {
+				if (event.item == MainTabFolder.debugTab) {
 					ExplorerConfig.showDebugTab = false;
-				} else if (event.item == MainTabFolder.extraTabC) {
+				} else if (event.item == MainTabFolder.wsdlRepositoryTab) {
 					ExplorerConfig.wsdlRepositoryOpen = false;
-				} else if (event.item == MainTabFolder.extraTabD) {
+				} else if (event.item == MainTabFolder.securityTab) {
 					ExplorerConfig.showSecurityManagerTab = false;
 				}
 				ExplorerConfig.updateMenuSelections();
@@ -164,9 +164,9 @@ public class ListenerFactory {
 		moved.setControl(item.getControl());
 		if (item == MainTabFolder.serviceTab) MainTabFolder.serviceTab = moved;
 		if (item == MainTabFolder.communicationTab) MainTabFolder.communicationTab = moved;
-		if (item == MainTabFolder.extraTabB) MainTabFolder.extraTabB = moved;
-		if (item == MainTabFolder.extraTabC) MainTabFolder.extraTabC = moved;
-		if (item == MainTabFolder.extraTabD) MainTabFolder.extraTabD = moved;
+		if (item == MainTabFolder.debugTab) MainTabFolder.debugTab = moved;
+		if (item == MainTabFolder.wsdlRepositoryTab) MainTabFolder.wsdlRepositoryTab = moved;
+		if (item == MainTabFolder.securityTab) MainTabFolder.securityTab = moved;
 		item.setControl(null);
 		item.dispose();
 		folder.setSelection(moved);
@@ -286,10 +286,10 @@ public class ListenerFactory {
 			public void widgetSelected(SelectionEvent e) {
 				ExplorerConfig.showDebugTab = ((MenuItem) e.widget).getSelection();
 				if (ExplorerConfig.showDebugTab) {
-					SessionManager.createExtraTabB();
-					MainTabFolder.tabFolder.setSelection(MainTabFolder.extraTabB);
-				} else if (MainTabFolder.extraTabB != null) {
-					MainTabFolder.extraTabB.dispose();
+					SessionManager.createDebugTab();
+					MainTabFolder.tabFolder.setSelection(MainTabFolder.debugTab);
+				} else if (MainTabFolder.debugTab != null) {
+					MainTabFolder.debugTab.dispose();
 				}
 			}
 		};
@@ -302,8 +302,8 @@ public class ListenerFactory {
 				ExplorerConfig.wsdlRepositoryOpen = ((MenuItem) e.widget).getSelection();
 				if (ExplorerConfig.wsdlRepositoryOpen) {
 					SessionManager.openRepository();
-				} else if (MainTabFolder.extraTabC != null) {
-					MainTabFolder.extraTabC.dispose();
+				} else if (MainTabFolder.wsdlRepositoryTab != null) {
+					MainTabFolder.wsdlRepositoryTab.dispose();
 				}
 			}
 		};
@@ -315,10 +315,10 @@ public class ListenerFactory {
 			public void widgetSelected(SelectionEvent e) {
 				ExplorerConfig.showSecurityManagerTab = ((MenuItem) e.widget).getSelection();
 				if (ExplorerConfig.showSecurityManagerTab) {
-					SessionManager.createExtraTabD();
-					MainTabFolder.tabFolder.setSelection(MainTabFolder.extraTabD);
-				} else if (MainTabFolder.extraTabD != null) {
-					MainTabFolder.extraTabD.dispose();
+					SessionManager.createSecurityTab();
+					MainTabFolder.tabFolder.setSelection(MainTabFolder.securityTab);
+				} else if (MainTabFolder.securityTab != null) {
+					MainTabFolder.securityTab.dispose();
 				}
 			}
 		};

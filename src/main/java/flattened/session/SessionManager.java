@@ -75,22 +75,22 @@ public class SessionManager {
 	 * Creates the Debug Management tab when it is flagged as shown; it shows the program's log
 	 * output.
 	 */
-	public static void createExtraTabB() {
-		if (!ExplorerConfig.showDebugTab || isOpen(MainTabFolder.extraTabB)) {
+	public static void createDebugTab() {
+		if (!ExplorerConfig.showDebugTab || isOpen(MainTabFolder.debugTab)) {
 			return;
 		}
 		CTabItem tab = new CTabItem(MainTabFolder.tabFolder, SWT.CLOSE);
 		tab.setText("Debug Management");
 		debugConsole = new Text(MainTabFolder.tabFolder, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
 		tab.setControl(debugConsole);
-		MainTabFolder.extraTabB = tab;
+		MainTabFolder.debugTab = tab;
 		Explorer3Client.redirectOutput();
 		tab.addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
 				Explorer3Client.restoreOutput();
 				debugConsole.dispose();
-				MainTabFolder.extraTabB = null;
+				MainTabFolder.debugTab = null;
 			}
 		});
 	}
@@ -98,8 +98,8 @@ public class SessionManager {
 	/**
 	 * Opens the WSDL Repository Management tab when it is flagged as open.
 	 */
-	public static void createExtraTabC() {
-		if (ExplorerConfig.wsdlRepositoryOpen && !isOpen(MainTabFolder.extraTabC)) {
+	public static void createWsdlRepositoryTab() {
+		if (ExplorerConfig.wsdlRepositoryOpen && !isOpen(MainTabFolder.wsdlRepositoryTab)) {
 			openRepository();
 		}
 	}
@@ -107,19 +107,19 @@ public class SessionManager {
 	/**
 	 * Creates the Security Management tab when security is on and the tab is flagged as shown.
 	 */
-	public static void createExtraTabD() {
-		if (!ExplorerConfig.securityEnabled || !ExplorerConfig.showSecurityManagerTab || isOpen(MainTabFolder.extraTabD)) {
+	public static void createSecurityTab() {
+		if (!ExplorerConfig.securityEnabled || !ExplorerConfig.showSecurityManagerTab || isOpen(MainTabFolder.securityTab)) {
 			return;
 		}
 		CTabItem tab = new CTabItem(MainTabFolder.tabFolder, SWT.CLOSE);
 		tab.setText("Security Management");
 		tab.setControl(new KeystorePanel(MainTabFolder.tabFolder, SWT.NONE));
-		MainTabFolder.extraTabD = tab;
+		MainTabFolder.securityTab = tab;
 		tab.addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
 				tab.getControl().dispose();
-				MainTabFolder.extraTabD = null;
+				MainTabFolder.securityTab = null;
 			}
 		});
 	}
@@ -128,21 +128,21 @@ public class SessionManager {
 	 * Builds the WSDL Repository Management tab.
 	 */
 	public static void openRepository() {
-		if (isOpen(MainTabFolder.extraTabC)) {
+		if (isOpen(MainTabFolder.wsdlRepositoryTab)) {
 			return;
 		}
 		CTabItem tab = new CTabItem(MainTabFolder.tabFolder, SWT.CLOSE);
 		tab.setText("WSDL Repository Management");
 		ContentSplitPanel panel = new ContentSplitPanel(MainTabFolder.tabFolder, SWT.HORIZONTAL);
-		MainTabFolder.diagnosticsRef = panel;
+		MainTabFolder.wsdlRepositoryRef = panel;
 		tab.setControl(panel);
-		MainTabFolder.extraTabC = tab;
+		MainTabFolder.wsdlRepositoryTab = tab;
 		tab.addListener(SWT.Dispose, WsdlTabListeners.createDialogCloseListener());
 		tab.addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
 				panel.dispose();
-				MainTabFolder.extraTabC = null;
+				MainTabFolder.wsdlRepositoryTab = null;
 			}
 		});
 		MainTabFolder.tabFolder.setSelection(tab);
@@ -158,7 +158,7 @@ public class SessionManager {
 		DPWSProperties.getInstance().setSecurityEnabled(true);
 		if (MainMenu.tabsMenuItem != null && (MainMenu.securityTabItem == null || MainMenu.securityTabItem.isDisposed())) {
 			MainMenu.addSecurityTabItem(MainMenu.tabsMenuItem.getMenu());
-			createExtraTabD();
+			createSecurityTab();
 		}
 	}
 
@@ -168,8 +168,8 @@ public class SessionManager {
 	public static void disableSecureMode() {
 		ExplorerConfig.securityEnabled = false;
 		DPWSProperties.getInstance().setSecurityEnabled(false);
-		if (isOpen(MainTabFolder.extraTabD)) {
-			MainTabFolder.extraTabD.dispose();
+		if (isOpen(MainTabFolder.securityTab)) {
+			MainTabFolder.securityTab.dispose();
 		}
 		if (MainMenu.securityTabItem != null) {
 			MainMenu.securityTabItem.dispose();

@@ -211,7 +211,7 @@ public class MainWindowTest {
 		Log.info("debug tab line");
 		waitFor(() -> ui(() -> SessionManager.debugConsole.getText().contains("debug tab line")), 5000);
 		click("View/Tabs/Debug Management Tab");
-		assertNull(MainTabFolder.extraTabB);
+		assertNull(MainTabFolder.debugTab);
 		assertFalse(ExplorerConfig.showDebugTab);
 	}
 

@@ -62,12 +62,12 @@ public class SecurityTest {
 			MainMenu.securityTabItem.setSelection(true);
 			click(MainMenu.securityTabItem);
 			assertTrue(ExplorerConfig.showSecurityManagerTab);
-			KeystorePanel panel = (KeystorePanel) MainTabFolder.extraTabD.getControl();
+			KeystorePanel panel = (KeystorePanel) MainTabFolder.securityTab.getControl();
 			assertEquals(KeystoreRegistry.defaultKeystoreName, panel.tree.getItem(0).getText());
 
 			NetworkSettingsApplier.setSecurityEnabled(false);
 			assertNull(MainMenu.securityTabItem);
-			assertNull(MainTabFolder.extraTabD);
+			assertNull(MainTabFolder.securityTab);
 		});
 	}
 

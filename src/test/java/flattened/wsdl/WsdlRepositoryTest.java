@@ -146,7 +146,7 @@ public class WsdlRepositoryTest {
 			SessionManager.openRepository();
 			SessionManager.openRepository();
 			assertEquals(1, repositoryTabs());
-			MainTabFolder.extraTabC.dispose();
+			MainTabFolder.wsdlRepositoryTab.dispose();
 			assertEquals(0, repositoryTabs());
 			assertFalse(ExplorerConfig.wsdlRepositoryOpen);
 			assertFalse(MainMenu.wsdlRepositoryTabItem.getSelection());
@@ -158,8 +158,8 @@ public class WsdlRepositoryTest {
 		String url = new File(write("scanner", "<wsdl:definitions xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\" targetNamespace=\"http://example.org/scanner\">"
 				+ "<wsdl:portType name=\"Scanner\"/></wsdl:definitions>")).toURI().toString();
 		ui(() -> {
-			if (MainTabFolder.extraTabC != null) {
-				MainTabFolder.extraTabC.dispose();
+			if (MainTabFolder.wsdlRepositoryTab != null) {
+				MainTabFolder.wsdlRepositoryTab.dispose();
 			}
 			// the URL dialog has the focus in its text field: type the URL and press OK
 			DPWSExplorer3.display.asyncExec(() -> {
