@@ -95,7 +95,7 @@ public class MainWindow extends Composite {
 			instance = new MainWindow (main_window, window_style);
 					
 			//Create splash screen and start the  jMEDS Framework
-			instance.splash = new SplashScreen(136);
+			instance.splash = new SplashScreen(SWT.NO_TRIM | SWT.MIN);
 			// Read before the loop below, which tests splashShell as well as shell.
 			splashShell= instance.splash.getShell();
 			instance.splash.open();
@@ -112,7 +112,7 @@ public class MainWindow extends Composite {
 			
 			// Turns hello handling off when no hello bindings of either kind exist. This must run
 			// before layoutWindow(), because the toolbar seeds its hello toggle from helloEnabled.
-			resetFilterFlag();
+			disableHelloWithoutBindings();
 			// Runs after JMEDSFramework.start, so it covers the managers active at that point.
 			applyAddressFilters();
 						
@@ -134,7 +134,7 @@ public class MainWindow extends Composite {
 		}
 	}
 
-	private static void resetFilterFlag()
+	private static void disableHelloWithoutBindings()
 	{
 		if(ExplorerConfig.helloEnabled && ExplorerConfig.helloBindings.isEmpty() && ExplorerConfig.helloAutoBindings.isEmpty())
 		{
