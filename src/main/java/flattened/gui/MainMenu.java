@@ -132,55 +132,55 @@ public class MainMenu {
 		// Assign sub menu items
 		menuItemFile.setMenu(menuFile);
 
-		// Edit
-		MenuItem menuItemEdit = new MenuItem(menuBar, SWT.CASCADE);
-		menuItemEdit.setText("Device");
+		// Device
+		MenuItem menuItemDevice = new MenuItem(menuBar, SWT.CASCADE);
+		menuItemDevice.setText("Device");
 		// The arm listener runs each time the Device title is armed, which happens before its
 		// dropdown is shown.
-		menuItemEdit.addArmListener(ListenerFactory.createDeviceMenuArmListener());
+		menuItemDevice.addArmListener(ListenerFactory.createDeviceMenuArmListener());
 
-		// Edit -> Sub Menu
-		Menu menuEdit = new Menu(menuItemEdit);
+		// Device -> Sub Menu
+		Menu menuDevice = new Menu(menuItemDevice);
 
-		// Edit -> Remove Node
-		removeNodeItem = new MenuItem(menuEdit, SWT.CASCADE);
+		// Device -> Remove Node
+		removeNodeItem = new MenuItem(menuDevice, SWT.CASCADE);
 		removeNodeItem.setText("Remove Node(s)\tCtrl+D");
 		// An accelerator is a modifier mask combined by bitwise OR with a key, here a character.
 		removeNodeItem.setAccelerator(SWT.CTRL | 'D');
 		removeNodeItem.addSelectionListener(TreeViewHelper.createRemoveNodesListener());
 
-		// Edit -> Expand tree
-		expandTreeItem = new MenuItem(menuEdit, SWT.CASCADE);
+		// Device -> Expand tree
+		expandTreeItem = new MenuItem(menuDevice, SWT.CASCADE);
 		expandTreeItem.setText("Expand tree\tAlt+Cursor Right");
 		expandTreeItem.setAccelerator(SWT.ALT | SWT.ARROW_RIGHT);
 		expandTreeItem.addSelectionListener(TreeViewHelper.createExpandTreeListener());
 
-		// Edit -> Collapse tree
-		collapseTreeItem = new MenuItem(menuEdit, SWT.CASCADE);
+		// Device -> Collapse tree
+		collapseTreeItem = new MenuItem(menuDevice, SWT.CASCADE);
 		collapseTreeItem.setText("Collapse tree\tAlt+Cursor Left");
 		collapseTreeItem.setAccelerator(SWT.ALT | SWT.ARROW_LEFT);
 		collapseTreeItem.addSelectionListener(TreeViewHelper.createCollapseTreeListener());
 
-		// Edit -> Expand child
-		expandChildItem = new MenuItem(menuEdit, SWT.CASCADE);
+		// Device -> Expand child
+		expandChildItem = new MenuItem(menuDevice, SWT.CASCADE);
 		expandChildItem.setText("Expand child\tCtrl+Cursor Right");
 		expandChildItem.setAccelerator(SWT.CTRL | SWT.ARROW_RIGHT);
 		expandChildItem.addSelectionListener(TreeViewHelper.createExpandChildListener());
 
-		// Edit -> Collapse child
-		collapseChildItem = new MenuItem(menuEdit, SWT.CASCADE);
+		// Device -> Collapse child
+		collapseChildItem = new MenuItem(menuDevice, SWT.CASCADE);
 		collapseChildItem.setText("Collapse child\tCtrl+Cursor Left");
 		collapseChildItem.setAccelerator(SWT.CTRL | SWT.ARROW_LEFT);
 		collapseChildItem.addSelectionListener(TreeViewHelper.createCollapseChildListener());
 
-		// Edit -> Reset
-		resetItem = new MenuItem(menuEdit, SWT.CASCADE);
+		// Device -> Reset
+		resetItem = new MenuItem(menuDevice, SWT.CASCADE);
 		resetItem.setText("Reset\tCtrl+R");
 		resetItem.setAccelerator(SWT.CTRL | 'R');
 		resetItem.addSelectionListener(TreeViewHelper.createResetListener());
 
 		// Assign sub menu items
-		menuItemEdit.setMenu(menuEdit);
+		menuItemDevice.setMenu(menuDevice);
 
 		// View
 		viewMenuItem = new MenuItem(menuBar, SWT.CASCADE);
@@ -284,20 +284,20 @@ public class MainMenu {
 		menuItemDeviceViewIconDimension.setMenu(menuDeviceViewIconDimension);
 
 		// View -> Menu Icons
-		MenuItem menuItemMenuIconDimension = new MenuItem(menuView,
+		MenuItem menuItemMenuIcons = new MenuItem(menuView,
 				SWT.CASCADE);
-		menuItemMenuIconDimension.setText("Menu Icons");
+		menuItemMenuIcons.setText("Menu Icons");
 
-		Menu menuMenuCustomChoice = new Menu(menuItemMenuIconDimension);
+		Menu menuMenuIcons = new Menu(menuItemMenuIcons);
 
 		// View -> Menu Icons -> Icon Dimension
-		iconDimensionItem = new MenuItem(menuMenuCustomChoice, SWT.CASCADE);
+		iconDimensionItem = new MenuItem(menuMenuIcons, SWT.CASCADE);
 		// This item is created before Show Icon Text, so it is listed first. Its own submenu is
 		// attached at the end of this block.
 		iconDimensionItem.setText("Icon Dimension");
 
 		// View -> Menu Icons -> Show Icon Text
-		showIconTextItem = new MenuItem(menuMenuCustomChoice, SWT.CASCADE | SWT.CHECK);
+		showIconTextItem = new MenuItem(menuMenuIcons, SWT.CASCADE | SWT.CHECK);
 		showIconTextItem.setText("Show Icon Text");
 		showIconTextItem.setSelection(ExplorerConfig.showToolbarText);
 		showIconTextItem.addSelectionListener(TreeViewHelper.createShowIconTextListener());
@@ -325,7 +325,7 @@ public class MainMenu {
 
 		// Both cascades are wired only after all their items exist, with the inner one first.
 		iconDimensionItem.setMenu(menuMenuIconDimension);
-		menuItemMenuIconDimension.setMenu(menuMenuCustomChoice);
+		menuItemMenuIcons.setMenu(menuMenuIcons);
 
 		// Assign sub menu items
 		viewMenuItem.setMenu(menuView);
@@ -417,9 +417,9 @@ public class MainMenu {
 
 		// Same pattern as the Add device submenu: this menu is created from the DPWS title item
 		// and placed by the setMenu call below.
-		Menu menuDebug = new Menu(menuItemDPWS);
+		Menu menuDPWSVersion = new Menu(menuItemDPWS);
 		// DPWSVersion -> DPWS2006
-		dpws2006Item = new MenuItem(menuDebug, SWT.CASCADE | SWT.CHECK);
+		dpws2006Item = new MenuItem(menuDPWSVersion, SWT.CASCADE | SWT.CHECK);
 		dpws2006Item.setText("DPWS2006");
 		dpws2006Item.setSelection(ExplorerConfig.useDpws2006);
 		dpws2006Item.addSelectionListener(ListenerFactory.createDpwsVersionListener(
@@ -427,7 +427,7 @@ public class MainMenu {
 				1));
 
 		// DPWSVersion -> DPWS11
-		dpws11Item = new MenuItem(menuDebug, SWT.CASCADE | SWT.CHECK);
+		dpws11Item = new MenuItem(menuDPWSVersion, SWT.CASCADE | SWT.CHECK);
 		dpws11Item.setText("DPWS1.1");
 		dpws11Item.setSelection(ExplorerConfig.useDpws11);
 		dpws11Item.addSelectionListener(ListenerFactory.createDpwsVersionListener(
@@ -435,45 +435,45 @@ public class MainMenu {
 				2));
 
 		// Assign sub menu items
-		menuItemDPWSVersion.setMenu(menuDebug);
+		menuItemDPWSVersion.setMenu(menuDPWSVersion);
 
 		// JMEDS properties ...
-		helpContentsItem = new MenuItem(menuDPWS, SWT.CASCADE);
-		helpContentsItem.setText("JMEDS Properties ...");
-		helpContentsItem.setEnabled(true);
-		helpContentsItem.addSelectionListener(ListenerFactory.createJmedsPropertiesListener());
+		jmedsPropertiesItem = new MenuItem(menuDPWS, SWT.CASCADE);
+		jmedsPropertiesItem.setText("JMEDS Properties ...");
+		jmedsPropertiesItem.setEnabled(true);
+		jmedsPropertiesItem.addSelectionListener(ListenerFactory.createJmedsPropertiesListener());
 
 		// Assign sub menu items
 		menuItemDPWS.setMenu(menuDPWS);
 
-		// Window
-		MenuItem menuItemWindow = new MenuItem(menuBar, SWT.CASCADE);
-		menuItemWindow.setText("Extras");
+		// Extras
+		MenuItem menuItemExtras = new MenuItem(menuBar, SWT.CASCADE);
+		menuItemExtras.setText("Extras");
 
-		// Window -> Sub Menu
-		Menu menuWindow = new Menu(menuItemWindow);
+		// Extras -> Sub Menu
+		Menu menuExtras = new Menu(menuItemExtras);
 
-		// Window -> Start Device(s)...
-		startDevicesItem = new MenuItem(menuWindow, SWT.NONE);
+		// Extras -> Start Device(s)...
+		startDevicesItem = new MenuItem(menuExtras, SWT.NONE);
 		startDevicesItem.setText("Start Device(s)...");
 		startDevicesItem.addSelectionListener(TreeViewHelper.createStartDevicesListener());
 		startDevicesItem.setEnabled(true);
 
-		// Window -> Add Plugin
-		MenuItem menuItemAddPlugin = new MenuItem(menuWindow, SWT.CASCADE);
+		// Extras -> Add Plugin
+		MenuItem menuItemAddPlugin = new MenuItem(menuExtras, SWT.CASCADE);
 		menuItemAddPlugin.setText("Add plugin");
 		menuItemAddPlugin.setEnabled(true);
 
 		// Same pattern again: this menu is created from the Extras title item and placed by
 		// setMenu.
-		Menu menuLoadPlugin = new Menu(menuItemWindow);
+		Menu menuLoadPlugin = new Menu(menuItemExtras);
 
-		// Window -> Add Plugin -> Load Plugin
+		// Extras -> Add Plugin -> Load Plugin
 		loadPluginItem = new MenuItem(menuLoadPlugin, SWT.CASCADE);
 		loadPluginItem.setText("Load Plugin ...");
 		loadPluginItem.addSelectionListener(TreeViewHelper.createLoadPluginListener());
 
-		// Window -> Add Plugin -> Create And Load Plugin
+		// Extras -> Add Plugin -> Create And Load Plugin
 		createLoadPluginItem = new MenuItem(menuLoadPlugin, SWT.CASCADE);
 		createLoadPluginItem.setText("Create and Load Plugin ...");
 		createLoadPluginItem.addSelectionListener(TreeViewHelper.createCreateAndLoadPluginListener());
@@ -482,21 +482,21 @@ public class MainMenu {
 		menuItemAddPlugin.setMenu(menuLoadPlugin);
 
 		// Separator
-		new MenuItem(menuWindow, SWT.SEPARATOR);
+		new MenuItem(menuExtras, SWT.SEPARATOR);
 
-		// Window -> Show System Properties
-		showSystemPropertiesItem = new MenuItem(menuWindow, SWT.CASCADE);
+		// Extras -> Show System Properties
+		showSystemPropertiesItem = new MenuItem(menuExtras, SWT.CASCADE);
 		showSystemPropertiesItem.setText("Show System Properties...");
 		showSystemPropertiesItem.addSelectionListener(ListenerFactory.createSystemPropertiesListener());
 
-		// Window -> Preferences ...
-		preferencesItem = new MenuItem(menuWindow, SWT.CASCADE);
+		// Extras -> Preferences ...
+		preferencesItem = new MenuItem(menuExtras, SWT.CASCADE);
 		preferencesItem.setText("Preferences...");
 		preferencesItem.setEnabled(true);
 		preferencesItem.addSelectionListener(ListenerFactory.createPreferencesListener());
 
 		// Assign sub menu items
-		menuItemWindow.setMenu(menuWindow);
+		menuItemExtras.setMenu(menuExtras);
 
 		// Help
 		MenuItem menuItemHelp = new MenuItem(menuBar, SWT.CASCADE);
@@ -586,6 +586,7 @@ public class MainMenu {
 	public static MenuItem spareItemL;
 
 	private static MenuItem helpContentsItem;
+	private static MenuItem jmedsPropertiesItem;
 	private static MenuItem startDevicesItem;
 	private static MenuItem showSystemPropertiesItem;
 	public static MenuItem filterManagerItem;
