@@ -44,7 +44,7 @@ public class ToolbarPanel {
 	 * be decoded.
 	 */
 	public static Image helloIcon = null;
-	public static Image defaultIcon = null;
+	public static Image helloDisabledIcon = null;
 	public static Image blankIcon = null;
 	public static Image filterOnIcon = null;
 	public static Image filterOffIcon = null;
@@ -163,7 +163,7 @@ public class ToolbarPanel {
 		
 		
 		//Filter icon part 
-		defaultIcon = loadImage(IconResources.helloDisabledIconStream);
+		helloDisabledIcon = loadImage(IconResources.helloDisabledIconStream);
 		// loadImage closes each stream it reads. loadToolbarIcons must therefore run before every
 		// build, including rebuilds from resize().
 		helloIcon = loadImage(IconResources.helloIconStream);
@@ -171,10 +171,10 @@ public class ToolbarPanel {
 		filterOffIcon = loadImage(IconResources.comFilterDisabledIconStream);
 		
 		// Set size parameters in GridLayout
-		GridData gridLayout = new GridData();
-		gridLayout.grabExcessHorizontalSpace = true;
-		gridLayout.horizontalAlignment = GridData.FILL;
-		coolBar.setLayoutData(gridLayout);
+		GridData coolBarData = new GridData();
+		coolBarData.grabExcessHorizontalSpace = true;
+		coolBarData.horizontalAlignment = GridData.FILL;
+		coolBar.setLayoutData(coolBarData);
 		// The cool bar is kept across rebuilds, so its resize listener is added once.
 		coolBar.removeListener(SWT.Resize, coolBarResizeListener);
 		coolBar.addListener(SWT.Resize, coolBarResizeListener);
@@ -390,7 +390,7 @@ public class ToolbarPanel {
 				commMenu.dispose();
 				helloMenu.dispose();
 				filterMenu.dispose();
-				for (Image icon : new Image[] { defaultIcon, helloIcon, filterOnIcon, filterOffIcon })
+				for (Image icon : new Image[] { helloDisabledIcon, helloIcon, filterOnIcon, filterOffIcon })
 					if (icon != null)
 						icon.dispose();
 				

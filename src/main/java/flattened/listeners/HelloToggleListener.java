@@ -37,7 +37,7 @@ public class HelloToggleListener extends SelectionAdapter {
 		}
 		ToolItem item = ToolbarPanel.helloItem;
 		if (item != null && !item.isDisposed()) {
-			item.setImage(enabled ? ToolbarPanel.helloIcon : ToolbarPanel.defaultIcon);
+			item.setImage(enabled ? ToolbarPanel.helloIcon : ToolbarPanel.helloDisabledIcon);
 		}
 	}
 }
