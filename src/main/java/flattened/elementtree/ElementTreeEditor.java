@@ -1,7 +1,6 @@
 package flattened.elementtree;
 
 import flattened.views.AppLocator;
-import flattened.views.MainWindow;
 import flattened.images.ImageFactory;
 import flattened.tree.TreeViewHelper;
 import flattened.listeners.UseCheckListener;
@@ -73,12 +72,12 @@ public class ElementTreeEditor {
 			// Attribute
 
 			// Ist schon der Einstiegspunkt ein Element
-			TreeItem item = buildItem((TypedObject) element, parentItem);
+			TreeItem item = buildItem(element, parentItem);
 			// Zugehörige Attribute checken
 			Iterator<TypedAttribute> itAttributes = element.attributes();
 			while (itAttributes.hasNext()) {
 				TypedAttribute attribute = itAttributes.next();
-				buildItem((TypedObject) attribute, item);
+				buildItem(attribute, item);
 			}
 			// Element durchsuchen
 			if (!element.isSimple()) {
@@ -96,9 +95,9 @@ public class ElementTreeEditor {
 	 * TypedElement is treated as a TypedModel.
 	 */
 	private void addModel(TypedModel model, TreeItem parent) {
-		TreeItem item = buildItem((TypedObject) model, parent);
+		TreeItem item = buildItem(model, parent);
 		// choice content is added on combo selection
-		if (model.getModelType() != 2) {
+		if (model.getModelType() != Type.MODEL_CHOICE) {
 			Iterator<TypedObject> itContent = model.content();
 			while (itContent.hasNext()) {
 				TypedObject object = itContent.next();
@@ -119,12 +118,12 @@ public class ElementTreeEditor {
 	 */
 	private void addElement(TypedElement element, TreeItem parent) {
 
-		TreeItem item = buildItem((TypedObject) element, parent);
+		TreeItem item = buildItem(element, parent);
 
 		Iterator<TypedAttribute> itAttributes = element.attributes();
 		while (itAttributes.hasNext()) {
 			TypedAttribute attribute = itAttributes.next();
-			buildItem((TypedObject) attribute, item);
+			buildItem(attribute, item);
 		}
 		if (!element.isSimple()) {
 			Iterator<TypedModel> itModels = element.getModels();
@@ -164,8 +163,7 @@ public class ElementTreeEditor {
 		if (object instanceof TypedModel) {
 			TypedModel model = (TypedModel) object;
 
-			Color color = grayColor;
-			item.setForeground(color);
+			item.setForeground(grayColor);
 			item.setText(model.getDisplayName());
 		}
 
@@ -184,7 +182,7 @@ public class ElementTreeEditor {
 		// later.
 		List<TreeEditor> treeEditors = new ArrayList<TreeEditor>();
 
-		if (object.getTypedId() == 0) {
+		if (object.getTypedId() == TypedObject.TYPED_ELEMENT) {
 
 			final TypedElement element = (TypedElement) object;
 			int minOccurs = element.getMinOccurs();
@@ -195,14 +193,14 @@ public class ElementTreeEditor {
 			// without value, counts or "-".
 			if (element.isShadow() && !element.isAny()) {
 
-				final TreeEditor editorManage = new TreeEditor(((MainWindow) AppLocator.getMainWindow()).tree);
+				final TreeEditor editorManage = new TreeEditor(AppLocator.getMainWindow().tree);
 				editorManage.verticalAlignment = SWT.CENTER;
 				editorManage.grabHorizontal = true;
 				editorManage.setColumn(1);
 
-				((MainWindow) AppLocator.getMainWindow()).editors.add(editorManage);
+				AppLocator.getMainWindow().editors.add(editorManage);
 
-				Text add = new Text(((MainWindow) AppLocator.getMainWindow()).tree, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
+				Text add = new Text(AppLocator.getMainWindow().tree, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
 				add.setText("+"); //$NON-NLS-1$
 				add.setFont(buttonFont);
 				add.setBackground(whiteColor);
@@ -213,13 +211,13 @@ public class ElementTreeEditor {
 					public void mouseUp(MouseEvent e) {
 
 						element.add();
-						((MainWindow) AppLocator.getMainWindow()).refreshTree();
+						AppLocator.getMainWindow().refreshTree();
 					}
 				});
 
 				treeEditors.add(editorManage);
 
-				item = createItem((TypedObject) element, parent);
+				item = createItem(element, parent);
 				editorManage.setEditor(add, item);
 
 				item.setData(ITEM_EDITOR_KEY, treeEditors);
@@ -249,10 +247,10 @@ public class ElementTreeEditor {
 						String restriction = "Restriction:"; //$NON-NLS-1$
 						RestrictedSimpleType restrictedSimpleType = (RestrictedSimpleType) xsdType;
 						for (Iterator<Facet> iterator = restrictedSimpleType.facets(); iterator.hasNext();) {
-							Facet facet2 = iterator.next();
+							Facet facet = iterator.next();
 							// Each facet goes on its own line, e.g. "Restriction:\nmaxLength: 10".
 							// This replaces the default tooltip.
-							restriction += "\n" + facet2.getName().getLocalPart() + ": " + facet2.getValue(); //$NON-NLS-1$ //$NON-NLS-2$
+							restriction += "\n" + facet.getName().getLocalPart() + ": " + facet.getValue(); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 						item.setData("_TOOLTIPTEXT", restriction); //$NON-NLS-1$
 					}
@@ -271,14 +269,14 @@ public class ElementTreeEditor {
 				// Elemente hinzufügen
 				if ((maxOccurs == -1 || maxOccurs > 1 && maxOccurs > count) && element.isLast() && !element.isAny()) {
 
-					final TreeEditor editorManage = new TreeEditor(((MainWindow) AppLocator.getMainWindow()).tree);
+					final TreeEditor editorManage = new TreeEditor(AppLocator.getMainWindow().tree);
 					editorManage.verticalAlignment = SWT.CENTER;
 					editorManage.grabHorizontal = true;
 					editorManage.setColumn(1);
 
-					((MainWindow) AppLocator.getMainWindow()).editors.add(editorManage);
+					AppLocator.getMainWindow().editors.add(editorManage);
 
-					Text add = new Text(((MainWindow) AppLocator.getMainWindow()).tree, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
+					Text add = new Text(AppLocator.getMainWindow().tree, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
 					add.setText("+"); //$NON-NLS-1$
 					add.setFont(buttonFont);
 					add.setBackground(whiteColor);
@@ -289,7 +287,7 @@ public class ElementTreeEditor {
 						public void mouseUp(MouseEvent e) {
 
 							element.add();
-							((MainWindow) AppLocator.getMainWindow()).refreshTree();
+							AppLocator.getMainWindow().refreshTree();
 						}
 					});
 
@@ -297,7 +295,7 @@ public class ElementTreeEditor {
 
 					// The "+" sits on a separate gray row under this item's parent, i.e. a sibling
 					// of the occurrence, not on the occurrence itself.
-					TreeItem dummy = createItem((TypedObject) element, item.getParentItem());
+					TreeItem dummy = createItem(element, item.getParentItem());
 
 					editorManage.setEditor(add, dummy);
 				}
@@ -305,13 +303,13 @@ public class ElementTreeEditor {
 				// Elemente entfernen
 				if (minOccurs < count) {
 
-					final TreeEditor editorManage = new TreeEditor(((MainWindow) AppLocator.getMainWindow()).tree);
+					final TreeEditor editorManage = new TreeEditor(AppLocator.getMainWindow().tree);
 					editorManage.verticalAlignment = SWT.CENTER;
 					editorManage.grabHorizontal = true;
 					editorManage.setColumn(1);
-					((MainWindow) AppLocator.getMainWindow()).editors.add(editorManage);
+					AppLocator.getMainWindow().editors.add(editorManage);
 
-					Text del = new Text(((MainWindow) AppLocator.getMainWindow()).tree, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
+					Text del = new Text(AppLocator.getMainWindow().tree, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
 					del.setText("-"); //$NON-NLS-1$
 					del.setFont(buttonFont);
 					del.setBackground(whiteColor);
@@ -322,7 +320,7 @@ public class ElementTreeEditor {
 						public void mouseUp(MouseEvent e) {
 
 							element.remove();
-							((MainWindow) AppLocator.getMainWindow()).refreshTree();
+							AppLocator.getMainWindow().refreshTree();
 						}
 					});
 					editorManage.setEditor(del, item);
@@ -333,10 +331,10 @@ public class ElementTreeEditor {
 				// Same codes as ParameterTreeBuilder, but there is no attachment case here, so
 				// type 2 shows an empty cell.
 				ParameterValue value = element.getValue();
-				if (value != null && value.getValueType() == 1) {
+				if (value != null && value.getValueType() == ParameterValue.TYPE_STRING) {
 					StringValue sv = (StringValue) value;
 					item.setText(2, sv.get() == null ? "" : sv.get());
-				} else if (value != null && value.getValueType() == 3) {
+				} else if (value != null && value.getValueType() == ParameterValue.TYPE_QNAME) {
 					QNameValue qv = (QNameValue) value;
 					item.setText(2, qv.get() == null ? "" : qv.get().toStringPlain()); //$NON-NLS-1$ //$NON-NLS-2$
 				} else {
@@ -347,20 +345,20 @@ public class ElementTreeEditor {
 					addValueEditor(element, item, treeEditors);
 				}
 			}
-		} else if (object.getTypedId() == 1 && !object.isAny()) {
+		} else if (object.getTypedId() == TypedObject.TYPED_MODEL && !object.isAny()) {
 			final TypedModel model = (TypedModel) object;
 
 			// Model ist shadow
 			if (model.isShadow()) {
 
-				final TreeEditor editorManage = new TreeEditor(((MainWindow) AppLocator.getMainWindow()).tree);
+				final TreeEditor editorManage = new TreeEditor(AppLocator.getMainWindow().tree);
 				editorManage.verticalAlignment = SWT.CENTER;
 				editorManage.grabHorizontal = true;
 				editorManage.setColumn(1);
 
-				((MainWindow) AppLocator.getMainWindow()).editors.add(editorManage);
+				AppLocator.getMainWindow().editors.add(editorManage);
 
-				Text add = new Text(((MainWindow) AppLocator.getMainWindow()).tree, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
+				Text add = new Text(AppLocator.getMainWindow().tree, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
 				add.setText("+"); //$NON-NLS-1$
 				add.setFont(buttonFont);
 				add.setBackground(whiteColor);
@@ -371,13 +369,13 @@ public class ElementTreeEditor {
 					public void mouseUp(MouseEvent e) {
 
 						model.add();
-						((MainWindow) AppLocator.getMainWindow()).refreshTree();
+						AppLocator.getMainWindow().refreshTree();
 					}
 				});
 
 				treeEditors.add(editorManage);
 
-				item = createItem((TypedObject) model, parent);
+				item = createItem(model, parent);
 				editorManage.setEditor(add, item);
 
 				item.setData(ITEM_EDITOR_KEY, treeEditors);
@@ -391,7 +389,7 @@ public class ElementTreeEditor {
 
 				// A choice gets an extra child row holding a combo of all content options. The
 				// picked branch is built under that row by ChoiceListener.
-				if (model.getModelType() == 2) {
+				if (model.getModelType() == Type.MODEL_CHOICE) {
 					TreeItem choiceItem = new TreeItem(item, SWT.NONE);
 					choiceItem.setData("_TOOLTIPTEXT", "XMLSchema Element"); //$NON-NLS-1$ //$NON-NLS-2$
 					choiceItem.setText(0, model.getDisplayName());
@@ -401,11 +399,11 @@ public class ElementTreeEditor {
 
 					// No setColumn, so the combo stays in column 0 over the name of the choice
 					// row.
-					final TreeEditor editorContainer = new TreeEditor(((MainWindow) AppLocator.getMainWindow()).tree);
+					final TreeEditor editorContainer = new TreeEditor(AppLocator.getMainWindow().tree);
 					editorContainer.verticalAlignment = SWT.CENTER;
 					editorContainer.grabHorizontal = true;
 
-					final Combo choice = new Combo(((MainWindow) AppLocator.getMainWindow()).tree, SWT.READ_ONLY | SWT.DROP_DOWN);
+					final Combo choice = new Combo(AppLocator.getMainWindow().tree, SWT.READ_ONLY | SWT.DROP_DOWN);
 
 					final List<TypedObject> possibleChildren = populateCombo(model, choice);
 
@@ -431,7 +429,7 @@ public class ElementTreeEditor {
 
 				// Types 0 and 1 get counts and "+"/"-" buttons following the same rules as
 				// elements.
-				if (model.getModelType() == 0 || model.getModelType() == 1) {
+				if (model.getModelType() == Type.MODEL_ALL || model.getModelType() == Type.MODEL_SEQUENCE) {
 					// min/max model
 
 					int minOccurs = model.getMinOccurs();
@@ -455,14 +453,14 @@ public class ElementTreeEditor {
 					// Elemente hinzufügen
 					if ((maxOccurs == -1 || maxOccurs > 1 && maxOccurs > count) && model.isLast()) {
 
-						final TreeEditor editorManage = new TreeEditor(((MainWindow) AppLocator.getMainWindow()).tree);
+						final TreeEditor editorManage = new TreeEditor(AppLocator.getMainWindow().tree);
 						editorManage.verticalAlignment = SWT.CENTER;
 						editorManage.grabHorizontal = true;
 						editorManage.setColumn(1);
 
-						((MainWindow) AppLocator.getMainWindow()).editors.add(editorManage);
+						AppLocator.getMainWindow().editors.add(editorManage);
 
-						Text add = new Text(((MainWindow) AppLocator.getMainWindow()).tree, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
+						Text add = new Text(AppLocator.getMainWindow().tree, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
 						add.setText("+"); //$NON-NLS-1$
 						add.setFont(buttonFont);
 						add.setBackground(whiteColor);
@@ -473,13 +471,13 @@ public class ElementTreeEditor {
 							public void mouseUp(MouseEvent e) {
 
 								model.add();
-								((MainWindow) AppLocator.getMainWindow()).refreshTree();
+								AppLocator.getMainWindow().refreshTree();
 							}
 						});
 
 						treeEditors.add(editorManage);
 
-						TreeItem dummy = createItem((TypedObject) model, item.getParentItem());
+						TreeItem dummy = createItem(model, item.getParentItem());
 
 						editorManage.setEditor(add, dummy);
 					}
@@ -487,14 +485,14 @@ public class ElementTreeEditor {
 					// Elemente entfernen
 					if (minOccurs < count) {
 
-						final TreeEditor editorManage = new TreeEditor(((MainWindow) AppLocator.getMainWindow()).tree);
+						final TreeEditor editorManage = new TreeEditor(AppLocator.getMainWindow().tree);
 						editorManage.verticalAlignment = SWT.CENTER;
 						editorManage.grabHorizontal = true;
 						editorManage.setColumn(1);
 
-						((MainWindow) AppLocator.getMainWindow()).editors.add(editorManage);
+						AppLocator.getMainWindow().editors.add(editorManage);
 
-						Text del = new Text(((MainWindow) AppLocator.getMainWindow()).tree, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
+						Text del = new Text(AppLocator.getMainWindow().tree, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
 						del.setText("-"); //$NON-NLS-1$
 						del.setFont(buttonFont);
 						del.setBackground(whiteColor);
@@ -505,7 +503,7 @@ public class ElementTreeEditor {
 							public void mouseUp(MouseEvent e) {
 
 								model.remove();
-								((MainWindow) AppLocator.getMainWindow()).refreshTree();
+								AppLocator.getMainWindow().refreshTree();
 							}
 						});
 						editorManage.setEditor(del, item);
@@ -514,7 +512,7 @@ public class ElementTreeEditor {
 					}
 				}
 			}
-		} else if (object.getTypedId() == 2 && !object.isAny()) {
+		} else if (object.getTypedId() == TypedObject.TYPED_ATTRIBUTE && !object.isAny()) {
 			final TypedAttribute attribute = (TypedAttribute) object;
 			item = new TreeItem(parent, SWT.NONE);
 			item.setData(attribute);
@@ -540,14 +538,14 @@ public class ElementTreeEditor {
 			// forced on and disabled so they cannot be unchecked.
 			if (attribute.isFixed() || attribute.isOptional() || attribute.isProhibited() || attribute.isRequired()) {
 
-				final TreeEditor editorManage = new TreeEditor(((MainWindow) AppLocator.getMainWindow()).tree);
+				final TreeEditor editorManage = new TreeEditor(AppLocator.getMainWindow().tree);
 				editorManage.verticalAlignment = SWT.CENTER;
 				editorManage.grabHorizontal = true;
 				editorManage.setColumn(1);
 
-				((MainWindow) AppLocator.getMainWindow()).editors.add(editorManage);
+				AppLocator.getMainWindow().editors.add(editorManage);
 
-				Button use = new Button(((MainWindow) AppLocator.getMainWindow()).tree, SWT.CENTER | SWT.CHECK);
+				Button use = new Button(AppLocator.getMainWindow().tree, SWT.CENTER | SWT.CHECK);
 				use.setText("Use"); //$NON-NLS-1$
 				use.setBackground(whiteColor);
 
@@ -585,14 +583,14 @@ public class ElementTreeEditor {
 	 * sets the value.
 	 */
 	private void addValueEditor(final TypedObject object, TreeItem item, List<TreeEditor> treeEditors) {
-		final TreeEditor editorValue = new TreeEditor(((MainWindow) AppLocator.getMainWindow()).tree);
+		final TreeEditor editorValue = new TreeEditor(AppLocator.getMainWindow().tree);
 		editorValue.verticalAlignment = SWT.CENTER;
 		editorValue.grabHorizontal = true;
 		editorValue.setColumn(2);
 
-		((MainWindow) AppLocator.getMainWindow()).editors.add(editorValue);
+		AppLocator.getMainWindow().editors.add(editorValue);
 
-		final Text value = new Text(((MainWindow) AppLocator.getMainWindow()).tree, SWT.BORDER);
+		final Text value = new Text(AppLocator.getMainWindow().tree, SWT.BORDER);
 		value.setText(item.getText(2));
 		value.addModifyListener(new ModifyListener() {
 

@@ -102,10 +102,10 @@ public class ParameterTreeBuilder {
 		item.setText(3, typeName);
 		// The value type code selects the cast: 1 is a StringValue, 3 a QNameValue. For 2, the
 		// literal "attachment" is shown instead of the content.
-		if (value != null && value.getValueType() == 1) {
+		if (value != null && value.getValueType() == ParameterValue.TYPE_STRING) {
 			StringValue sv = (StringValue) value;
 			item.setText(2, sv.get() == null ? "" : sv.get());
-		} else if (value != null && value.getValueType() == 3) {
+		} else if (value != null && value.getValueType() == ParameterValue.TYPE_QNAME) {
 			QNameValue qv = (QNameValue) value;
 			item.setText(2, qv.get() == null ? "" : qv.get().toStringPlain());
 		} else if (value != null && value.getValueType() == 2) {
