@@ -38,6 +38,7 @@ import org.minovel.jmeds.service.DefaultEventSource;
 import org.minovel.jmeds.service.Device;
 import org.minovel.jmeds.service.parameter.ParameterValue;
 import org.minovel.jmeds.service.reference.DeviceReference;
+import org.minovel.jmeds.service.reference.Reference;
 import org.minovel.jmeds.service.reference.ServiceReference;
 import org.minovel.jmeds.types.EndpointReference;
 import org.minovel.jmeds.types.HelloData;
@@ -199,16 +200,16 @@ public class Explorer3Client extends DefaultClient {
 			searchParam.setSearchSet(ExplorerConfig.getSearchSet());
 			searchParam.setServiceTypes(ExplorerConfig.getServiceTypes());
 			searchParam.setDeviceTypes(ExplorerConfig.getDeviceTypes());
-			ProbeScopeSet sl = ExplorerConfig.getScopes();
+			ProbeScopeSet scopes = ExplorerConfig.getScopes();
 			String scopeMatchAlgoShort = ExplorerConfig.getScopeMatchAlgorithm();
 			if (scopeMatchAlgoShort != null) {
 				// The match type is set only when an algorithm is configured; otherwise the scope
 				// set keeps its own.
-				sl.setMatchByType(ExplorerConfig.scopeMatchTypes.get(scopeMatchAlgoShort));
+				scopes.setMatchByType(ExplorerConfig.scopeMatchTypes.get(scopeMatchAlgoShort));
 			}
-			searchParam.setScopes(sl);
+			searchParam.setScopes(scopes);
 			// Only searchType 0 searches for devices; any other value searches for services.
-			searchParam.setDeviceSearch(ExplorerConfig.searchType == 0 ? true : false);
+			searchParam.setDeviceSearch(ExplorerConfig.searchType == 0);
 			search(searchParam);
 		}
 		else {
@@ -259,7 +260,7 @@ public class Explorer3Client extends DefaultClient {
 			});
 		}
 		else {
-			if (devRef.getLocation() == 1) {
+			if (devRef.getLocation() == Reference.LOCATION_REMOTE) {
 				DPWSExplorer3.display.asyncExec(new Runnable() {
 					@Override
 					public void run() {
@@ -324,7 +325,7 @@ public class Explorer3Client extends DefaultClient {
 	public void deviceChanged(DeviceReference deviceRef) {
 		deviceAvailability.get(deviceRef);
 
-		if (deviceRef.getLocation() == 1) {
+		if (deviceRef.getLocation() == Reference.LOCATION_REMOTE) {
 			TreeNode node = ExplorerConfig.findTreeNode(ExplorerConfig.getRoot(), deviceRef);
 			if (node == null) {
 				return;
@@ -591,8 +592,8 @@ public class Explorer3Client extends DefaultClient {
 	 * markDeviceAvailable.
 	 */
 	public boolean isDeviceAvailable(DeviceReference deviceReference) {
-		Boolean boolean1 = deviceAvailability.get(deviceReference);
-		return boolean1 != null ? boolean1.booleanValue() : false;
+		Boolean available = deviceAvailability.get(deviceReference);
+		return available != null ? available.booleanValue() : false;
 	}
 
 	public void markDeviceAvailable(DeviceReference deviceReference) {
@@ -604,8 +605,8 @@ public class Explorer3Client extends DefaultClient {
 	 * markServiceAvailable.
 	 */
 	public boolean isServiceAvailable(ServiceReference serviceReference) {
-		Boolean boolean1 = serviceAvailability.get(serviceReference);
-		return boolean1 != null ? boolean1.booleanValue() : false;
+		Boolean available = serviceAvailability.get(serviceReference);
+		return available != null ? available.booleanValue() : false;
 	}
 
 	public void markServiceAvailable(ServiceReference serviceReference) {
