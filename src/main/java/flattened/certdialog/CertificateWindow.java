@@ -121,8 +121,8 @@ public class CertificateWindow {
 		final Rectangle bounds = display.getBounds();
 		// Initial size is 50% of the display height by 30% of its width. On a 1920x1080 display
 		// that is 576 wide by 540 high, placed at (672, 270) to center it.
-		int height = (new Double(bounds.height * 0.5).intValue());
-		int width = (new Double(bounds.width * 0.3).intValue());
+		int height = (int) (bounds.height * 0.5);
+		int width = (int) (bounds.width * 0.3);
 		shell.setSize(width, height);
 		
 		Point p = shell.getSize();
@@ -217,9 +217,9 @@ public class CertificateWindow {
 		// SUBJECT COMPOSITE
 		subjectComposite = new Composite(shell, SWT.NONE);
 		subjectComposite.setLayout(new GridLayout(2, true));
-		final GridData gd_certificateInfoComp = new GridData(GridData.FILL_BOTH);
-		gd_certificateInfoComp.grabExcessVerticalSpace = false;
-		subjectComposite.setLayoutData(gd_certificateInfoComp);
+		final GridData subjectData = new GridData(GridData.FILL_BOTH);
+		subjectData.grabExcessVerticalSpace = false;
+		subjectComposite.setLayoutData(subjectData);
 		
 		//SUBJECT LABEL
 		subjectLabel = new Label(subjectComposite, SWT.NONE);

@@ -8,7 +8,6 @@ import java.net.URL;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Shell;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
@@ -31,8 +30,7 @@ public class LicenseDialog {
     }
 
     private void createContents() {
-        FillLayout thisLayout = new FillLayout();
-        licenseShell.setLayout(thisLayout);
+        licenseShell.setLayout(new FillLayout());
         try {
             browser = new Browser(licenseShell, ExplorerConfig.browserStyle());
         } catch (SWTError e) {
@@ -59,8 +57,7 @@ public class LicenseDialog {
             Image16, Image32
         });
 
-        Point size = new Point(800, 600);
-        licenseShell.setSize(size);
+        licenseShell.setSize(800, 600);
         licenseShell.open();
     }
 }

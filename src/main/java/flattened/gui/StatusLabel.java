@@ -16,11 +16,11 @@ public class StatusLabel {
 	}
 
 	private void initLayout() {
-		GridData cLabel1LData = new GridData();
-		cLabel1LData.grabExcessHorizontalSpace = true;
-		cLabel1LData.horizontalAlignment = GridData.FILL;
-		cLabel1LData.verticalAlignment = GridData.FILL;
-		label.setLayoutData(cLabel1LData);
+		GridData labelData = new GridData();
+		labelData.grabExcessHorizontalSpace = true;
+		labelData.horizontalAlignment = GridData.FILL;
+		labelData.verticalAlignment = GridData.FILL;
+		label.setLayoutData(labelData);
 	}
 
 	public void setText(String text) {

@@ -56,8 +56,7 @@ public class HelpWindow {
 	}
 	
 	private void createContents() {
-		FillLayout thisLayout = new FillLayout();
-		shell.setLayout(thisLayout);
+		shell.setLayout(new FillLayout());
 		
 		final Composite composite = new Composite(shell, SWT.NONE);
 		GridLayout compositeLayout = new GridLayout();
@@ -68,16 +67,16 @@ public class HelpWindow {
 		composite.setLayout(compositeLayout);
 
 		Group groupNavigation = new Group(composite, SWT.NULL);
-		GridLayout group1Layout = new GridLayout();
+		GridLayout navigationLayout = new GridLayout();
 		// Six columns, one per control in creation order: Home, back, forward, address field,
 		// Stop, Refresh.
-		group1Layout.numColumns = 6;
-		groupNavigation.setLayout(group1Layout);
-		GridData group1LData = new GridData();
-		group1LData.grabExcessHorizontalSpace = true;
-		group1LData.horizontalAlignment = GridData.FILL;
-		group1LData.verticalAlignment = GridData.FILL;
-		groupNavigation.setLayoutData(group1LData);
+		navigationLayout.numColumns = 6;
+		groupNavigation.setLayout(navigationLayout);
+		GridData navigationData = new GridData();
+		navigationData.grabExcessHorizontalSpace = true;
+		navigationData.horizontalAlignment = GridData.FILL;
+		navigationData.verticalAlignment = GridData.FILL;
+		groupNavigation.setLayoutData(navigationData);
 		groupNavigation.setText("Navigation");
 
 		final Button buttonHome = new Button(groupNavigation, SWT.PUSH
@@ -108,11 +107,11 @@ public class HelpWindow {
 		});
 
 		addressField = new Text(groupNavigation, SWT.BORDER);
-		GridData text1LData = new GridData();
-		text1LData.horizontalAlignment = GridData.FILL;
-		text1LData.grabExcessHorizontalSpace = true;
-		text1LData.verticalAlignment = GridData.FILL;
-		addressField.setLayoutData(text1LData);
+		GridData addressData = new GridData();
+		addressData.horizontalAlignment = GridData.FILL;
+		addressData.grabExcessHorizontalSpace = true;
+		addressData.verticalAlignment = GridData.FILL;
+		addressField.setLayoutData(addressData);
 		addressField.addKeyListener(new KeyListener() {
 			// pressing enter loads the typed address
 			public void keyPressed(KeyEvent e) {
@@ -237,21 +236,21 @@ public class HelpWindow {
 		browser.setUrl(homeUrl);
 
 		final Composite compositeStatus = new Composite(composite, SWT.NONE);
-		GridLayout group1Layout1 = new GridLayout();
-		group1Layout1.numColumns = 2;
-		compositeStatus.setLayout(group1Layout1);
-		GridData group1LData1 = new GridData();
-		group1LData1.grabExcessHorizontalSpace = true;
-		group1LData1.horizontalAlignment = GridData.FILL;
-		group1LData1.verticalAlignment = GridData.FILL;
-		compositeStatus.setLayoutData(group1LData1);
+		GridLayout statusLayout = new GridLayout();
+		statusLayout.numColumns = 2;
+		compositeStatus.setLayout(statusLayout);
+		GridData statusData = new GridData();
+		statusData.grabExcessHorizontalSpace = true;
+		statusData.horizontalAlignment = GridData.FILL;
+		statusData.verticalAlignment = GridData.FILL;
+		compositeStatus.setLayoutData(statusData);
 
 		statusField = new Text(compositeStatus, SWT.READ_ONLY);
-		GridData text1LData1 = new GridData();
-		text1LData1.horizontalAlignment = GridData.FILL;
-		text1LData1.grabExcessHorizontalSpace = true;
-		text1LData1.verticalAlignment = GridData.FILL;
-		statusField.setLayoutData(text1LData1);
+		GridData statusFieldData = new GridData();
+		statusFieldData.horizontalAlignment = GridData.FILL;
+		statusFieldData.grabExcessHorizontalSpace = true;
+		statusFieldData.verticalAlignment = GridData.FILL;
+		statusField.setLayoutData(statusFieldData);
 
 		progressBar = new ProgressBar(compositeStatus, SWT.NONE);
 		GridData progressBarLData = new GridData();
