@@ -46,7 +46,6 @@ abstract class SplashBase {
 		// shape the shell region from the image, leaving out non-opaque pixels
 		Region region = new Region();
 		final Rectangle rect = ImageFactory.backgroundImage().getBounds();
-		rect.height = rect.height;
 		region.add(rect);
 		ImageData imagedata = ImageFactory.backgroundImage().getImageData();
 		// Every pixel whose alpha is below 255 is removed from the region, so partly transparent

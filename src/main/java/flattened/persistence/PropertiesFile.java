@@ -21,7 +21,7 @@ public class PropertiesFile {
 	static FileWriter writer=null;
 	static BufferedWriter bufferedWriter=null;
 	//framework.properties
-	public static synchronized void saveProperties( String typeOfPropertie, HashMap<String, String> props){
+	public static synchronized void saveProperties( String section, HashMap<String, String> props){
 	/*########################### Write the new Properties in the framework.properties file in the persistence folder  ####################*/
 		try {
 			File f = new File("./persistence/framework.properites");
@@ -46,7 +46,7 @@ public class PropertiesFile {
 					
 					// The new section is appended after the old one even if a section with the
 					// same name already exists, so repeated saves add duplicate sections.
-					text += "[" + typeOfPropertie+ "]\nPropertiesHandler=org.minovel.jmeds.configuration.SecurityProperties\n";
+					text += "[" + section+ "]\nPropertiesHandler=org.minovel.jmeds.configuration.SecurityProperties\n";
 					Iterator<String> it = props.keySet().iterator();
 					while(it.hasNext()){
 						String key = it.next();
@@ -70,7 +70,7 @@ public class PropertiesFile {
 				if (ok){
 					writer = new FileWriter(f);
 					bufferedWriter= new BufferedWriter(writer);
-					text = "[" + typeOfPropertie+ "]\nPropertiesHandler=org.minovel.jmeds.configuration.SecurityProperties\n";
+					text = "[" + section+ "]\nPropertiesHandler=org.minovel.jmeds.configuration.SecurityProperties\n";
 					Iterator<String> it = props.keySet().iterator();
 					while(it.hasNext()){
 						String key = it.next();

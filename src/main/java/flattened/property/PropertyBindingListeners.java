@@ -36,12 +36,12 @@ public class PropertyBindingListeners {
 					/*
 					 * Iterate all PropertyTabs.
 					 */
-					for(PropertyTab gui : allPropTabs){
-						Class<?> propClass = gui.getPropertyClass();
+					for(PropertyTab tab : allPropTabs){
+						Class<?> propClass = tab.getPropertyClass();
 						/*
 						 * Process all Buttons.
 						 */
-						Vector<Button> buttons = gui.getButtons();
+						Vector<Button> buttons = tab.getButtons();
 						for(Button but : buttons){
 							// Widget data holds the getter. substring(3) drops a three-letter
 							// prefix, for example "getTimeout" to "setTimeout".
@@ -84,7 +84,7 @@ public class PropertyBindingListeners {
 						/*
 						 * Process all Texts.
 						 */
-						Vector<Text> textFields = gui.getTextFields();
+						Vector<Text> textFields = tab.getTextFields();
 						for(Text text : textFields){
 							Method meth = (Method)text.getData();
 							String basicName = meth.getName().substring(3);
@@ -93,9 +93,9 @@ public class PropertyBindingListeners {
 							Method setterMeth = null;
 							// The setter is found by name only. With overloads, the choice depends
 							// on the order of getMethods, which is unspecified.
-							for(Method meth2 : allMethods){
-								if(meth2.getName().equals(setterName)){
-									setterMeth = meth2;
+							for(Method method : allMethods){
+								if(method.getName().equals(setterName)){
+									setterMeth = method;
 									break;
 								}
 							}

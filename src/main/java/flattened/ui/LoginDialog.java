@@ -67,8 +67,8 @@ public class LoginDialog {
 		Rectangle bounds = display.getBounds();
 		// Sized to 12% of the display height and 15% of its width, then centered. For example,
 		// 1920x1080 gives 288x129 at (816, 475).
-		int height = new Double(bounds.height * 0.12).intValue();
-		int width = new Double(bounds.width * 0.15).intValue();
+		int height = (int) (bounds.height * 0.12);
+		int width = (int) (bounds.width * 0.15);
 		shell.setSize(width, height);
 		Point p = shell.getSize();
 		// Centered on the whole display, not on the parent shell.

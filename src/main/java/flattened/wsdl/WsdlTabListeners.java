@@ -112,9 +112,9 @@ public class WsdlTabListeners {
 						TabFolderPanel.secondTabItem = new CTabItem(TabFolderPanel.tabFolder, SWT.NONE);
 						TabFolderPanel.secondTabItem.setText("WSDL (plain)");
 						TabFolderPanel.secondTabItem.setControl(new WsdlTextView(TabFolderPanel.tabFolder, SWT.NONE, document).getText());
-						CTabItem tmp = new CTabItem(TabFolderPanel.tabFolder, SWT.NONE);
-						tmp.setText("WSDL (XMLView)");
-						tmp.setControl(new WsdlTreeView(TabFolderPanel.tabFolder, SWT.BORDER | SWT.SINGLE, document).getTree());
+						CTabItem treeTabItem = new CTabItem(TabFolderPanel.tabFolder, SWT.NONE);
+						treeTabItem.setText("WSDL (XMLView)");
+						treeTabItem.setControl(new WsdlTreeView(TabFolderPanel.tabFolder, SWT.BORDER | SWT.SINGLE, document).getTree());
 					}
 					// fall back to the first tab if the stored index is out of range
 					if (TabFolderPanel.tabFolder.getItemCount() < PortTypeViewer.getInstance().sortColumn + 1){
@@ -211,7 +211,7 @@ public class WsdlTabListeners {
 			public void handleEvent(Event event) {
 				// Closing the dialog unchecks the menu entry, marks the repository closed and
 				// resets the viewer instance.
-				MainMenu.wsdlRepositoryTabItem.setSelection(false);;
+				MainMenu.wsdlRepositoryTabItem.setSelection(false);
 				ExplorerConfig.wsdlRepositoryOpen = false;
 				PortTypeViewer.resetInstance();
 				
