@@ -18,6 +18,7 @@ import java.util.function.Function;
 
 import org.minovel.jmeds.client.DefaultClient;
 import org.minovel.jmeds.communication.CommunicationException;
+import org.minovel.jmeds.communication.CommunicationManager;
 import org.minovel.jmeds.communication.CommunicationManagerRegistry;
 import org.minovel.jmeds.communication.ConnectionInfo;
 import org.minovel.jmeds.communication.connection.ip.IPConnectionInfo;
@@ -218,12 +219,12 @@ public class LocalBus {
 				reference.setDiscoveryData(data);
 				reference.addListener(client);
 				if (search.isDeviceSearch()) {
-					client.deviceFound(reference, search, "DPWS");
+					client.deviceFound(reference, search, CommunicationManager.DPWS_ID);
 					continue;
 				}
 				for (DefaultService service : device.getServices()) {
 					if (contains(service.getPortTypes(), search.getServiceTypes())) {
-						client.serviceFound(service.getServiceReference(key), search, "DPWS");
+						client.serviceFound(service.getServiceReference(key), search, CommunicationManager.DPWS_ID);
 					}
 				}
 			}
