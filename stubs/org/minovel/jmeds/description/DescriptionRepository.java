@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.minovel.jmeds.types.QName;
@@ -66,7 +67,7 @@ public class DescriptionRepository {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
-			javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(null);
 			definitions = builder.parse(new ByteArrayInputStream(bytes)).getDocumentElement();
 		} catch (Exception e) {

@@ -50,6 +50,7 @@ import org.minovel.jmeds.service.Operation;
 import org.minovel.jmeds.service.parameter.ParameterValue;
 import org.minovel.jmeds.service.reference.DeviceReference;
 import org.minovel.jmeds.service.reference.ServiceReference;
+import org.minovel.jmeds.types.AttributedURI;
 import org.minovel.jmeds.types.Delivery;
 import org.minovel.jmeds.types.DiscoveryData;
 import org.minovel.jmeds.types.EprInfo;
@@ -57,6 +58,7 @@ import org.minovel.jmeds.types.EndpointReference;
 import org.minovel.jmeds.types.HelloData;
 import org.minovel.jmeds.types.HostMData;
 import org.minovel.jmeds.types.HostedMData;
+import org.minovel.jmeds.types.LocalizedString;
 import org.minovel.jmeds.types.QName;
 import org.minovel.jmeds.types.RelationshipMData;
 import org.minovel.jmeds.types.SearchParameter;
@@ -269,10 +271,10 @@ public class LocalBus {
 				service.getPortTypes().forEachRemaining(portTypes::add);
 				hosted.add(new HostedMData(Arrays.asList(service.getEprInfo()), service.getServiceId(), portTypes));
 			}
-			List<org.minovel.jmeds.types.LocalizedString> names = new ArrayList<org.minovel.jmeds.types.LocalizedString>();
+			List<LocalizedString> names = new ArrayList<LocalizedString>();
 			device.getFriendlyNames().forEachRemaining(names::add);
 			RelationshipMData relationship = new RelationshipMData(new HostMData(device.getEndpointReference(), device.getDiscoveryData().getTypes()), hosted);
-			ThisModelMData model = new ThisModelMData(Arrays.asList(new org.minovel.jmeds.types.LocalizedString(device.getManufacturer(), "en")), Arrays.asList(new org.minovel.jmeds.types.LocalizedString(device.getModelName(), "en")), "1");
+			ThisModelMData model = new ThisModelMData(Arrays.asList(new LocalizedString(device.getManufacturer(), "en")), Arrays.asList(new LocalizedString(device.getModelName(), "en")), "1");
 			record(new GetResponseMessage(new MessageHeader("http://schemas.xmlsoap.org/ws/2004/09/transfer/GetResponse", CLIENT, request), relationship, new ThisDeviceMData(names, "1.0", device.getEndpointReference().toString()), model), true, address(device));
 			reference.setDiscoveryData(device.getDiscoveryData());
 			reference.setDeviceObjectExisting(true);
@@ -348,7 +350,7 @@ public class LocalBus {
 			throw new CommunicationException("Device not reachable: " + service.getParentDevice().getEndpointReference());
 		}
 		ClientSubscription subscription = new ClientSubscription(client, source, duration);
-		Delivery delivery = new Delivery(new URI(EVENTING + "DeliveryModes/Push"), new EndpointReference(new org.minovel.jmeds.types.AttributedURI("http://" + CLIENT + "/events")));
+		Delivery delivery = new Delivery(new URI(EVENTING + "DeliveryModes/Push"), new EndpointReference(new AttributedURI("http://" + CLIENT + "/events")));
 		exchange(subscription, new SubscribeMessage(header(subscription, "Subscribe"), delivery, duration(duration), new URI(EVENTING + source.getName())), request -> new SubscribeResponseMessage(response(request, "SubscribeResponse"), service.getEprInfo().getEndpointReference(), duration(duration)));
 		return subscription;
 	}

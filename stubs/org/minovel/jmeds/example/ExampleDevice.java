@@ -1,6 +1,7 @@
 /* Stand-in device for the DPWS stack stand-in: a calculator device that runs in this JVM. */
 package org.minovel.jmeds.example;
 
+import java.time.OffsetDateTime;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -99,7 +100,7 @@ public class ExampleDevice extends DefaultDevice {
 				if (ticker.getSubscriptionCount() > 0) {
 					ParameterValue tick = ticker.createOutputValue();
 					((StringValue) tick.get("count")).set(String.valueOf(++ticks));
-					((StringValue) tick.get("time")).set(java.time.OffsetDateTime.now().withNano(0).toString());
+					((StringValue) tick.get("time")).set(OffsetDateTime.now().withNano(0).toString());
 					ticker.fire(tick);
 				}
 				if (echo.getSubscriptionCount() > 0) {

@@ -8,7 +8,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.minovel.jmeds.xmlpull.v1.XmlPullParserException;
 import org.w3c.dom.Element;
@@ -27,12 +29,12 @@ public class MementoParser<T extends Memento> {
 	public T parse() throws XmlPullParserException, IOException, ClassNotFoundException {
 		Element root;
 		try {
-			javax.xml.parsers.DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			builder.setErrorHandler(null);
 			root = builder.parse(in).getDocumentElement();
 		} catch (SAXException e) {
 			throw new XmlPullParserException(e.getMessage());
-		} catch (javax.xml.parsers.ParserConfigurationException e) {
+		} catch (ParserConfigurationException e) {
 			throw new IOException(e);
 		}
 		if (!"memento".equals(root.getTagName())) {

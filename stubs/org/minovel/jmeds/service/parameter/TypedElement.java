@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.minovel.jmeds.schema.Attribute;
 import org.minovel.jmeds.schema.Element;
 import org.minovel.jmeds.schema.Type;
 import org.minovel.jmeds.types.QName;
@@ -33,7 +34,7 @@ public class TypedElement extends TypedObject {
 		this.path = parentPath + "/" + declaration.getName().getLocalPart();
 		this.shadow = shadow;
 		Type type = declaration.getType();
-		for (Iterator<org.minovel.jmeds.schema.Attribute> it = type.allAttributeElements(); it.hasNext();) {
+		for (Iterator<Attribute> it = type.allAttributeElements(); it.hasNext();) {
 			attributes.add(new TypedAttribute(it.next(), path));
 		}
 		if (type.isComplexType()) {
