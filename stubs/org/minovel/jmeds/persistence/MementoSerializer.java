@@ -3,6 +3,7 @@ package org.minovel.jmeds.persistence;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Map;
 
@@ -22,12 +23,7 @@ public class MementoSerializer<T extends Memento> {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<memento>\n");
 		writeEntries(sb, memento, 1);
 		sb.append("</memento>\n");
-		PrintStream ps;
-		try {
-			ps = new PrintStream(out, false, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		PrintStream ps = new PrintStream(out, false, StandardCharsets.UTF_8);
 		ps.print(sb);
 		ps.flush();
 	}
