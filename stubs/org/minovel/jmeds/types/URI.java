@@ -35,7 +35,7 @@ public class URI {
 		if (parsed == null || filter.parsed == null) {
 			return text.equals(filter.text);
 		}
-		if (!eq(parsed.getScheme(), filter.parsed.getScheme()) || !eq(parsed.getRawAuthority(), filter.parsed.getRawAuthority())) {
+		if (!equalsIgnoreCase(parsed.getScheme(), filter.parsed.getScheme()) || !equalsIgnoreCase(parsed.getRawAuthority(), filter.parsed.getRawAuthority())) {
 			return false;
 		}
 		String[] mine = getPath().split("/");
@@ -51,7 +51,7 @@ public class URI {
 		return true;
 	}
 
-	private static boolean eq(String a, String b) {
+	private static boolean equalsIgnoreCase(String a, String b) {
 		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
 
