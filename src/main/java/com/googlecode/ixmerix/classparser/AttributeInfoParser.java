@@ -13,6 +13,6 @@ import java.util.Collection;
  */
 public interface AttributeInfoParser {
 
-	Collection<AttributeInfo> parse(DataInput in, ConstantPool fileHeaderInfo) throws IOException;
+	Collection<AttributeInfo> parse(DataInput in, ConstantPool constantPool) throws IOException;
 
 }

@@ -13,11 +13,7 @@ public class AccessFlagParserImpl implements AccessFlagParser {
 	 */
 	public boolean isAbstract(int accessFlag) {
 
-		int abstractMask = ACC_ABSTRACT;
-
-		boolean isAbstract = false;
-
-		isAbstract = (accessFlag & abstractMask) != 0;
+		boolean isAbstract = (accessFlag & ACC_ABSTRACT) != 0;
 
 		if (isAbstract || isInterface(accessFlag)) {
 			return true;
@@ -27,11 +23,7 @@ public class AccessFlagParserImpl implements AccessFlagParser {
 	}
 
 	public boolean isInterface(int accessFlag) {
-		int interfaceMask = ACC_INTERFACE;
-
-		boolean isInterface = false;
-
-		isInterface = (accessFlag & interfaceMask) != 0;
+		boolean isInterface = (accessFlag & ACC_INTERFACE) != 0;
 
 		if (isInterface) {
 			return true;
@@ -41,13 +33,9 @@ public class AccessFlagParserImpl implements AccessFlagParser {
 	}
 
 	public boolean isPublic(int accessFlag) {
-		int publicMask = ACC_PUBLIC;
+		boolean isPublic = (accessFlag & ACC_PUBLIC) != 0;
 
-		boolean isInterface = false;
-
-		isInterface = (accessFlag & publicMask) != 0;
-
-		if (isInterface) {
+		if (isPublic) {
 			return true;
 		} else {
 			return false;

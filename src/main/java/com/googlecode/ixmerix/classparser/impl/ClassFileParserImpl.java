@@ -21,7 +21,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.util.Collection;
 
 /**
@@ -75,9 +74,7 @@ public class ClassFileParserImpl implements ClassFileParser {
 	 * source.
 	 */
 	protected DataInput createDataInputStream(File classFile) throws FileNotFoundException {
-		InputStream inputStream = new FileInputStream(classFile);
-		DataInput in = new DataInputStream(inputStream);
-		return in;
+		return new DataInputStream(new FileInputStream(classFile));
 	}
 
 }

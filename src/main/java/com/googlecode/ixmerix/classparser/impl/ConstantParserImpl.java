@@ -104,12 +104,10 @@ public class ConstantParserImpl implements ConstantParser {
 	}
 	
 	private ConstantEntry constantWithNameInfo(DataInput dataInputStream, byte tag) throws IOException {
-		ConstantEntry result = new ConstantEntryDefault(tag, dataInputStream.readUnsignedShort());
-		return result;
+		return new ConstantEntryDefault(tag, dataInputStream.readUnsignedShort());
 	}
 
 	private ConstantEntry constantWithNameAndTypeInfo(DataInput dataInputStream, byte tag) throws IOException {
-		ConstantEntry result = new ConstantEntryDefault(tag, dataInputStream.readUnsignedShort(), dataInputStream.readUnsignedShort());
-		return result;
+		return new ConstantEntryDefault(tag, dataInputStream.readUnsignedShort(), dataInputStream.readUnsignedShort());
 	}
 }

@@ -99,11 +99,11 @@ public class ParsedJavaClass implements JavaClass {
     public List<Method> methods() {
         // Every entry is a MethodImpl with no data, so only the size of this list reflects
         // methodInfos.
-        List<Method> fields = new ArrayList<Method>();
-        for (FieldInfo fieldInfo : methodInfos) {
-            fields.add(fieldInfoToMethod(fieldInfo));
+        List<Method> methods = new ArrayList<Method>();
+        for (FieldInfo methodInfo : methodInfos) {
+            methods.add(fieldInfoToMethod(methodInfo));
         }
-        return fields;
+        return methods;
     }
 
     @Override
