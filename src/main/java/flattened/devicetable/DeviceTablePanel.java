@@ -19,6 +19,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.jface.window.ToolTip;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -146,13 +147,13 @@ public class DeviceTablePanel extends Composite {
 		});
 
 		// Tooltip column activated
-		ColumnViewerToolTipSupport.enableFor(viewer, 1);
+		ColumnViewerToolTipSupport.enableFor(viewer, ToolTip.RECREATE);
 
 		// Also captured by the double click listener and the call column cell editors further
 		// down.
-		Table table2 = viewer.getTable();
-		table2.setHeaderVisible(true);
-		table2.setLinesVisible(true);
+		Table table = viewer.getTable();
+		table.setHeaderVisible(true);
+		table.setLinesVisible(true);
 
 		// column for loading
 		TableViewerColumn tableViewerLoadedColumn = new TableViewerColumn(
@@ -356,7 +357,7 @@ public class DeviceTablePanel extends Composite {
 					@Override
 					public void doubleClick(DoubleClickEvent event) {
 						// Any element that is not a Device2 is passed on as a DeviceInstance.
-						Object obj = viewer.getElementAt(table2
+						Object obj = viewer.getElementAt(table
 								.getSelectionIndex());
 						if (obj instanceof Device2) {
 							ActionController.getInstance().openDevice((Device2) obj);
@@ -381,15 +382,15 @@ public class DeviceTablePanel extends Composite {
 							|| (device.getStatus() == 2);
 
 					if (loaded) {
-						LaunchMode resultID = device.getLaunchMode();
+						LaunchMode launchMode = device.getLaunchMode();
 
 						// BOTH means no launch mode has been chosen yet, so a prompt is shown
 						// instead of the mode.
-						switch (resultID) {
+						switch (launchMode) {
 						case BOTH:
 							return "Please choose...";
 						default:
-							return resultID.toString();
+							return launchMode.toString();
 						}
 					} else {
 						return "";
@@ -407,14 +408,14 @@ public class DeviceTablePanel extends Composite {
 					boolean loaded = (device.getStatus() == 1);
 
 					if (loaded) {
-						LaunchMode resultID = device.getLaunchMode();
+						LaunchMode launchMode = device.getLaunchMode();
 
-						switch (resultID) {
+						switch (launchMode) {
 						case BOTH:
 							return "Please choose whether Constructor "
 									+ "(including device.start()) or main method should be called.";
 						default:
-							return resultID.toString();
+							return launchMode.toString();
 						}
 					} else {
 						return null;
@@ -484,14 +485,14 @@ public class DeviceTablePanel extends Composite {
 					Device2 dev = (Device2) element;
 					if (dev.isEditable()) {
 						if (comboEditor == null) {
-							comboEditor = new ComboBoxCellEditor(table2, callModes);
+							comboEditor = new ComboBoxCellEditor(table, callModes);
 						}
 						return comboEditor;
 					}
 				}
 				// canEdit accepts only loaded, editable devices, so for editing the combo is the
 				// editor that is actually opened.
-				return new TextCellEditor(table2);
+				return new TextCellEditor(table);
 			}
 
 			@Override

@@ -14,8 +14,8 @@ public class FileLabelProvider extends LabelProvider implements
 	@Override
 	public Image getColumnImage(Object element, int columnIndex) {
 		BitSet devstat = new BitSet();
-		String obj = (String) element;
-		if (obj.endsWith(".jar")) {
+		String fileName = (String) element;
+		if (fileName.endsWith(".jar")) {
 			// Names ending in ".jar" get the image for bit 0 and every other name bit 1; the
 			// element must be a String or the cast throws.
 			devstat.set(0);
@@ -27,8 +27,7 @@ public class FileLabelProvider extends LabelProvider implements
 
 	@Override
 	public String getColumnText(Object element, int columnIndex) {
-		String obj = (String) element;
-		return obj;
+		return (String) element;
 	}
 
 }
