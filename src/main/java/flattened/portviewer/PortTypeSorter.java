@@ -15,8 +15,7 @@ class PortTypeSorter extends ViewerSorter {
 	 * compare equal.
 	 */
 	public int compare(Viewer viewer, Object e1, Object e2) {
-		int tmp;
-		tmp = ((PortTypeModel)e1).getPortType().getLocalPart().compareTo(((PortTypeModel)e2).getPortType().getLocalPart());
-        return ascending ? tmp : tmp * -1;
+		int result = ((PortTypeModel)e1).getPortType().getLocalPart().compareTo(((PortTypeModel)e2).getPortType().getLocalPart());
+        return ascending ? result : result * -1;
     }
 }

@@ -35,7 +35,7 @@ import org.minovel.jmeds.util.Log;
  */
 public class PortTypeViewer extends TableViewer{
 	
-	public int sortColumn = 0;
+	public int selectedTabIndex = 0;
 	
 	private static volatile PortTypeViewer instance = null;
 	

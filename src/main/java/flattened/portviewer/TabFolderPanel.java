@@ -13,7 +13,7 @@ public class TabFolderPanel{
 	 */
 	public static CTabFolder tabFolder;
 	public static CTabItem firstTabItem;
-	public static CTabItem secondTabItem;
+	public static CTabItem plainTabItem;
 	
 	public TabFolderPanel(Composite parentComposite, int style){
 		tabFolder = new CTabFolder(parentComposite, style);
@@ -26,15 +26,15 @@ public class TabFolderPanel{
 	 * GridLayout parent.
 	 */
 	private static void configureTabFolder(){
-		GridData cTabFolder1LData = new GridData();
-		cTabFolder1LData.horizontalAlignment = GridData.FILL;
-		cTabFolder1LData.grabExcessHorizontalSpace = true;
-        cTabFolder1LData.grabExcessVerticalSpace = true;
-        cTabFolder1LData.verticalAlignment = GridData.FILL;        
-        cTabFolder1LData.verticalIndent = 0;
-        cTabFolder1LData.horizontalIndent = 0;
+		GridData tabFolderData = new GridData();
+		tabFolderData.horizontalAlignment = GridData.FILL;
+		tabFolderData.grabExcessHorizontalSpace = true;
+        tabFolderData.grabExcessVerticalSpace = true;
+        tabFolderData.verticalAlignment = GridData.FILL;        
+        tabFolderData.verticalIndent = 0;
+        tabFolderData.horizontalIndent = 0;
        
-        tabFolder.setLayoutData(cTabFolder1LData);
+        tabFolder.setLayoutData(tabFolderData);
         tabFolder.setSelection(0);
         tabFolder.setBorderVisible(true);
         tabFolder.setSimple(false);

@@ -49,10 +49,10 @@ public class ToolbarPanel {
 	
 	public void createToolbars(){
 	
-		GridData coolBar1LData = new GridData();
-		coolBar1LData.grabExcessHorizontalSpace = true;
-        coolBar1LData.horizontalAlignment = GridData.FILL;
-        coolBar.setLayoutData(coolBar1LData);
+		GridData coolBarData = new GridData();
+		coolBarData.grabExcessHorizontalSpace = true;
+        coolBarData.horizontalAlignment = GridData.FILL;
+        coolBar.setLayoutData(coolBarData);
 		// A cool bar changes height when its items wrap or are moved, so the parent is laid out
 		// again to make room.
 		coolBar.addListener(SWT.Resize, new Listener() {

@@ -56,10 +56,10 @@ public class WsdlTabListeners {
 						TabFolderPanel.tabFolder.setVisible(false);
 						// The folder stays hidden while its tabs are replaced. getSelectionIndex
 						// returns -1 when no tab is selected, which is mapped to 0 below.
-						PortTypeViewer.getInstance().sortColumn = TabFolderPanel.tabFolder.getSelectionIndex();
+						PortTypeViewer.getInstance().selectedTabIndex = TabFolderPanel.tabFolder.getSelectionIndex();
 					}
-					if (PortTypeViewer.getInstance().sortColumn == -1){
-						PortTypeViewer.getInstance().sortColumn = 0;
+					if (PortTypeViewer.getInstance().selectedTabIndex == -1){
+						PortTypeViewer.getInstance().selectedTabIndex = 0;
 					}
 					// Old tabs are disposed first, so each selection adds exactly one plain tab
 					// and one tree tab.
@@ -108,21 +108,21 @@ public class WsdlTabListeners {
 							}
 						}
 						// Creation order fixes the tab indices: the plain view comes before the
-						// tree view, and sortColumn restores one of these indices.
-						TabFolderPanel.secondTabItem = new CTabItem(TabFolderPanel.tabFolder, SWT.NONE);
-						TabFolderPanel.secondTabItem.setText("WSDL (plain)");
-						TabFolderPanel.secondTabItem.setControl(new WsdlTextView(TabFolderPanel.tabFolder, SWT.NONE, document).getText());
+						// tree view, and selectedTabIndex restores one of these indices.
+						TabFolderPanel.plainTabItem = new CTabItem(TabFolderPanel.tabFolder, SWT.NONE);
+						TabFolderPanel.plainTabItem.setText("WSDL (plain)");
+						TabFolderPanel.plainTabItem.setControl(new WsdlTextView(TabFolderPanel.tabFolder, SWT.NONE, document).getText());
 						CTabItem tmp = new CTabItem(TabFolderPanel.tabFolder, SWT.NONE);
 						tmp.setText("WSDL (XMLView)");
 						tmp.setControl(new WsdlTreeView(TabFolderPanel.tabFolder, SWT.BORDER | SWT.SINGLE, document).getTree());
 					}
 					// fall back to the first tab if the stored index is out of range
-					if (TabFolderPanel.tabFolder.getItemCount() < PortTypeViewer.getInstance().sortColumn + 1){
+					if (TabFolderPanel.tabFolder.getItemCount() < PortTypeViewer.getInstance().selectedTabIndex + 1){
 						// With one tab and a stored index of 1, the count 1 is below 2, so the
 						// index falls back to 0.
-						PortTypeViewer.getInstance().sortColumn = 0;
+						PortTypeViewer.getInstance().selectedTabIndex = 0;
 					}
-					TabFolderPanel.tabFolder.setSelection(PortTypeViewer.getInstance().sortColumn);
+					TabFolderPanel.tabFolder.setSelection(PortTypeViewer.getInstance().selectedTabIndex);
 					TabFolderPanel.tabFolder.setVisible(true);
 				}
 			}
