@@ -254,8 +254,8 @@ public class ToolbarPanel {
 			fileImportItem.setText("File WSDL Import");
 		fileImportItem.addSelectionListener(WsdlTabListeners.createEprSelectionListener(false));
 		
-		// When placeholderImage3 is set, this item gets no image here.
-		if(IconResources.placeholderImage3==null)
+		// When wsdlFileImage is set, this item gets no image here.
+		if(IconResources.wsdlFileImage==null)
 		{
 			setToolImage(fileImportItem, IconResources.wsdlFileIconStream);
 		}
@@ -269,7 +269,7 @@ public class ToolbarPanel {
 		urlImportItem.addSelectionListener(WsdlTabListeners.createSecondarySelectionListener(false));		
 		
 		
-		if(IconResources.placeholderImage4==null)
+		if(IconResources.wsdlUrlImage==null)
 		{
 			setToolImage(urlImportItem, IconResources.wsdlUrlIconStream);
 		}
@@ -300,7 +300,7 @@ public class ToolbarPanel {
 		//add listener
 		searchManagerItem.addSelectionListener(SearchListeners.searchManagerToggleListener());
 		
-		if(IconResources.placeholderImage2==null)
+		if(IconResources.searchManImage==null)
 		{
 			setToolImage(searchManagerItem, IconResources.searchManIconStream);
 		}
@@ -318,7 +318,7 @@ public class ToolbarPanel {
 		//add listener
 		filterItem.addSelectionListener(ApplyListener.filterManagerToggleListener());
 		
-		if(IconResources.placeholderImage1==null)
+		if(IconResources.treeFilterImage==null)
 		{
 			setToolImage(filterItem, IconResources.treeFilterIconStream);
 		}

@@ -97,10 +97,10 @@ public class IconResources {
 	public static InputStream comFilterDisabledIconStream;
 	public static InputStream treeFilterIconStream;
 	public static final InputStream transparentIconStream = ResourceLoader.getStream(iconsRoot + "transparent.png");
-	public static Image placeholderImage1 = null;
-	public static Image placeholderImage2 = null;
-	public static Image placeholderImage3 = null;
-	public static Image placeholderImage4 = null;
+	public static Image treeFilterImage = null;
+	public static Image searchManImage = null;
+	public static Image wsdlFileImage = null;
+	public static Image wsdlUrlImage = null;
 	
 	public static Image program16Image = null;
 	public static Image program32Image = null;
