@@ -29,20 +29,20 @@ public class FileUtils {
 	 */
 	public static void extractJarResources(String jarFilename, String resourcesFileNamePrefix, String rootDir) {
 
-		JarFile dirItemsJar = null;
+		JarFile resourcesJar = null;
 
 		try {
 
-			dirItemsJar = new JarFile(new File(jarFilename));
+			resourcesJar = new JarFile(new File(jarFilename));
 
 		} catch (IOException e) {
 
 			Log.printStackTrace(e);
 		}
 
-		if (dirItemsJar != null) {
+		if (resourcesJar != null) {
 
-			Enumeration<JarEntry> entryEnu = dirItemsJar.entries();
+			Enumeration<JarEntry> entryEnu = resourcesJar.entries();
 
 			while (entryEnu.hasMoreElements()) {
 
@@ -54,7 +54,7 @@ public class FileUtils {
 						Log.error("File could not created from resource " + entryName); //$NON-NLS-1$
 			}
 			try {
-				dirItemsJar.close();
+				resourcesJar.close();
 			} catch (IOException e) {
 				Log.printStackTrace(e);
 			}

@@ -34,7 +34,6 @@ public class TreeNodeKey {
 	public int hashCode() {
 		// The identity hash pairs with the reference comparison in equals: two keys are equal only
 		// when they wrap the same node instance.
-		int i = System.identityHashCode(node);
-		return i;
+		return System.identityHashCode(node);
 	}
 }
