@@ -79,7 +79,7 @@ public class ExplorerMonitorStreamFactory extends MonitorStreamFactory {
 		String action = null;
 		if (message != null) {
 			type = MessageConstants.getMessageNameForType(message.getType());
-			if (message.getType() == 400 || message.getType() == 500) {
+			if (message.getType() == MessageConstants.INVOKE_MESSAGE || message.getType() == MessageConstants.FAULT_MESSAGE) {
 				action = message.getHeader().getInvokeOrFaultActionName();
 			} else if (message.getHeader().getAction() != null) {
 				action = message.getHeader().getAction().toString();
