@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import org.eclipse.jface.viewers.TreeNode;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.MenuItem;
 import org.minovel.jmeds.communication.DPWSProtocolVersion;
 import org.minovel.jmeds.communication.filter.AddressFilter;
 import org.minovel.jmeds.communication.structures.OutgoingDiscoveryInfo;
@@ -352,7 +353,7 @@ public class ExplorerConfig {
 		}
 	}
 
-	private static void check(org.eclipse.swt.widgets.MenuItem item, boolean selected) {
+	private static void check(MenuItem item, boolean selected) {
 		if (item != null && !item.isDisposed()) {
 			item.setSelection(selected);
 		}

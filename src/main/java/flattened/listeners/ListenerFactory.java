@@ -19,6 +19,7 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MenuItem;
@@ -120,8 +121,8 @@ public class ListenerFactory {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				CTabItem item = (CTabItem) e.item;
-				if (item.getControl() instanceof org.eclipse.swt.widgets.Composite) {
-					((org.eclipse.swt.widgets.Composite) item.getControl()).layout(true, true);
+				if (item.getControl() instanceof Composite) {
+					((Composite) item.getControl()).layout(true, true);
 				}
 			}
 		};

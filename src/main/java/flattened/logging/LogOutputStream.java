@@ -1,6 +1,7 @@
 package flattened.logging;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.swt.widgets.Text;
@@ -12,7 +13,7 @@ import flattened.session.SessionManager;
  * Receives the program's log output (UTF-8) and appends it to the debug console of the Debug
  * Management tab.
  */
-public class LogOutputStream extends java.io.OutputStream {
+public class LogOutputStream extends OutputStream {
 
 	private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
