@@ -43,7 +43,7 @@ public class ToolbarActions {
 	/**
 	 * "Import File": imports a WSDL file picked in a dialog into the repository.
 	 */
-	public static void openEpr(boolean showEPRDialog) {
+	public static void importWsdlFile(boolean showEPRDialog) {
 		FileDialog dialog = new FileDialog(DPWSExplorer3.shell, SWT.OPEN);
 		dialog.setText("Import WSDL File");
 		dialog.setFilterExtensions(new String[] { "*.wsdl", "*.*" }); //$NON-NLS-1$ //$NON-NLS-2$
@@ -56,7 +56,7 @@ public class ToolbarActions {
 	/**
 	 * "Import URL": imports the WSDL at a URL asked for in a dialog into the repository.
 	 */
-	public static void openEprSecondary(boolean showEPRDialog) {
+	public static void importWsdlUrl(boolean showEPRDialog) {
 		InputDialog dialog = new InputDialog(DPWSExplorer3.shell, "Import WSDL URL", "URL of the WSDL:", "http://", null); //$NON-NLS-3$
 		if (dialog.open() == Window.OK) {
 			importAndReport(dialog.getValue().trim());
@@ -107,7 +107,7 @@ public class ToolbarActions {
 	 * "Create Service": adds for each selected port type a service node with its operations, read
 	 * from its WSDL, to the device tree.
 	 */
-	public static void showHelp() {
+	public static void createServices() {
 		TreeNode root = ExplorerConfig.getRoot();
 		for (Object selected : ((IStructuredSelection) PortTypeViewer.getInstance().getSelection()).toList()) {
 			QName portType = ((PortTypeModel) selected).getPortType();

@@ -86,7 +86,7 @@ public class ToolbarPanel {
 		createServiceItem = new ToolItem(importToolBar, SWT.NONE);
 		createServiceItem.setText("Create Service");
 		createServiceItem.setToolTipText("Create service(s) from the selected WSDL(s).");
-		createServiceItem.addSelectionListener(WsdlTabListeners.createHelpSelectionAdapter());
+		createServiceItem.addSelectionListener(WsdlTabListeners.createServiceSelectionAdapter());
 
 		// pack gives the toolbar its preferred size, which getSize then reads.
 		importToolBar.pack();

@@ -224,7 +224,7 @@ public class WsdlTabListeners {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				openRepositoryOnce();
-				ToolbarActions.openEpr(showEPRDialog);			
+				ToolbarActions.importWsdlFile(showEPRDialog);			
 			}
 		};
 	}
@@ -245,16 +245,16 @@ public class WsdlTabListeners {
 			public void widgetSelected(SelectionEvent e) {
 				// Like the file import listener, this one opens the repository first when it is closed.
 				openRepositoryOnce();
-				ToolbarActions.openEprSecondary(showEPRDialog);			
+				ToolbarActions.importWsdlUrl(showEPRDialog);			
 			}
 		};
 	}
 
-	public static SelectionAdapter createHelpSelectionAdapter(){
+	public static SelectionAdapter createServiceSelectionAdapter(){
 		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				ToolbarActions.showHelp();			
+				ToolbarActions.createServices();			
 			}
 		};
 	}

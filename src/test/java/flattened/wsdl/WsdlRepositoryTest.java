@@ -129,7 +129,7 @@ public class WsdlRepositoryTest {
 	public void createsAServiceNodeWithItsOperations() {
 		ui(() -> {
 			importAndSelectPrinter();
-			ToolbarActions.showHelp();
+			ToolbarActions.createServices();
 			TreeNode[] nodes = ExplorerConfig.getRoot().getChildren();
 			TreeNode service = nodes[nodes.length - 1];
 			assertEquals(PRINTER, service.getValue());
