@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.TreeNode;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
+import org.minovel.jmeds.communication.CommunicationManager;
 import org.minovel.jmeds.description.DescriptionRepository;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
 import org.minovel.jmeds.types.QName;
@@ -77,7 +78,7 @@ public class ToolbarActions {
 	 * document that is no WSDL is refused with an IOException.
 	 */
 	public static void importWsdl(String location) throws IOException {
-		DescriptionRepository.getInstance("DPWS").importWsdl(location); //$NON-NLS-1$
+		DescriptionRepository.getInstance(CommunicationManager.DPWS_ID).importWsdl(location);
 		refreshViews();
 	}
 
@@ -95,7 +96,7 @@ public class ToolbarActions {
 			if (path == null) {
 				continue;
 			}
-			try (InputStream in = DescriptionRepository.getInstance("DPWS").getWsdlInputStream(portType)) { //$NON-NLS-1$
+			try (InputStream in = DescriptionRepository.getInstance(CommunicationManager.DPWS_ID).getWsdlInputStream(portType)) {
 				Files.copy(in, Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException e) {
 				SearchMode.showError("WSDL Export", path + ": " + e.getMessage());
@@ -113,7 +114,7 @@ public class ToolbarActions {
 			QName portType = ((PortTypeModel) selected).getPortType();
 			List<TreeNode> operations = new ArrayList<TreeNode>();
 			ViewOptions service = new ViewOptions(portType);
-			try (InputStream in = DescriptionRepository.getInstance("DPWS").getWsdlInputStream(portType)) { //$NON-NLS-1$
+			try (InputStream in = DescriptionRepository.getInstance(CommunicationManager.DPWS_ID).getWsdlInputStream(portType)) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				factory.setNamespaceAware(true);
 				NodeList portTypes = factory.newDocumentBuilder().parse(in).getElementsByTagNameNS(WSDL_NAMESPACE, "portType"); //$NON-NLS-1$
