@@ -84,9 +84,9 @@ public class DeviceTreePanel extends Composite {
 		});
 		// An operation or event source shows its own view in the right pane.
 		viewer.addSelectionChangedListener(e -> {
-			Object node = ((IStructuredSelection) e.getSelection()).getFirstElement();
-			if (node != null && (((ViewOptions) node).getValue() instanceof Operation || ((ViewOptions) node).getValue() instanceof DefaultEventSource)) {
-				AppLocator.show((ViewOptions) node);
+			ViewOptions node = (ViewOptions) ((IStructuredSelection) e.getSelection()).getFirstElement();
+			if (node != null && (node.getValue() instanceof Operation || node.getValue() instanceof DefaultEventSource)) {
+				AppLocator.show(node);
 			}
 		});
 		viewer.setInput(ExplorerConfig.getRoot());
