@@ -24,7 +24,7 @@ import org.minovel.jmeds.types.ProbeScopeSet;
 import org.minovel.jmeds.types.QName;
 import org.minovel.jmeds.types.URI;
 
-import flattened.devices.Device2;
+import flattened.devices.DeviceFile;
 import flattened.filtermodel.FilterGroup;
 import flattened.gui.MainMenu;
 import flattened.gui.ToolbarPanel;
@@ -173,7 +173,7 @@ public class ExplorerConfig {
 	public static boolean forceOnline = false;
 	public static boolean refreshAll = false;
 	public static boolean autoPackColumns = true;
-	public static Collection<Device2> devices = new ArrayList<Device2>();
+	public static Collection<DeviceFile> devices = new ArrayList<DeviceFile>();
 
 	// ########## filters ##########
 	/** The device filter; null means no device filter. */

@@ -8,11 +8,11 @@ import org.minovel.jmeds.service.DefaultDevice;
  */
 public class DeviceInstance {
 
-	private final Device2 parent;
+	private final DeviceFile parent;
 	private final DefaultDevice device;
 	private int status = 1;
 
-	public DeviceInstance(Device2 parent, DefaultDevice device) {
+	public DeviceInstance(DeviceFile parent, DefaultDevice device) {
 		this.parent = parent;
 		this.device = device;
 	}
@@ -20,7 +20,7 @@ public class DeviceInstance {
 	/**
 	 * The device file it was started from.
 	 */
-	public Device2 getParent() {
+	public DeviceFile getParent() {
 		return parent;
 	}
 

@@ -42,7 +42,7 @@ import com.googlecode.ixmerix.classparser.impl.TypesInfoParserImpl;
 import com.googlecode.ixmerix.domain.JavaClass;
 
 import flattened.config.ExplorerConfig;
-import flattened.devices.Device2;
+import flattened.devices.DeviceFile;
 import flattened.devices.DeviceInstance;
 import flattened.devices.LaunchMode;
 import flattened.gui.MainTabFolder;
@@ -118,7 +118,7 @@ public class ActionController {
 	/**
 	 * Loads the device class of the device's file; a file without one gives a message.
 	 */
-	public void load(Device2 dev) {
+	public void load(DeviceFile dev) {
 		try {
 			dev.setDeviceClass(findDeviceClass(dev.getFile()));
 		} catch (Exception e) {
@@ -205,7 +205,7 @@ public class ActionController {
 				inst.setStatus(1);
 				inst.getParent().setStatus(2);
 			} else {
-				final Device2 dev = (Device2) element;
+				final DeviceFile dev = (DeviceFile) element;
 				if (dev.getStatus() == 0) {
 					load(dev);
 					if (dev.getStatus() == 0) {
@@ -231,7 +231,7 @@ public class ActionController {
 		DeviceStarterWindow.refresh();
 	}
 
-	private void startMain(final Device2 dev) throws Exception {
+	private void startMain(final DeviceFile dev) throws Exception {
 		final Method main = dev.getDeviceClass().getMethod("main", String[].class);
 		final String[] args = dev.getArguments();
 		final List<DefaultDevice> before = LocalBus.runningDevices();
@@ -273,7 +273,7 @@ public class ActionController {
 		});
 	}
 
-	private void addInstance(Device2 dev, DefaultDevice device) {
+	private void addInstance(DeviceFile dev, DefaultDevice device) {
 		dev.addInstance(new DeviceInstance(dev, device));
 		dev.setStatus(2);
 	}
@@ -294,7 +294,7 @@ public class ActionController {
 		DeviceStarterWindow.refresh();
 	}
 
-	public void stopAll(Device2 dev) {
+	public void stopAll(DeviceFile dev) {
 		for (Iterator<DeviceInstance> it = dev.getInstances(); it.hasNext();) {
 			DeviceInstance inst = it.next();
 			if (inst.getStatus() == 1) {
@@ -307,7 +307,7 @@ public class ActionController {
 	/**
 	 * Shows a device file: its running instance in the device tree, else what is known of it.
 	 */
-	public void openDevice(Device2 dev) {
+	public void openDevice(DeviceFile dev) {
 		for (Iterator<DeviceInstance> it = dev.getInstances(); it.hasNext();) {
 			DeviceInstance inst = it.next();
 			if (inst.getStatus() == 1) {
@@ -364,8 +364,8 @@ public class ActionController {
 			historyCombo.setToolTipText("Arguments used before");
 			historyCombo.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
 				Object obj = selected();
-				if (obj instanceof Device2 && ((Device2) obj).getLaunchMode() == LaunchMode.MAINMETHOD && ((Device2) obj).getStatus() == 1) {
-					((Device2) obj).setArguments(historyCombo.getText().split(" "));
+				if (obj instanceof DeviceFile && ((DeviceFile) obj).getLaunchMode() == LaunchMode.MAINMETHOD && ((DeviceFile) obj).getStatus() == 1) {
+					((DeviceFile) obj).setArguments(historyCombo.getText().split(" "));
 					DeviceStarterWindow.refresh();
 				}
 			}));
@@ -379,7 +379,7 @@ public class ActionController {
 				Object obj = selected();
 				switch (action) {
 				case 0:
-					load((Device2) obj);
+					load((DeviceFile) obj);
 					break;
 				case 1:
 					start(obj);
@@ -388,11 +388,11 @@ public class ActionController {
 					if (obj instanceof DeviceInstance) {
 						stop((DeviceInstance) obj);
 					} else {
-						stopAll((Device2) obj);
+						stopAll((DeviceFile) obj);
 					}
 					break;
 				default:
-					stopAll((Device2) obj);
+					stopAll((DeviceFile) obj);
 				}
 			}));
 			return button;

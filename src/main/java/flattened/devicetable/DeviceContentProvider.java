@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 
-import flattened.devices.Device2;
+import flattened.devices.DeviceFile;
 
 /**
  * Rows of the device table: each device of the input collection, followed by its instances.
@@ -18,7 +18,7 @@ public class DeviceContentProvider implements IStructuredContentProvider {
 	public Object[] getElements(Object inputElement) {
 		List<Object> rows = new ArrayList<Object>();
 		for (Object obj : (Collection<?>) inputElement) {
-			Device2 dev = (Device2) obj;
+			DeviceFile dev = (DeviceFile) obj;
 			rows.add(dev);
 			for (Iterator<?> it = dev.getInstances(); it.hasNext();) {
 				rows.add(it.next());

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.minovel.jmeds.explorer3.DPWSExplorer3;
 
 import flattened.config.ExplorerConfig;
-import flattened.devices.Device2;
+import flattened.devices.DeviceFile;
 import flattened.search.SearchMode;
 import flattened.util.FileUtils;
 
@@ -91,14 +91,14 @@ public class DeviceStarterWindow {
 		}
 	}
 
-	public static Device2 createAndLoadPlugin(String path) {
+	public static DeviceFile createAndLoadPlugin(String path) {
 		try {
 			FileUtils.copyToPluginsDir(path);
 		} catch (IOException e) {
 			SearchMode.showError("Create and Load Plugin", e.getMessage());
 			return null;
 		}
-		Device2 dev = addDevice(new File(PLUGINS, new File(path).getName()));
+		DeviceFile dev = addDevice(new File(PLUGINS, new File(path).getName()));
 		ActionController.getInstance().load(dev);
 		return dev;
 	}
@@ -106,13 +106,13 @@ public class DeviceStarterWindow {
 	/**
 	 * The device of this file in ExplorerConfig.devices, added if it is not there yet.
 	 */
-	public static Device2 addDevice(File file) {
-		for (Device2 dev : ExplorerConfig.devices) {
+	public static DeviceFile addDevice(File file) {
+		for (DeviceFile dev : ExplorerConfig.devices) {
 			if (dev.getFile().getAbsoluteFile().equals(file.getAbsoluteFile())) {
 				return dev;
 			}
 		}
-		Device2 dev = new Device2(file);
+		DeviceFile dev = new DeviceFile(file);
 		ExplorerConfig.devices.add(dev);
 		refresh();
 		return dev;

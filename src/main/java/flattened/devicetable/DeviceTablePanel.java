@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.minovel.jmeds.types.LocalizedString;
 
 import flattened.config.ExplorerConfig;
-import flattened.devices.Device2;
+import flattened.devices.DeviceFile;
 import flattened.devices.DeviceInstance;
 import flattened.devices.LaunchMode;
 import flattened.images.ImageFactory;
@@ -84,7 +84,7 @@ public class DeviceTablePanel extends Composite {
 		viewer.addSelectionChangedListener(new ISelectionChangedListener() {			
 			
 			// An empty selection gives index -1 and turns the actions off. Any element that is not
-			// a DeviceInstance is cast to Device2.
+			// a DeviceInstance is cast to DeviceFile.
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				
@@ -125,7 +125,7 @@ public class DeviceTablePanel extends Composite {
 					
 				// if DeviceObject, set values accordingly
 				} else {
-					Device2 dev = (Device2) obj;
+					DeviceFile dev = (DeviceFile) obj;
 					ActionController.getInstance().setArgumentHistory(dev.getArgumentHistory());
 					// Loading is offered only for status 0, which the tooltip calls "not loaded".
 					ActionController.getInstance().setLoadEnabled(dev.getStatus() == 0);
@@ -167,8 +167,8 @@ public class DeviceTablePanel extends Composite {
 			// other lookup.
 			@Override
 			public Image getImage(Object element) {
-				if (element instanceof Device2) {
-					Device2 dev = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile dev = (DeviceFile) element;
 					if (dev.getStatus() == 1
 							|| dev.getStatus() == 2) {
 						BitSet devstat = new BitSet();
@@ -204,8 +204,8 @@ public class DeviceTablePanel extends Composite {
 			// running, and every other value shows as stopped.
 			@Override
 			public String getToolTipText(Object element) {
-				if (element instanceof Device2) {
-					Device2 dev = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile dev = (DeviceFile) element;
 					int stat = dev.getStatus();
 					switch (stat) {
 					case 0:
@@ -242,8 +242,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			protected void setValue(Object element, Object value) {
-				if (element instanceof Device2) {
-					Device2 dev = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile dev = (DeviceFile) element;
 					dev.setStatus((Integer) value);
 				} else {
 					DeviceInstance inst = (DeviceInstance) element;
@@ -257,8 +257,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			protected Object getValue(Object element) {
-				if (element instanceof Device2) {
-					Device2 dev = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile dev = (DeviceFile) element;
 					if ((dev.getStatus() == 1)
 							|| (dev.getStatus() == 2)) {
 						return true;
@@ -309,8 +309,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			public String getText(Object element) {
-				if (element instanceof Device2) {
-					Device2 device = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile device = (DeviceFile) element;
 					boolean loaded = (device.getStatus() == 1)
 							|| (device.getStatus() == 2);
 
@@ -335,8 +335,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			public String getToolTipText(Object element) {
-				if (element instanceof Device2) {
-					Device2 device = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile device = (DeviceFile) element;
 					// Here only status 1 counts as loaded, so a started device takes the file-name
 					// branch.
 					boolean loaded = (device.getStatus() == 1);
@@ -356,11 +356,11 @@ public class DeviceTablePanel extends Composite {
 
 					@Override
 					public void doubleClick(DoubleClickEvent event) {
-						// Any element that is not a Device2 is passed on as a DeviceInstance.
+						// Any element that is not a DeviceFile is passed on as a DeviceInstance.
 						Object obj = viewer.getElementAt(table
 								.getSelectionIndex());
-						if (obj instanceof Device2) {
-							ActionController.getInstance().openDevice((Device2) obj);
+						if (obj instanceof DeviceFile) {
+							ActionController.getInstance().openDevice((DeviceFile) obj);
 						} else {
 							ActionController.getInstance().openInstance((DeviceInstance) obj);
 						}
@@ -376,8 +376,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			public String getText(Object element) {
-				if (element instanceof Device2) {
-					Device2 device = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile device = (DeviceFile) element;
 					boolean loaded = (device.getStatus() == 1)
 							|| (device.getStatus() == 2);
 
@@ -403,8 +403,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			public String getToolTipText(Object element) {
-				if (element instanceof Device2) {
-					Device2 device = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile device = (DeviceFile) element;
 					boolean loaded = (device.getStatus() == 1);
 
 					if (loaded) {
@@ -439,8 +439,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			protected void setValue(Object element, Object value) {
-				if (element instanceof Device2) {
-					Device2 dev = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile dev = (DeviceFile) element;
 
 					if (dev.isEditable()) {
 						// The combo editor hands back the selected item index. That index is
@@ -463,8 +463,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			protected Object getValue(Object element) {
-				if (element instanceof Device2) {
-					Device2 dev = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile dev = (DeviceFile) element;
 					// The combo opens on the mode that is set.
 					if (dev.isEditable()) {
 						return dev.getLaunchMode() == LaunchMode.MAINMETHOD ? 1 : 0;
@@ -481,8 +481,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				if (element instanceof Device2) {
-					Device2 dev = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile dev = (DeviceFile) element;
 					if (dev.isEditable()) {
 						if (comboEditor == null) {
 							comboEditor = new ComboBoxCellEditor(table, callModes);
@@ -497,8 +497,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			protected boolean canEdit(Object element) {
-				if (element instanceof Device2) {
-					Device2 dev = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile dev = (DeviceFile) element;
 					// Only loaded (status 1) editable devices may change mode. Started devices and
 					// instances keep theirs.
 					if ((dev.getStatus() == 1) && dev.isEditable()) {
@@ -520,8 +520,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			public String getText(Object element) {
-				if (element instanceof Device2) {
-					Device2 device = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile device = (DeviceFile) element;
 					// Arguments are shown only for status 1. Started devices show an empty cell.
 					boolean loaded = (device.getStatus() == 1);
 					return loaded ? device.getArgumentsText() : "";
@@ -532,8 +532,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			public String getToolTipText(Object element) {
-				if (element instanceof Device2) {
-					Device2 device = (Device2) element;
+				if (element instanceof DeviceFile) {
+					DeviceFile device = (DeviceFile) element;
 					if (device.getLaunchMode() == LaunchMode.MAINMETHOD)
 						return "Add arguments for main method call (optional).";
 					else
@@ -555,8 +555,8 @@ public class DeviceTablePanel extends Composite {
 
 			@Override
 			protected void setValue(Object elem, Object value) {
-				if (elem instanceof Device2) {
-					Device2 dev = (Device2) elem;
+				if (elem instanceof DeviceFile) {
+					DeviceFile dev = (DeviceFile) elem;
 
 					// get arguments, split at space
 					String text = (String) value;
@@ -567,14 +567,14 @@ public class DeviceTablePanel extends Composite {
 					dev.setArguments(args);
 
 				}
-				// The row is relabelled even when the element is not a Device2.
+				// The row is relabelled even when the element is not a DeviceFile.
 				viewer.update(elem, columnTitles);
 			}
 
 			@Override
 			protected Object getValue(Object elem) {
-				if (elem instanceof Device2) {
-					Device2 dev = (Device2) elem;
+				if (elem instanceof DeviceFile) {
+					DeviceFile dev = (DeviceFile) elem;
 					return dev.getArgumentsText();
 				}
 				return "";
@@ -594,8 +594,8 @@ public class DeviceTablePanel extends Composite {
 			@Override
 			protected boolean canEdit(Object elem) {
 				// Arguments can be edited only for loaded devices in MAINMETHOD mode.
-				if (elem instanceof Device2) {
-					Device2 dev = (Device2) elem;
+				if (elem instanceof DeviceFile) {
+					DeviceFile dev = (DeviceFile) elem;
 					if (dev.getStatus() == 1
 							&& dev.getLaunchMode().equals(LaunchMode.MAINMETHOD)) {
 						return true;

@@ -27,7 +27,7 @@ import org.minovel.jmeds.service.DefaultDevice;
 import org.minovel.jmeds.service.reference.DeviceReference;
 
 import flattened.config.ExplorerConfig;
-import flattened.devices.Device2;
+import flattened.devices.DeviceFile;
 import flattened.devices.DeviceInstance;
 import flattened.devices.LaunchMode;
 import flattened.util.PluginClassLoader;
@@ -46,9 +46,9 @@ public class DeviceStarterTest {
 		ui(DeviceStarterWindow::open);
 	}
 
-	private static Device2 loaded(File file) {
+	private static DeviceFile loaded(File file) {
 		return ui(() -> {
-			Device2 dev = DeviceStarterWindow.addDevice(file);
+			DeviceFile dev = DeviceStarterWindow.addDevice(file);
 			ActionController.getInstance().load(dev);
 			return dev;
 		});
@@ -76,7 +76,7 @@ public class DeviceStarterTest {
 		return false;
 	}
 
-	private static DeviceInstance lastInstance(Device2 dev) {
+	private static DeviceInstance lastInstance(DeviceFile dev) {
 		DeviceInstance last = null;
 		for (Iterator<DeviceInstance> it = dev.getInstances(); it.hasNext();) {
 			last = it.next();
@@ -86,7 +86,7 @@ public class DeviceStarterTest {
 
 	@Test
 	public void loadsStartsAndStopsByConstructor() {
-		Device2 dev = loaded(exampleClass);
+		DeviceFile dev = loaded(exampleClass);
 		assertEquals(1, dev.getStatus());
 		assertEquals("ExampleDevice", cell(dev, 1));
 		assertEquals("Please choose...", cell(dev, 2));
@@ -110,7 +110,7 @@ public class DeviceStarterTest {
 
 	@Test
 	public void startsByMainMethodAndStopsAll() {
-		Device2 dev = loaded(exampleClass);
+		DeviceFile dev = loaded(exampleClass);
 		ui(() -> {
 			dev.setLaunchMode(LaunchMode.MAINMETHOD);
 			dev.setArguments(new String[] { "-x", "1" });
@@ -129,7 +129,7 @@ public class DeviceStarterTest {
 
 	@Test
 	public void callAndArgumentCellsKeepAndSplitValues() {
-		Device2 dev = loaded(exampleClass);
+		DeviceFile dev = loaded(exampleClass);
 		ui(() -> {
 			dev.setLaunchMode(LaunchMode.MAINMETHOD);
 			dev.setArguments(new String[] { "a", "b" });
@@ -146,7 +146,7 @@ public class DeviceStarterTest {
 		assertEquals(0, dev.getArguments().length);
 	}
 
-	private static void editArguments(Device2 dev, String text) {
+	private static void editArguments(DeviceFile dev, String text) {
 		ui(() -> {
 			TableViewer viewer = DeviceStarterWindow.getDeviceViewer();
 			viewer.editElement(dev, 3);
@@ -169,7 +169,7 @@ public class DeviceStarterTest {
 			}
 		}
 		new File("plugins", jar.getName()).delete();
-		Device2 dev = ui(() -> DeviceStarterWindow.createAndLoadPlugin(jar.getPath()));
+		DeviceFile dev = ui(() -> DeviceStarterWindow.createAndLoadPlugin(jar.getPath()));
 		assertTrue(new File("plugins", jar.getName()).isFile());
 		assertEquals(new File("plugins", jar.getName()), dev.getFile());
 		assertEquals(1, dev.getStatus());
@@ -196,7 +196,7 @@ public class DeviceStarterTest {
 
 	@Test
 	public void launchModeFollowsTheClassMembers() {
-		Device2 dev = new Device2(new File("x.class"));
+		DeviceFile dev = new DeviceFile(new File("x.class"));
 		dev.setDeviceClass(OnlyMain.class);
 		assertEquals(LaunchMode.MAINMETHOD, dev.getLaunchMode());
 		assertFalse(dev.isEditable());

@@ -12,7 +12,7 @@ import java.util.List;
  * for its main method and the instances started from it. Status 0 not loaded, 1 loaded, 2
  * started.
  */
-public class Device2 {
+public class DeviceFile {
 
 	private final File file;
 	private int status = 0;
@@ -23,7 +23,7 @@ public class Device2 {
 	private final LinkedList<String> argumentHistory = new LinkedList<String>();
 	private final List<DeviceInstance> instances = new ArrayList<DeviceInstance>();
 
-	public Device2(File file) {
+	public DeviceFile(File file) {
 		this.file = file;
 	}
 
