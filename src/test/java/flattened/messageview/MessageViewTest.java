@@ -100,7 +100,7 @@ public class MessageViewTest {
 				key.type = type;
 				key.character = SWT.CR;
 				key.keyCode = SWT.CR;
-				DPWSExplorer3.display.post(key);
+				ui(() -> DPWSExplorer3.display.post(key));
 			}
 		}
 		assertFalse(probe.isAlive());
@@ -178,7 +178,7 @@ public class MessageViewTest {
 			record("10.0.0.5:3702");
 		}
 		waitFor(() -> rows() == 60, 10000);
-		assertTrue(ui(() -> viewer.getTable().getClientArea().intersects(viewer.getTable().getItem(59).getBounds())));
+		waitFor(() -> ui(() -> viewer.getTable().getClientArea().intersects(viewer.getTable().getItem(59).getBounds())), 5000);
 	}
 
 	@Test
