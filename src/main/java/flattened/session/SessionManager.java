@@ -9,6 +9,7 @@ import org.minovel.jmeds.configuration.DPWSProperties;
 
 import flattened.client.Explorer3Client;
 import flattened.config.ExplorerConfig;
+import flattened.filter2.FilterManager;
 import flattened.gui.MainMenu;
 import flattened.gui.MainTabFolder;
 import flattened.gui.MainWindow;
@@ -20,7 +21,7 @@ import flattened.wsdl.WsdlTabListeners;
 
 /**
  * Starts the program's session parts: the client, the managers and the extra tabs of the main tab
- * folder (B: Debug, C: WSDL Repository, D: Security Management).
+ * folder (Debug, WSDL Repository, Security Management).
  */
 public class SessionManager {
 
@@ -61,9 +62,9 @@ public class SessionManager {
 	 */
 	public static void showFilterManager(boolean show) {
 		ExplorerConfig.showFilterManager = show;
-		flattened.filter2.FilterManager manager = flattened.filter2.FilterManager.getInstance();
+		FilterManager manager = FilterManager.getInstance();
 		if (show) {
-			flattened.filter2.FilterManager.init();
+			FilterManager.init();
 		}
 		manager.setVisible(show);
 		manager.getGridData().exclude = !show;
