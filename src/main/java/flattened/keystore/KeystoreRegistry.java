@@ -127,20 +127,20 @@ public class KeystoreRegistry {
 
 		public CertificateInfo(X509Certificate certificate) throws InvalidNameException {
 			this.certificate = certificate;
-			Map<String, String> s = nameParts(certificate.getSubjectX500Principal());
-			subjectCommonName = s.get("CN");
-			subjectOrganizationName = s.get("O");
-			subjectOrganizationUnit = s.get("OU");
-			subjectCity = s.get("L");
-			subjectState = s.get("ST");
-			subjectCountryCode = s.get("C");
-			Map<String, String> i = nameParts(certificate.getIssuerX500Principal());
-			issuerCommonName = i.get("CN");
-			issuerOrganizationName = i.get("O");
-			issuerOrganizationUnit = i.get("OU");
-			issuerCity = i.get("L");
-			issuerState = i.get("ST");
-			issuerCountryCode = i.get("C");
+			Map<String, String> subjectParts = nameParts(certificate.getSubjectX500Principal());
+			subjectCommonName = subjectParts.get("CN");
+			subjectOrganizationName = subjectParts.get("O");
+			subjectOrganizationUnit = subjectParts.get("OU");
+			subjectCity = subjectParts.get("L");
+			subjectState = subjectParts.get("ST");
+			subjectCountryCode = subjectParts.get("C");
+			Map<String, String> issuerParts = nameParts(certificate.getIssuerX500Principal());
+			issuerCommonName = issuerParts.get("CN");
+			issuerOrganizationName = issuerParts.get("O");
+			issuerOrganizationUnit = issuerParts.get("OU");
+			issuerCity = issuerParts.get("L");
+			issuerState = issuerParts.get("ST");
+			issuerCountryCode = issuerParts.get("C");
 		}
 
 		private static Map<String, String> nameParts(X500Principal principal) throws InvalidNameException {
