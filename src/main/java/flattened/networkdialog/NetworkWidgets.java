@@ -133,10 +133,10 @@ public class NetworkWidgets {
 	private static String[] interfaces(boolean ipv6) {
 		List<String> names = new ArrayList<String>();
 		try {
-			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-				for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+			for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
 					if (ipv6 ? address instanceof Inet6Address : address instanceof Inet4Address) {
-						names.add(ni.getName() + " (" + address.getHostAddress() + ")");
+						names.add(networkInterface.getName() + " (" + address.getHostAddress() + ")");
 						break;
 					}
 				}
