@@ -100,7 +100,7 @@ public class MessageViewTest {
 				key.type = type;
 				key.character = SWT.CR;
 				key.keyCode = SWT.CR;
-				ui(() -> DPWSExplorer3.display.post(key));
+				DPWSExplorer3.display.asyncExec(() -> DPWSExplorer3.display.post(key));
 			}
 		}
 		assertFalse(probe.isAlive());
